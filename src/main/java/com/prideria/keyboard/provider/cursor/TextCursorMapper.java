@@ -1,0 +1,38 @@
+package com.prideria.keyboard.provider.cursor;
+
+import android.database.Cursor;
+
+import com.prideria.keyboard.model.Shortcut;
+
+import java.util.ArrayList;
+
+public class TextCursorMapper extends CursorMapper<Shortcut>
+{
+
+    /**
+     * Returns null for a null cursor. Reads from the current position to the end without closing
+     * the cursor.
+     */
+    public ArrayList<Shortcut> readList(Cursor c)
+    {
+        if (c == null)
+            return null;
+        // Used only as the list's initial capacity.
+        final int count = c.getCount();
+
+        final ArrayList<Shortcut> result = new ArrayList<Shortcut>(count);
+
+        while (c.moveToNext())
+        {
+            final Shortcut.ShortcutBuilder builder = new Shortcut.ShortcutBuilder();
+            readBase(builder, c);
+            builder.setText(c.getString(c.getColumnIndex("text")));
+            builder.setUpdatedTimestamp(c.getLong(c.getColumnIndex("updated_timestamp")));
+            builder.setCreatedTimestamp(c.getLong(c.getColumnIndex("created_timestamp")));
+
+            result.add(builder.build());
+        }
+        return result;
+
+    }
+}

@@ -1,0 +1,48 @@
+package com.prideria.keyboard.update.help;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.m;
+
+import java.util.HashMap;
+
+/**
+ * A pager adapter backed by {@link HelpPageFragment}
+ */
+class HelpPagerAdapter extends m {
+    /**
+     * Fragments are cached per position, so repeated calls return the same instance. HelpActivity
+     * relies on this to reach the view of the page currently shown.
+     */
+    private HashMap<Integer, HelpPageFragment> fragments;
+    private String[] texts;
+    private Context context;
+
+    HelpPagerAdapter(Context context, FragmentManager fm, String[] texts) {
+        super(fm);
+        this.context = context;
+        this.texts = texts;
+        fragments = new HashMap<>();
+    }
+
+    @Override
+    public int a() {
+        // There is one page per below-owl text.
+        return texts.length;
+    }
+
+    @Override
+    public Fragment c(int position) {
+        HelpPageFragment fragment = fragments.get(position);
+        if (fragment == null) {
+            String className = HelpPageFragment.class.getName();
+            fragment = (HelpPageFragment) Fragment.instantiate(context, className);
+            // A new fragment gets its position and text before it is handed to the pager.
+            fragment.setPage(position, texts[position]);
+            fragments.put(position, fragment);
+        }
+        return fragment;
+    }
+}

@@ -1,0 +1,252 @@
+package com.prideria.keyboard.update.suggest;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Locale;
+
+/**
+ * Words live in tables named after their first and last letters. Each table is created on the
+ * word's first insert, not in onCreate.
+ */
+public class WordDatabaseHelper extends SQLiteOpenHelper {
+
+	public WordDatabaseHelper(Context context, String name,
+			SQLiteDatabase.CursorFactory factory, int version) {
+		super(context, name, factory, version);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+
+	}
+
+	// returns -1 if the word doesn't exist
+	private int getFrequency(String word) {
+		// get the frequency of the word
+		int frequency = -1;
+		// Words shorter than two characters are never stored, so they always report -1.
+		if (TextUtils.isEmpty(word) || word.length() <= 1) {
+			return frequency;
+		}
+		word = word.toLowerCase(Locale.getDefault()).trim();
+		String charTableString = tableName(word);
+		Cursor query = null;
+		try {
+			query = getReadableDatabase().query(charTableString,
+					new String[] { "freq" }, "word = ?" ,
+					new String[] { word }, null, null, null);
+			if (query != null) {
+				if (query.getCount() > 0) {
+					while (query.moveToNext()) {
+						frequency = query.getInt(0);
+						break;
+					}
+				}
+				query.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return frequency;
+	}
+
+	public static void copyDatabaseFromAssets(Context con, String dbName) {
+		FileOutputStream fos2 = null;
+		InputStream is2 = null;
+		try {
+			Log.e("SWYPE_DB_HELPER", "copyDatabaseIntoAppPrivateStorage() : Start");
+			// Opening and closing the database first creates the file at getDatabasePath, so the
+			// asset bytes have a place to land.
+			con.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null)
+					.close();
+			File dbFile2 = con.getDatabasePath(dbName);
+			is2 = con.getAssets().open("" + dbName);
+			byte[] buffer = new byte[is2.available()];
+			is2.read(buffer);
+			fos2 = new FileOutputStream(dbFile2.getAbsolutePath());
+			fos2.write(buffer);
+			Log.e("SWYPE_DB_HELPER", "copyDatabaseIntoAppPrivateStorage() : Complete");
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (is2 != null) {
+					is2.close();
+				}
+				if (fos2 != null) {
+					fos2.close();
+				}
+			} catch (IOException io) {
+				io.printStackTrace();
+			}
+		}
+	}
+
+	// make sure it is not called on Main /UI thread
+	private void removeLeastUsed(String tableName, SQLiteDatabase database) {
+		if (tableName == null || database == null) {
+			return;
+		}
+		try {
+			// With rows in ascending freq order, the first row is the least used. At most one row
+			// is deleted per call, and only once the table holds 1000 rows or more.
+			Cursor query = database.query(tableName, null, null, null, null,
+					null, "freq ASC");
+			if (query != null) {
+				int maxCount = 1000;
+				if (query.getCount() >= maxCount) {
+					while (query.moveToNext()) {
+						// Column 0 is word, matching the column order used by CREATE TABLE in
+						// insertWord.
+						String theWord = query.getString(0);
+						database.delete(tableName, "word = ?",
+								new String[] { theWord });
+						Log.i("SWYPE_DB_HELPER","SwypeDataBaseHelper.checkToRemoveTheWord()"+theWord);
+						break;
+					}
+				}
+				query.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private String tableName(String prefixWord) {
+		char c1 = prefixWord.charAt(0);
+		char c2 = prefixWord.charAt(prefixWord.length() - 1);
+		if (!Character.isLetter(c1) || !(Character.isLetter(c2))) {
+			return null;
+		}
+		// Callers lower-case first, so "hello" maps to table sw_ho.
+		String tableName = "sw_" + c1 + c2;
+		return tableName;
+	}
+
+	private boolean insertWord(String prefixWord, int frequency) {
+		boolean wordExits = containsWord(prefixWord);
+		if(wordExits) {
+			Log.e("SWYPE_DB_HELPER", "Word Exist"+ prefixWord);
+		}
+		if (TextUtils.isEmpty(prefixWord) || prefixWord.length() <= 1 || wordExits) {
+			return false;
+		}
+		try {
+			prefixWord = prefixWord.toLowerCase(Locale.getDefault())
+					.trim();
+			SQLiteDatabase w = getWritableDatabase();
+			String tableName = tableName(prefixWord);
+			// create the table if it doesn't exist yet
+			Cursor query = null;
+			try {
+				query = w.query(tableName, null, null, null, null, null, null);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// Querying a missing table throws, which leaves query null, so the table is created
+			// here.
+			if (query == null) {
+				w.execSQL("CREATE TABLE " + tableName
+						+ " (word TEXT ,freq INTEGER)");
+			} else {
+				query.close();
+			}
+			ContentValues values = new ContentValues();
+			values.put("word", prefixWord);
+			// A new word stores the weight as given. Only the update path in addWord clamps it.
+			values.put("freq", frequency);
+			long resultRow = w.insert(tableName, null, values);
+			Log.i("SWYPE_DB_HELPER","Word |" + prefixWord + "| inserted at row no |" + resultRow+"|");
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	private boolean containsWord(String word1) {
+		int  frequency = getFrequency(word1);
+		return frequency != -1;
+	}
+
+	private boolean addWord(String word1, int changeInWeight) {
+
+		if (TextUtils.isEmpty(word1) || word1.length() <= 1) {
+			return false;
+		}
+		// getFrequency lower-cases and trims on its own, so looking up before normalising finds
+		// the same row.
+		int frequency = getFrequency(word1);
+		
+		SQLiteDatabase w = getWritableDatabase();
+		word1 = word1.toLowerCase(Locale.getDefault()).trim();
+		String tableName = tableName(word1);
+		// Evicting before the add keeps each table near 1000 rows.
+		removeLeastUsed(tableName,w);
+
+		// frequency == -1 means the word doesn't exist yet
+
+		if (frequency != -1) {
+			frequency = frequency + changeInWeight;
+			// Frequency is kept within 0..255. For example, 250 + 10 is stored as 255.
+			if (frequency > 255) {
+				frequency = 255;
+			}
+			if (frequency < 0) {
+				frequency = 0;
+			}
+			ContentValues values = new ContentValues();
+			values.put("freq", frequency);
+			w.update(tableName, values, "word = ?",
+					new String[] { word1 });
+			Log.i("SWYPE_DB_HELPER", "Frequency Update  of :" + word1 + ":with:"
+					+ frequency);
+			return true;
+		} else {
+			return insertWord(word1,changeInWeight);
+		}
+	}
+
+	public WordQueryTask searchWords(String prefixWord,
+			SuggestionCallback suggestionCallback) {
+		WordQueryTask query = null;
+		// Needs at least two characters, the same limit Builder.search applies.
+		if (prefixWord != null && prefixWord.length() > 1) {
+
+			SQLiteDatabase db = getReadableDatabase();
+			WordQueryTask.Builder queryBuilder = new WordQueryTask.Builder(db);
+			query = queryBuilder.search(prefixWord, suggestionCallback);
+
+		}
+		return query;
+	}
+
+	public void addWordInBackground(final String word, final int frequency) {
+		// Runs each add on a new thread, because removeLeastUsed and the writes must stay off the
+		// main thread.
+		new Thread(){
+			
+			@Override
+			public void run() {
+				addWord(word, frequency);
+				super.run();
+			}
+		}.start();
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+	}
+}
