@@ -48,6 +48,14 @@ public class ServiceRequester{
     public long sendPut(PutRequest request) {
         return sendRequest("PUT", request);
     }
+    /** Sends the request by the method its class stands for. */
+    public long submit(BaseRequest request) {
+        if (request instanceof BulkRequest bulk) return sendBulk(bulk);
+        if (request instanceof PostRequest post) return sendPost(post);
+        if (request instanceof PutRequest put) return sendPut(put);
+        if (request instanceof DeleteRequest delete) return sendDelete(delete);
+        return sendGet((GetRequest) request);
+    }
 
     /**
      * Reached through the callback from createCallback. It clears the pending entry for this

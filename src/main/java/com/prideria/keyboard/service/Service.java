@@ -144,10 +144,10 @@ public class Service extends BaseIntentService {
         // service.
         switch (resourceType) {
             case 1:
-                requestHandler = new WordsRepository(getApplicationContext());
+                requestHandler = new ShortcutsRepository(getApplicationContext());
                 break;
             case 2:
-                requestHandler = new ShortcutsRepository(getApplicationContext());
+                requestHandler = new WordsRepository(getApplicationContext());
                 break;
             case 3:
                 requestHandler = new PhrasesRepository(getApplicationContext());

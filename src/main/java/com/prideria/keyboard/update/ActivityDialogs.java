@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.prideria.keyboard.R;
-import com.prideria.keyboard.ime.KeyboardController;
+import lib.keyboard.core.controller.KeyboardController;
 import com.prideria.keyboard.model.Shortcut;
 import com.prideria.keyboard.model.Translation;
 import com.prideria.keyboard.model.WordEntry;
@@ -94,9 +94,9 @@ private void showAddTemplateDialog() {
 	View dialog = getLayoutInflater().inflate(R.layout.dialog_add_template, null);
 	final EditText te = (EditText) dialog.findViewById(R.id.dialog_command_edittext);
 	
-	builder.b(R.string.add_auto_text_dialog_title);
-	builder.b(dialog);
-	builder.c(R.string.add, new DialogInterface.OnClickListener() {
+	builder.setTitle(R.string.add_auto_text_dialog_title);
+	builder.setView(dialog);
+	builder.setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			String value = te.getText().toString();
@@ -120,13 +120,13 @@ private void showAddTemplateDialog() {
 				builder.setResultReceiver(mReceiver);
                 PostRequest mRequest =builder.build();
                 // Templates go through requester 3, and auto-text goes through requester 1.
-                ServiceRequesterPool.getInstance(ActivityDialogs.this).getRequester(3).execute(mRequest);
+                ServiceRequesterPool.getInstance(ActivityDialogs.this).getRequester(3).submit(mRequest);
 				ActivityDialogs.this.finish();
 			}
 		}
 	});
 
-	AlertDialog d = builder.a();
+	AlertDialog d = builder.create();
 	attachDismissListener(d);
 	d.show();
 }
@@ -137,9 +137,9 @@ private void showAddAutoTextDialog() {
 	final EditText autoKey = (EditText) dialog.findViewById(R.id.auto_text_key);
 	final EditText autoValue= (EditText) dialog.findViewById(R.id.auto_text_value);
 	
-	builder.b(R.string.add_auto_text_dialog_title);
-	builder.b(dialog);
-	builder.c(R.string.add, new DialogInterface.OnClickListener() {
+	builder.setTitle(R.string.add_auto_text_dialog_title);
+	builder.setView(dialog);
+	builder.setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			Editable key = autoKey.getText();
@@ -170,13 +170,13 @@ private void showAddAutoTextDialog() {
 				builder.setValues(cv);
 				builder.setResultReceiver(mReceiver);
                 PostRequest mRequest =builder.build();
-                ServiceRequesterPool.getInstance(ActivityDialogs.this).getRequester(1).execute(mRequest);
+                ServiceRequesterPool.getInstance(ActivityDialogs.this).getRequester(1).submit(mRequest);
 				ActivityDialogs.this.finish();
 			}
 		}
 	});
 
-	AlertDialog d = builder.a();
+	AlertDialog d = builder.create();
 	attachDismissListener(d);
 	d.show();
 }

@@ -34,7 +34,7 @@ public class AlertDialogFragment extends DialogFragment {
 	}
 
 	public void setButton(int textId, DialogInterface.OnClickListener listener) {
-		builder.a(textId, listener);
+		builder.setNegativeButton(textId, listener);
 	}
 	
 	public void setWindowParams(WindowManager.LayoutParams lp) {
@@ -50,15 +50,15 @@ public class AlertDialogFragment extends DialogFragment {
 	 */
 	public void setTitleAndMessage (int titleId, int msgId) {
 		if (titleId != 0) {
-			builder.b(titleId);
+			builder.setTitle(titleId);
 		}
 		if (msgId != 0) {
-			builder.a(msgId);
+			builder.setMessage(msgId);
 		}
 	}
 
 	public void setOtherButton(int textId, DialogInterface.OnClickListener listener) {
-		builder.c(textId, listener);
+		builder.setPositiveButton(textId, listener);
 	}
 	
 	public void setAltFocusable(boolean altFocusable) {
@@ -67,7 +67,7 @@ public class AlertDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
 		Window window = dialog.getWindow();
 		// Applied after the dialog is built, replacing its window attributes.
 		if (windowParams != null) {

@@ -15,7 +15,7 @@ import com.prideria.keyboard.R;
 import com.prideria.keyboard.app.FlinkApplication;
 
 import com.prideria.keyboard.model.BaseModel;
-import lib.keyboard.core.ui.adapter.ItemListAdapter;
+import lib.common.app.widget.list.ItemListAdapter;
 
 /**
  * Base for list editors with a delete flow in two steps: the first delete press enters multi
@@ -88,25 +88,25 @@ public abstract class BaseListActivity<DataType extends BaseModel> extends AppCo
     public void showConfirmDialog(int titleId) {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.a(getString(titleId));
+        dialog.setMessage(getString(titleId));
 
 
                 // Only the delete button runs onDeletePressed. Cancel just dismisses and leaves
                 // multi selection active.
-                dialog.c(R.string.delete, new DialogInterface.OnClickListener() {
+                dialog.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         onDeletePressed();
                     }
                 });
-                dialog.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                dialog.a().show();
+                dialog.create().show();
     }
 
     /**
@@ -167,7 +167,7 @@ public abstract class BaseListActivity<DataType extends BaseModel> extends AppCo
         setContentView(R.layout.activity_editor);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        m().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = findViewById(R.id.editor_recycler_view);
 
         initViews();
@@ -200,7 +200,7 @@ public abstract class BaseListActivity<DataType extends BaseModel> extends AppCo
                 return true;
             case android.R.id.home:
                 // Home behaves like back: while selecting, it only leaves multi selection.
-                if (exitSelectionMode()) androidx.core.app.e.c(this);
+                if (exitSelectionMode()) androidx.core.app.NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
 

@@ -11,22 +11,22 @@ import com.prideria.keyboard.update.util.BitmapUtil;
  */
 public class BitmapCache {
 	private static BitmapCache instance;
-	private a.d.e<Integer, Bitmap> cache;
+	private androidx.collection.LruCache<Integer, Bitmap> cache;
 	private int width;
 	private int height;
 
 	private BitmapCache(final Context context, long cacheSize) {
-		cache = new a.d.e<Integer, Bitmap>((int) cacheSize) {
+		cache = new androidx.collection.LruCache<Integer, Bitmap>((int) cacheSize) {
 			// Size of an entry
 			@Override
-			protected int b(Integer id, Bitmap bitmap) {
+			protected int sizeOf(Integer id, Bitmap bitmap) {
 				// Sizes are byte counts, so the constructor's cacheSize is a byte budget.
 				return BitmapUtil.getBitmapByteCount(bitmap);
 			}
 
 			// Loads an entry that is not cached yet
 			@Override
-			protected Bitmap a(Integer id) {
+			protected Bitmap create(Integer id) {
 				try {
 					return BitmapUtil.decodeSampledResource(context.getResources(), id, BitmapCache.this.width, BitmapCache.this.height);
 				}
@@ -39,7 +39,7 @@ public class BitmapCache {
 
 			// Called when an entry leaves the cache
 			@Override
-			protected void a(boolean evicted, Integer id, Bitmap oldValue, Bitmap newValue) {
+			protected void entryRemoved(boolean evicted, Integer id, Bitmap oldValue, Bitmap newValue) {
 				Log.i("CACHE", "Cache.Cache(...).new LruCache() {...}.entryRemoved()");
 				// Removed bitmaps are recycled, so a caller must not keep using one after it
 				// leaves the cache.
@@ -63,13 +63,13 @@ public class BitmapCache {
 		this.height = reqHeight;
 		this.width = reqWidth;
 		if (cache != null) {
-			return cache.b(id);
+			return cache.get(id);
 		}
 		return null;
 	}
 	
 	public void clear() {
-		cache.a();
+		cache.evictAll();
 		// The next getInstance builds a new cache.
 		instance = null;
 		height = width = 0;

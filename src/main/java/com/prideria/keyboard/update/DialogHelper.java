@@ -15,8 +15,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import lib.keyboard.core.EditorWrapper;
-import lib.keyboard.core.editor.InputHost;
+import ime.core.service.EditorWrapper;
+import lib.keyboard.core.controller.KeyboardController;
 
 import com.prideria.keyboard.R;
 import com.prideria.keyboard.app.FlinkApplication;
@@ -51,7 +51,7 @@ public class DialogHelper {
 	 * Type 1 shows the sound picker and type 2 the bookmark dialog. Any other type shows nothing,
 	 * and id is used only by type 2.
 	 */
-	public static void showDialog(int type, int id, Context context, androidx.fragment.app.i manager) {
+	public static void showDialog(int type, int id, Context context, androidx.fragment.app.FragmentManager manager) {
 		switch (type) {
 		case 1:
 			showSoundDialog(context, manager);
@@ -63,10 +63,10 @@ public class DialogHelper {
 		}
 	}
 	
-	private static void showBookmarkDialog(int id, final Context context, androidx.fragment.app.i manager) {
+	private static void showBookmarkDialog(int id, final Context context, androidx.fragment.app.FragmentManager manager) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.a(true);
-		builder.a(R.string.remove_bookmark_msg);
+		builder.setCancelable(true);
+		builder.setMessage(R.string.remove_bookmark_msg);
 		// The bookmark id, as a string, is the preference key whose value is removed along with
 		// it.
 		setupBookmarkButtons(builder, context, id + "", id);
@@ -78,15 +78,15 @@ public class DialogHelper {
 		// FLAG_ALT_FOCUSABLE_IM reverses how the dialog window interacts with the input method
 		// compared with its focusability.
 		df.setAltFocusable(true);
-		df.a(manager, null);
+		df.show(manager, null);
 	}
 	
-	private static void showSoundDialog(final Context context, androidx.fragment.app.i manager) {
+	private static void showSoundDialog(final Context context, androidx.fragment.app.FragmentManager manager) {
 		ViewGroup dialogContent = inflateEditLayout(context);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.b("Choose key sound ");
-		builder.b(dialogContent);
+		builder.setTitle("Choose key sound ");
+		builder.setView(dialogContent);
 
         final AudioManager audioManager = ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE));
 		setupSoundChoices(audioManager, builder, dialogContent, context);
@@ -97,7 +97,7 @@ public class DialogHelper {
 
         AlertDialogFragment fragment = new AlertDialogFragment();
 		fragment.setBuilder(builder);
-		fragment.a(manager, null);
+		fragment.show(manager, null);
 	}
 
 
@@ -120,20 +120,20 @@ public class DialogHelper {
                 nudgeVolume(audioManager, editText, 500);
                 nudgeVolume(audioManager, editText, 3500);
                 nudgeVolume(audioManager, editText, 5500);
-				((InputHost) null).getTextTyper().typeText(context.getString(R.string.word_to_type_on_sound), 200);
+				KeyboardController.getInstance().typeText(context.getString(R.string.word_to_type_on_sound), 200);
 
 				// Each click saves and broadcasts the choice at once, without waiting for the
 				// dialog to close.
 				editor.putInt(soundKey, which);
 				editor.commit();
-				FlinkApplication.getInstance().notifyPreferenceChanged(prefs, soundKey);
+				FlinkApplication.getInstance().onPreferenceChanged(prefs, soundKey);
                 KeyboardUtil.showKeyboard(editText);
 			}
         });
 	}
 
 	private static void setupBookmarkButtons(AlertDialog.Builder builder, final Context context, final String key, final int id) {
-		builder.a("Remove", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("Remove", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -156,7 +156,7 @@ public class DialogHelper {
 
 		// Remove and Cancel both call onDialogClosed. The edit button does not; it opens
 		// ActivityDialogs instead.
-		builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -165,7 +165,7 @@ public class DialogHelper {
 			}
 		});
 
-		builder.b(R.string.edit_bookmark, new DialogInterface.OnClickListener() {
+		builder.setNeutralButton(R.string.edit_bookmark, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -30,6 +30,6 @@ public class InstallerActivity extends Activity {
 
 	@Override
 	protected Dialog onCreateDialog(final int id) {
-		return com.prideria.keyboard.update.setup.KeyboardSetupChecker.createDialog(this);
+		return com.prideria.keyboard.update.setup.KeyboardSetupChecker.createSetupDialog(this);
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import lib.keyboard.core.EditorWrapper;
+import ime.core.service.EditorWrapper;
 
 import com.prideria.keyboard.R;
 import com.prideria.keyboard.app.FlinkApplication;
@@ -107,7 +107,7 @@ public class SettingsDialog extends AlertDialog implements View.OnClickListener,
 		}
 		// For any other id, key stays null and the notification carries a null key.
 		editor.commit();
-		FlinkApplication.getInstance().notifyPreferenceChanged(prefs, key);
+		FlinkApplication.getInstance().onPreferenceChanged(prefs, key);
 	}
 
 	@Override

@@ -86,8 +86,8 @@ public class TextCommitter extends Thread {
         // position of 1 places the cursor after the committed text.
         inputConnection.finishComposingText();
         inputConnection.commitText(text, 1);
-        // The listener is checked at this moment, so one set after the commit is never notified.
-        if (listener != null) handler.sendEmptyMessage(0);
+        // Read when the message is handled, so a listener set just after writeText is notified.
+        handler.sendEmptyMessage(0);
         super.run();
         Log.e("WRITER", "CURRNTLY ACTIVE THREAD AFTER SUPER CALL>" + Thread.activeCount());
     }

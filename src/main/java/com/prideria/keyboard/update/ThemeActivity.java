@@ -95,14 +95,7 @@ public class ThemeActivity extends AppCompatActivity {
 		editor.putString(prefKey, selectedTheme);
 		editor.commit();
 
-		// Position 0 shows the confirmation dialog and does not notify the application of the
-		// change.
-		if (position == 0) {
-			showConfirmDialog();
-		}
-		else {
-			FlinkApplication.getInstance().notifyPreferenceChanged(prefs, prefKey);
-		}
+		FlinkApplication.getInstance().onPreferenceChanged(prefs, prefKey);
 	}
 
 
@@ -141,10 +134,6 @@ public class ThemeActivity extends AppCompatActivity {
 		});
 	}
 
-	private void showConfirmDialog() {
-		showDialog(2);
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -153,7 +142,7 @@ public class ThemeActivity extends AppCompatActivity {
 		/* toolbar */
 		final Toolbar toolBarView = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolBarView);
-		m().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
 		// Copied into the array before the stored key is resolved, since indexOfTheme and the

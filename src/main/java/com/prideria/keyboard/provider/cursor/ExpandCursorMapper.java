@@ -27,11 +27,11 @@ public class ExpandCursorMapper extends CursorMapper<Translation>
             readBase(builder, c);
 
             // The projection must name these columns as well as _id.
-            builder.setShortWord(c.getString(c.getColumnIndex("short_word")));
-            builder.setExpandWords(c.getString(c.getColumnIndex("expand_words")));
+            builder.setSource(c.getString(c.getColumnIndex("short_word")));
+            builder.setTarget(c.getString(c.getColumnIndex("expand_words")));
 
-            builder.setUpdatedTimestamp(c.getLong(c.getColumnIndex("updated_timestamp")));
-            builder.setCreatedTimestamp(c.getLong(c.getColumnIndex("created_timestamp")));
+            builder.setUsage(c.getLong(c.getColumnIndex("updated_timestamp")));
+            builder.setTimestamp(c.getLong(c.getColumnIndex("created_timestamp")));
 
             result.add(builder.build());
         }

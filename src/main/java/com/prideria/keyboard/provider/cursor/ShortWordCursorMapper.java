@@ -26,11 +26,11 @@ public class ShortWordCursorMapper extends CursorMapper<WordEntry>
             final WordEntry.WordEntryBuilder builder = new WordEntry.WordEntryBuilder();
             readBase(builder, c);
             // The projection must include each column read here, plus _id.
-            builder.setShortWord(c.getString(c.getColumnIndex("short_word")));
-            builder.setShortDescription(c.getString(c.getColumnIndex("short_description")));
-            builder.setLongDescription(c.getString(c.getColumnIndex("long_description")));
-            builder.setUpdatedTimestamp(c.getLong(c.getColumnIndex("updated_timestamp")));
-            builder.setCreatedTimestamp(c.getLong(c.getColumnIndex("created_timestamp")));
+            builder.setKey(c.getString(c.getColumnIndex("short_word")));
+            builder.setValue(c.getString(c.getColumnIndex("short_description")));
+            builder.setCategory(c.getString(c.getColumnIndex("long_description")));
+            builder.setCount(c.getLong(c.getColumnIndex("updated_timestamp")));
+            builder.setTimestamp(c.getLong(c.getColumnIndex("created_timestamp")));
             
             result.add(builder.build());
         }

@@ -26,9 +26,9 @@ public class TextCursorMapper extends CursorMapper<Shortcut>
         {
             final Shortcut.ShortcutBuilder builder = new Shortcut.ShortcutBuilder();
             readBase(builder, c);
-            builder.setText(c.getString(c.getColumnIndex("text")));
-            builder.setUpdatedTimestamp(c.getLong(c.getColumnIndex("updated_timestamp")));
-            builder.setCreatedTimestamp(c.getLong(c.getColumnIndex("created_timestamp")));
+            builder.setName(c.getString(c.getColumnIndex("text")));
+            builder.setFrequency(c.getLong(c.getColumnIndex("updated_timestamp")));
+            builder.setScore(c.getLong(c.getColumnIndex("created_timestamp")));
 
             result.add(builder.build());
         }

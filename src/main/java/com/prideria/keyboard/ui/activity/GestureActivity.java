@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.e;
+import androidx.core.app.NavUtils;
 
 import com.prideria.keyboard.R;
 
@@ -24,7 +24,7 @@ public class GestureActivity extends AppCompatActivity {
         // The layout's toolbar replaces the default action bar.
         setSupportActionBar(mToolbar);
 
-        m().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class GestureActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
-                e.c(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return false;

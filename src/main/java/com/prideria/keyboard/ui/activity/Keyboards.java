@@ -18,6 +18,6 @@ public class Keyboards extends AppCompatActivity {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
-        m().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -122,7 +122,7 @@ public class AutoTextActivity extends BaseListActivity<BaseModel> implements Aut
                         }
                     }
                 }).build();
-        dataManager.getRequester(1).execute(deleteRequest);
+        dataManager.getRequester(1).submit(deleteRequest);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class AutoTextActivity extends BaseListActivity<BaseModel> implements Aut
         }
 
         @Override
-        public void bindViewHolder(ItemViewHolder holder, final int position) {
+        public void onBindViewHolder(ItemViewHolder holder, final int position) {
             final BaseModel item = items.get(position);
             final String value = items.get(position).toString();
             holder.textView.setText(value);
@@ -317,7 +317,7 @@ public class AutoTextActivity extends BaseListActivity<BaseModel> implements Aut
         }
 
         @Override
-        public ItemViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return new ItemViewHolder(getLayoutInflater().inflate(R.layout.auto_text_word_row, viewGroup, false));
         }
 

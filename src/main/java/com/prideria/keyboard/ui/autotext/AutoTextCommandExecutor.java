@@ -18,8 +18,9 @@ import android.text.TextUtils;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
+import androidx.core.content.ContextCompat;
 
-import app.base.core.EditorWrapper;
+import ime.core.service.EditorWrapper;
 import com.prideria.keyboard.model.Translation;
 import app.request.ServiceRequesterPool;
 import app.request.model.GetRequest;
@@ -40,16 +41,16 @@ import java.util.Locale;
 
 /**
  * Expands the typed short word before the cursor into stored text or a resolved special value. It
- * records the last replacement so commit() can report it to the TypingObserver.
+ * records the last replacement so onComplete() can report it to the TypingObserver.
  */
-public class AutoTextCommandExecutor implements TextCommitter.CommitListener {
+public class AutoTextCommandExecutor implements TextCommitter.CompletionListener {
     /**
-     * Set by handleInput on every handled input. commit() and both lookup requests read it, so
+     * Set by handleInput on every handled input. onComplete() and both lookup requests read it, so
      * handleInput must run before either.
      */
     EditorWrapper inputService;
     /**
-     * typedText and expandedText hold the pair from the most recent replacement. commit() reads
+     * typedText and expandedText hold the pair from the most recent replacement. onComplete() reads
      * them once the committer finishes.
      */
     private String typedText;
@@ -68,8 +69,8 @@ public class AutoTextCommandExecutor implements TextCommitter.CommitListener {
         LocationManager locationManager = (LocationManager) inputService.getSystemService(Context.LOCATION_SERVICE);
         boolean enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-        if (enabled && a.f.d.a_2.a(inputService, android.Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED && a.f.d.a_2.a(inputService,
+        if (enabled && ContextCompat.checkSelfPermission(inputService, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(inputService,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return null;
@@ -251,9 +252,9 @@ public class AutoTextCommandExecutor implements TextCommitter.CommitListener {
             // The deletion must come before the commit; in the other order it would remove part of
             // the inserted expansion.
             inputConnection.deleteSurroundingText(short_word.length(), 0);
-            TextCommitter committer = TextCommitter.create(1, inputConnection, destination);
-            committer.execute(this);
-            // Stored right after the commit is started, so commit() reports this pair.
+            TextCommitter committer = TextCommitter.writeText(1, inputConnection, destination);
+            committer.setListener(this);
+            // Stored right after the commit is started, so onComplete() reports this pair.
             typedText = short_word;
             expandedText = destination;
             inputService.setCommittedText(destination);
@@ -383,7 +384,7 @@ public class AutoTextCommandExecutor implements TextCommitter.CommitListener {
     }
 
     @Override
-    public void commit() {
+    public void onComplete() {
         // Runs after the TextCommitter finishes, so the cursor position read here already includes
         // the expanded text.
         inputService.onCommitCompleted();

@@ -61,7 +61,7 @@ public class TemplateActivity extends BaseListActivity<Shortcut> {
                         }
                     }
                 }).build();
-        ServiceRequesterPool.getInstance(TemplateActivity.this).getRequester(3).execute(deleteRequest);
+        ServiceRequesterPool.getInstance(TemplateActivity.this).getRequester(3).submit(deleteRequest);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class TemplateActivity extends BaseListActivity<Shortcut> {
                         }
                     }
                 }).build();
-        ServiceRequesterPool.getInstance(TemplateActivity.this).getRequester(3).execute(baseRequest);
+        ServiceRequesterPool.getInstance(TemplateActivity.this).getRequester(3).submit(baseRequest);
     }
 
     private void insertTemplate(final String text) {
@@ -116,7 +116,7 @@ public class TemplateActivity extends BaseListActivity<Shortcut> {
                         }
                     }
                 }).build();
-        ServiceRequesterPool.getInstance(TemplateActivity.this).getRequester(3).execute(insertRequest);
+        ServiceRequesterPool.getInstance(TemplateActivity.this).getRequester(3).submit(insertRequest);
     }
 
     private void updateTemplate(final int position, final String text) {
@@ -149,7 +149,7 @@ public class TemplateActivity extends BaseListActivity<Shortcut> {
                         }
                     }
                 }).build();
-        ServiceRequesterPool.getInstance(TemplateActivity.this).getRequester(3).execute(updateRequest);
+        ServiceRequesterPool.getInstance(TemplateActivity.this).getRequester(3).submit(updateRequest);
     }
 
     public void showTemplateDialog(final int position, final Shortcut e) {
@@ -206,7 +206,7 @@ public class TemplateActivity extends BaseListActivity<Shortcut> {
         }
 
         @Override
-        public ItemViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return new ItemViewHolder(getLayoutInflater().inflate(R.layout.auto_text_word_row, viewGroup, false));
         }
     }

@@ -24,19 +24,19 @@ public class PopupEditor extends BaseListActivity<BaseModel> {
 	private PopupStore store;
 
 	@Override
-	protected void init() {
+	protected void initViews() {
 		store = PopupStore.getInstance(this);
 		String[] popupCategories = getResources().getStringArray(R.array.web_popup_categories);
 
 		Intent intent = getIntent();
 		if (intent == null)
 			return;
-		// The extra is missing when this is -1, and init stops before setting the title; other
+		// The extra is missing when this is -1, and initViews stops before setting the title; other
 		// values index the category names array.
 		category = intent.getIntExtra(getString(R.string.key_categories_pos), -1);
 		if (category == -1)
 			return;
-		m().a(popupCategories[category]);
+		getSupportActionBar().setTitle(popupCategories[category]);
 		refreshTitle();
 	}
 
@@ -46,17 +46,17 @@ public class PopupEditor extends BaseListActivity<BaseModel> {
 
 	private void showEditDialog(final int pos, String value) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		// A null or empty value means add mode; onAddClicked always passes null.
+		// A null or empty value means add mode; onAddPressed always passes null.
 		boolean isAdd = TextUtils.isEmpty(value);
-		builder.b(isAdd ? R.string.add_popup : R.string.edit_popup);
+		builder.setTitle(isAdd ? R.string.add_popup : R.string.edit_popup);
 		View dialog = getLayoutInflater().inflate(R.layout.dialog_add_new_popup_item, null);
 		final AppCompatEditText te = dialog.findViewById(R.id.edit_text_dialog_webpopup);
-		builder.b(dialog);
+		builder.setView(dialog);
 		TextView categoryLable = dialog.findViewById(R.id.text_pooup_category);
 		// Category 0 entries are stored with an "@" prefix and all others with "."; the label
 		// shows that prefix beside the input.
 		categoryLable.setText(category == 0 ? "@" : ".");
-		builder.c(isAdd ? R.string.add : R.string.edit, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(isAdd ? R.string.add : R.string.edit, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String value = te.getText().toString();
@@ -70,13 +70,13 @@ public class PopupEditor extends BaseListActivity<BaseModel> {
 					te.setText("");
 				} else {
 					// The list view is refreshed before the store is written to its file.
-					adapter.c();
+					adapter.notifyDataSetChanged();
 					store.save(PopupEditor.this);
 					dialog.dismiss();
 				}
 			}
 		});
-		builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -84,14 +84,14 @@ public class PopupEditor extends BaseListActivity<BaseModel> {
 			}
 		});
 
-		builder.a().show();
+		builder.create().show();
 
 	}
 
 
 
 	@Override
-	public void onAddClicked() {
+	public void onAddPressed() {
 		showEditDialog(-1, null);
 	}
 

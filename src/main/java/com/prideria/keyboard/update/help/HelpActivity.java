@@ -70,13 +70,13 @@ public class HelpActivity extends FragmentActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // The field is cleared and the keyboard told the new page before the page-specific setup
         // in handlePage.
         clearTypingField();
         keyboardController.showPage(this, position);
-        final Fragment fragment = pagerAdapter.c(position);
-        final View fragmentView = fragment.F();
+        final Fragment fragment = pagerAdapter.getItem(position);
+        final View fragmentView = fragment.getView();
         // The view is null until the page fragment has created it. The animations are then
         // skipped, but the page setup still runs.
         if (fragmentView != null) {
@@ -173,7 +173,7 @@ public class HelpActivity extends FragmentActivity implements ViewPager.OnPageCh
             prefs.edit().putBoolean(swypePrefKey, swypeEnabled)
                     .putBoolean("candidates_on", candidatesOn).commit();
 
-            FlinkApplication.getInstance().notifyPreferenceChanged(prefs, swypePrefKey);
+            FlinkApplication.getInstance().onPreferenceChanged(prefs, swypePrefKey);
 
             saveKeyboardSettings(qwertyWithoutSymbols, qwertyWithSymbols, key16Enabled);
         }
@@ -194,9 +194,9 @@ public class HelpActivity extends FragmentActivity implements ViewPager.OnPageCh
                 .putBoolean(key16, key16Enabled).commit();
 
         // Each layout key is announced only after the commit, so listeners read the new values.
-        FlinkApplication.getInstance().notifyPreferenceChanged(prefs, key16);
-        FlinkApplication.getInstance().notifyPreferenceChanged(prefs, qwertyOut);
-        FlinkApplication.getInstance().notifyPreferenceChanged(prefs, qwertySymbols);
+        FlinkApplication.getInstance().onPreferenceChanged(prefs, key16);
+        FlinkApplication.getInstance().onPreferenceChanged(prefs, qwertyOut);
+        FlinkApplication.getInstance().onPreferenceChanged(prefs, qwertySymbols);
     }
 
     private void handlePage(final int position) {
@@ -259,7 +259,7 @@ public class HelpActivity extends FragmentActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -356,8 +356,8 @@ public class HelpActivity extends FragmentActivity implements ViewPager.OnPageCh
         keyboardController = KeyboardController.getInstance();
         belowOwlTexts = getResources().getStringArray(R.array.text_below_owl);
         typingTexts = getResources().getStringArray(R.array.text_to_type);
-        pagerAdapter = new HelpPagerAdapter(this, i(), belowOwlTexts);
-        pagerAdapter.b();
+        pagerAdapter = new HelpPagerAdapter(this, getSupportFragmentManager(), belowOwlTexts);
+        pagerAdapter.notifyDataSetChanged();
         viewPager.setAdapter(pagerAdapter);
         setPageTransformer();
         swypePrefKey = getString(R.string.swype_status);
@@ -445,7 +445,7 @@ public class HelpActivity extends FragmentActivity implements ViewPager.OnPageCh
         if (pagerAdapter != null) {
             // The adapter is attached again and the page restored, so the pages lay out for the
             // new configuration.
-            pagerAdapter.b();
+            pagerAdapter.notifyDataSetChanged();
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(currentPage);
         }
@@ -489,7 +489,7 @@ public class HelpActivity extends FragmentActivity implements ViewPager.OnPageCh
         // ScrollerWithDuration's fixed duration.
         try {
 
-            Field scrollerRef = ViewPager.class.getDeclaredField("k");
+            Field scrollerRef = ViewPager.class.getDeclaredField("mScroller");
             scrollerRef.setAccessible(true);
             ScrollerWithDuration scrollerWithDuration = new ScrollerWithDuration(this);
             scrollerRef.set(viewPager, scrollerWithDuration);

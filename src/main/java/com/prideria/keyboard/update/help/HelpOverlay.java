@@ -34,8 +34,8 @@ import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import app.EditorWrapper;
-import app.keyboard.KeyboardLayout.Key;
+import ime.core.service.EditorWrapper;
+import android.inputmethodservice.Keyboard.Key;
 import app.request.ServiceRequesterPool;
 import app.request.model.GetRequest;
 import app.ui.MainHandler;
@@ -45,7 +45,7 @@ import com.prideria.keyboard.app.FlinkApplication;
 import com.prideria.keyboard.keyboards.views.FlinkKeyboardView;
 import com.prideria.keyboard.ui.webpopup.PopupStore;
 import com.prideria.keyboard.update.BitmapCache;
-import com.prideria.keyboard.update.graphics.BitmapUtil;
+import com.prideria.keyboard.update.util.BitmapUtil;
 
 import java.util.ArrayList;
 import java.util.List;

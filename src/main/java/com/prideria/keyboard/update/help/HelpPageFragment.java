@@ -27,7 +27,7 @@ public class HelpPageFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentLayout = inflater.inflate(R.layout.fragment_help, null);
-        String[] textsAboveOwl = y().getStringArray(R.array.text_above_owl);
+        String[] textsAboveOwl = getResources().getStringArray(R.array.text_above_owl);
         // text_above_owl needs an entry for every page position. An empty entry leaves the view's
         // layout text in place.
         String textAboveOwl = textsAboveOwl[position];
@@ -50,7 +50,7 @@ public class HelpPageFragment extends Fragment implements View.OnClickListener {
         // Pages 0 and 10 get a larger owl under the top text, sized at 1.5 times dp_60: 60 px
         // gives 90 px.
         if (position == 0 || position == 10) {
-            Resources resources = y();
+            Resources resources = getResources();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -77,8 +77,8 @@ public class HelpPageFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // The key must match the one written when state is saved. The current position is kept
             // when no value is stored.
@@ -87,8 +87,8 @@ public class HelpPageFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("current_page_position", position);
     }
 
@@ -101,7 +101,7 @@ public class HelpPageFragment extends Fragment implements View.OnClickListener {
                 break;
             }
             case 19: {
-                f().finish();
+                getActivity().finish();
                 break;
             }
         }

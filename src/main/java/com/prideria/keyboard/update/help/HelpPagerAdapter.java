@@ -4,14 +4,14 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.HashMap;
 
 /**
  * A pager adapter backed by {@link HelpPageFragment}
  */
-class HelpPagerAdapter extends m {
+class HelpPagerAdapter extends FragmentPagerAdapter {
     /**
      * Fragments are cached per position, so repeated calls return the same instance. HelpActivity
      * relies on this to reach the view of the page currently shown.
@@ -28,13 +28,13 @@ class HelpPagerAdapter extends m {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // There is one page per below-owl text.
         return texts.length;
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         HelpPageFragment fragment = fragments.get(position);
         if (fragment == null) {
             String className = HelpPageFragment.class.getName();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import app.keyboard.core.layout.KeyboardLayout;
+import ime.core.service.layout.KeyboardLayout;
 
 import com.prideria.keyboard.keyboards.views.FlinkKeyboardView;
 
@@ -70,7 +70,7 @@ public class WordTyper {
                                     isReleaseEvent));
                 }
                 if (typingCallback != null && isLast) {
-                    typingCallback.onTypingFinished();
+                    typingCallback.onTypingComplete();
                     // The last release is posted latest, so the earlier tasks have already run
                     // when the lists are cleared here.
                     cancelPending(keyboardView);

@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import core.input.service.EditorWrapper;
+import ime.core.service.EditorWrapper;
 
 import com.prideria.keyboard.R;
 import com.prideria.keyboard.update.smileymodel.Smiley;

@@ -8,8 +8,8 @@ import android.widget.ViewFlipper;
 
 import androidx.viewpager.widget.ViewPager;
 
-import core.input.service.EditorWrapper;
-import core.input.service.layout.KeyLayout;
+import ime.core.service.EditorWrapper;
+import ime.core.service.layout.KeyboardLayout;
 
 import com.prideria.keyboard.R;
 import com.prideria.keyboard.update.smileymodel.SmileyCategory;
@@ -103,11 +103,11 @@ public class SmileyPanel implements View.OnClickListener, SmileyListener, Resize
         if (view.getId() == R.id.input_view_smiley_tab_abc) {
             imeService.getKeyboard().setShifted(false);
             flipper.setDisplayedChild(0);
-            imeService.setInputMode(imeService.getCurrentInputEditorInfo(), KeyLayout.Mode.Alphabet);
+            imeService.setInputMode(imeService.getCurrentInputEditorInfo(), KeyboardLayout.Mode.Alphabet);
         } else if (view.getId() == R.id.input_view_smiley_tab_123) {
             flipper.setDisplayedChild(0);
             imeService.getKeyboard().resetShift();
-            imeService.setInputMode(imeService.getCurrentInputEditorInfo(), KeyLayout.Mode.Symbols);
+            imeService.setInputMode(imeService.getCurrentInputEditorInfo(), KeyboardLayout.Mode.Symbols);
         } else if (view.getId() == R.id.input_view_smiley_tab_backspace) {
             imeService.handleKey(Keyboard.KEYCODE_DELETE, null, 0, null, true);
         } else if (view.getId() == R.id.input_view_smiley_tab_space) {

@@ -166,7 +166,7 @@ class SwypeDeleter {
                     newWord = lastWord + newWord;
                 }
             }
-            TextCommitter.commit(1, ic, newWord);
+            TextCommitter.writeText(1, ic, newWord);
             ime.getSettings().setAutoCapitalize(false);
         }
         dispatchKeys(9, 10);

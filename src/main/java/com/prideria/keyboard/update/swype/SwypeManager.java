@@ -18,7 +18,7 @@ import ime.core.service.layout.KeyboardLayout;
 import com.prideria.keyboard.R;
 import com.prideria.keyboard.keyboards.views.FlinkKeyboardBaseView;
 import com.prideria.keyboard.keyboards.views.KeyboardView;
-import com.prideria.keyboard.update.input.InputTypeUtil;
+import com.prideria.keyboard.update.util.InputTypeUtil;
 
 import java.util.Vector;
 
@@ -327,6 +327,11 @@ public class SwypeManager {
                 break;
             }
         }
+    }
+
+    public interface TypingListener {
+        void onTypingStarted();
+        void onTypingEnded();
     }
 
     // Listener notified when a swype starts and ends

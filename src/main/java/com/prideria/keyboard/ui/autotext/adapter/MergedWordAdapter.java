@@ -57,7 +57,7 @@ public class MergedWordAdapter extends SelectableWordAdapter<BaseModel> {
 		requestBuilder.setResultReceiver(deleteReceiver);
 
 		DeleteRequest deleteRequest = requestBuilder.build();
-		ServiceRequesterPool.getInstance(context).getRequester(2).execute(deleteRequest);
+		ServiceRequesterPool.getInstance(context).getRequester(2).submit(deleteRequest);
 	}
 
 	private void removeExtraWord(Context context, final int position,
@@ -88,7 +88,7 @@ public class MergedWordAdapter extends SelectableWordAdapter<BaseModel> {
 		requestBuilder.setResultReceiver(deleteReceiver);
 
 		DeleteRequest deleteRequest = requestBuilder.build();
-		ServiceRequesterPool.getInstance(context).getRequester(1).execute(deleteRequest);
+		ServiceRequesterPool.getInstance(context).getRequester(1).submit(deleteRequest);
 	}
 
 	@Override

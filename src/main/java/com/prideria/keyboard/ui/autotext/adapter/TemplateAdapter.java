@@ -45,7 +45,7 @@ public class TemplateAdapter extends SelectableWordAdapter<Shortcut> {
                         }
                     }
                 }).build();
-        ServiceRequesterPool.getInstance(context).getRequester(3).execute(shortcutDelRequest);
+        ServiceRequesterPool.getInstance(context).getRequester(3).submit(shortcutDelRequest);
     }
 
     @Override

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import base.app.core.EditorWrapper;
+import ime.core.service.EditorWrapper;
 import com.prideria.keyboard.model.BaseModel;
 import com.prideria.keyboard.model.Shortcut;
 import com.prideria.keyboard.model.WordEntry;
@@ -41,7 +41,7 @@ import com.prideria.keyboard.R;
 import com.prideria.keyboard.keyboards.views.FlinkKeyboardView;
 import com.prideria.keyboard.ui.autotext.AutoTextCommandExecutor;
 import com.prideria.keyboard.update.ActivityDialogs;
-import com.prideria.keyboard.update.KeyboardPopup;
+import com.prideria.keyboard.update.SlidingDialog;
 import com.prideria.keyboard.update.TextCommitter;
 import com.google.android.material.tabs.TabLayout;
 
@@ -60,7 +60,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
     private View addButton;
     private View deleteAllButton;
     private LinearLayout contentLayout;
-    private KeyboardPopup popupWindow;
+    private SlidingDialog popupWindow;
     private boolean autoTextReady;
     private boolean autoTextListPending;
      public View autoTextPage;
@@ -173,7 +173,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
                         }
                     }
                 }).build();
-        servicePool.getRequester(2).execute(commandRequest);
+        servicePool.getRequester(2).submit(commandRequest);
         GetRequest autotextRequest = new GetRequest.GetRequestBuilder()
                 .setTable("updated_timestamp DESC")
                 .setRequiresNetwork(false)
@@ -188,7 +188,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
                         }
                     }
                 }).build();
-        servicePool.getRequester(1).execute(autotextRequest);
+        servicePool.getRequester(1).submit(autotextRequest);
     }
 
     /**
@@ -228,7 +228,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
                         // against the current input connection first.
                         replacingWord = autoTextExecutor.resolveSpecialWord(word.getKey(),inconn, service);
                     }
-                    TextCommitter.commitText(1,inconn, replacingWord);
+                    TextCommitter.writeText(1,inconn, replacingWord);
                     TemplateWindow.this.hidePopup();
                 }
             }
@@ -266,7 +266,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
     {
         AutoTextPagerAdapter autoTextPagerAdapter = new AutoTextPagerAdapter();
         pager.setAdapter(autoTextPagerAdapter);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         tabs.setupWithViewPager(pager);
         // Item 1 is the auto text page, so the popup opens on that tab.
         if (showAutoTextTab)
@@ -301,7 +301,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
                         }
                     }
                 }).build();
-        servicePool.getRequester(3).execute(request);
+        servicePool.getRequester(3).submit(request);
     }
 
     private void setUpTemplateList(ListView list)
@@ -403,8 +403,8 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
     {
         Context context = keyboardView.getContext();
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatTheme);
-        builder.a(R.string.delete_msg);
-        builder.c(android.R.string.yes, new android.content.DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.delete_msg);
+        builder.setPositiveButton(android.R.string.yes, new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -415,7 +415,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
             }
 
         });
-        builder.a(android.R.string.no, new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.no, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
@@ -423,7 +423,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
             }
 
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         positionDialog(dialog, keyboardView, 17, 0, -1);
         return dialog;
     }
@@ -489,7 +489,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
     }
 
     @Override
-    public void a(int position)
+    public void onPageScrollStateChanged(int position)
     {
     }
 
@@ -555,7 +555,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         setUpPager(viewPager, contentLayout.findViewById(R.id.auto_text_tabs), openAutoTextTab);
         setUpButtons();
         // The popup takes the keyboard's size so it covers exactly the keyboard area.
-        popupWindow = new KeyboardPopup(view, 0, 0, keyboardView.getHeight(),
+        popupWindow = new SlidingDialog(view, 0, 0, keyboardView.getHeight(),
                 keyboardView.getWidth(), contentLayout);
 
         Configuration config = context.getResources().getConfiguration();
@@ -608,7 +608,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         // Any page change leaves select mode, so a selection never carries over to the other page.
         setSelectMode(false);
@@ -716,14 +716,14 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         };
 
         @Override
-        public int a()
+        public int getCount()
         {
             // Always 2 pages.
             return titles.length;
         }
 
         @Override
-        public CharSequence a(int position)
+        public CharSequence getPageTitle(int position)
         {
             return titles[position];
         }
@@ -763,7 +763,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         }
 
         @Override
-        public void a(View container, int position, Object object)
+        public void destroyItem(View container, int position, Object object)
         {
             System.out.println("TemplateWindow.AutoTextPagerAdapter.destroyItem()");
             if (container != null)
@@ -886,7 +886,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         {
             EditorWrapper service = (EditorWrapper)view.getContext();
             // Commits the item's toString, not getItemText.
-            TextCommitter.commitText(1, service.getCurrentInputConnection(), templateAdapter.getItem(position).toString());
+            TextCommitter.writeText(1, service.getCurrentInputConnection(), templateAdapter.getItem(position).toString());
             hidePopup();
         }
     }
