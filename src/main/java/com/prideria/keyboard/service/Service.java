@@ -134,8 +134,9 @@ public class Service extends BaseIntentService {
         // Validate the Resource type.
         if (!isSupportedResourceType(resourceType)) {
             Bundle errorBundle =
-                createResultBundle(pendingIntents.remove(resourceType));
+                createResultBundle(intent);
             getCallbackReceiver(errorBundle).send(-1, errorBundle);
+            return;
         }
 
         // execute the appropriate request using a fitting handler
