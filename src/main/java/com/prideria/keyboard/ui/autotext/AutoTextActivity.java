@@ -299,13 +299,13 @@ public class AutoTextActivity extends BaseListActivity<BaseModel> implements Aut
                 checkBox.setVisibility(View.INVISIBLE);
             }
 
-            // Built-in rows follow the auto text switch and are greyed out while it is off.
-            // setClickable(false) must come after setOnClickListener, which makes the view
+            // Built-in rows follow the auto text switch: greyed out and not tappable while it is
+            // off. setClickable must come after setOnClickListener, which makes the view
             // clickable again.
             if (position < userStartIndex) {
                 holder.itemView.findViewById(R.id.text).setEnabled(autoTextEnabled);
                 holder.itemView.setEnabled(autoTextEnabled);
-                holder.itemView.setClickable(false);
+                holder.itemView.setClickable(autoTextEnabled);
             } else {
                 View textView = holder.itemView.findViewById(R.id.text);
                 // The text view stays non-clickable so taps reach the row's listener.
