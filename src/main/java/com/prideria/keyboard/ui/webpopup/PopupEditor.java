@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -13,6 +14,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.prideria.keyboard.R;
 import com.prideria.keyboard.model.BaseModel;
 import com.prideria.keyboard.update.BaseListActivity;
+
+import lib.common.app.widget.list.ItemListAdapter;
+import lib.common.app.widget.list.ItemViewHolder;
 
 /**
  * Edits the popup list of one category, chosen by the index passed in the launching intent.
@@ -37,6 +41,18 @@ public class PopupEditor extends BaseListActivity<BaseModel> {
 		if (category == -1)
 			return;
 		getSupportActionBar().setTitle(popupCategories[category]);
+		// The rows are the store's own list of the category, so an added entry shows on refresh.
+		adapter = new ItemListAdapter(store.getPopups(category)) {
+			@Override
+			protected void onItemClick(int position, Object item) {
+			}
+
+			@Override
+			public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+				return new ItemViewHolder(getLayoutInflater().inflate(R.layout.auto_text_word_row, parent, false));
+			}
+		};
+		recyclerView.setAdapter(adapter);
 		refreshTitle();
 	}
 
