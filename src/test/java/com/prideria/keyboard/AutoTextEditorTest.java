@@ -194,6 +194,7 @@ public class AutoTextEditorTest {
         fill("ct", "a command's key");
         assertTrue(snackbarShows(DUPLICATE));
         ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(snackbarShows(DUPLICATE));
         menu(R.id.ic_add);
         fill("sig", "a user's key");
         assertTrue(snackbarShows(DUPLICATE));
