@@ -3,6 +3,7 @@ package com.prideria.keyboard;
 import android.app.Activity;
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,8 @@ public final class Ime {
         this.activity = activity;
         this.field = field;
         kb = Robolectric.setupService(SoftKeyboard.class);
+        // As on a device, the service's inflater makes the input view in the service's context.
+        ReflectionHelpers.setField(kb, "mInflater", LayoutInflater.from(kb).cloneInContext(kb));
         InputConnection ic = field.onCreateInputConnection(info);
         ReflectionHelpers.setField(kb, "mStartedInputConnection", ic);
         ReflectionHelpers.setField(kb, "mInputEditorInfo", info);
