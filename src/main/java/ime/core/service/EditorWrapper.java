@@ -791,7 +791,7 @@ public class EditorWrapper extends InputMethodService implements KeyboardView.On
 
     /** The chosen key sound while sound is on and the phone is not silent; the vibration. */
     private void playKeyFeedback() {
-        if (soundOn && !silent) audioManager.playSoundEffect(SOUND_EFFECTS[soundPosition % SOUND_EFFECTS.length], -1);
+        if (soundOn && !silent) audioManager.playSoundEffect(SOUND_EFFECTS[soundPosition % SOUND_EFFECTS.length], -1f);
         if (vibrationMs > 0 && vibrator != null) vibrator.vibrate(vibrationMs);
     }
 
