@@ -130,6 +130,12 @@ public class KeyboardSettingsTest {
         ime.tap('h');
         ime.tap('i');
         assertEquals("hi", ime.text());
+
+        // Never in a mail address field.
+        store("auto_caps", true);
+        Ime mail = Ime.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mail.tap('h');
+        assertEquals("h", mail.text());
     }
 
     @Test

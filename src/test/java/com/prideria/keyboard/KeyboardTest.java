@@ -3,6 +3,7 @@ package com.prideria.keyboard;
 import android.content.SharedPreferences;
 import android.inputmethodservice.Keyboard;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ViewFlipper;
@@ -16,6 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import ime.core.service.EditorWrapper;
 
 import lib.keyboard.core.controller.KeyboardController;
 
@@ -54,6 +60,13 @@ public class KeyboardTest {
         ime.tap(' ');
         ime.tap('\n');
         assertEquals("hell \n", ime.text());
+        // Delete takes an emoji (a surrogate pair) whole, and a selection alone.
+        ime.field.append("\uD83D\uDE00");
+        ime.tap(Keyboard.KEYCODE_DELETE);
+        assertEquals("hell \n", ime.text());
+        ime.field.setSelection(1, 3);
+        ime.tap(Keyboard.KEYCODE_DELETE);
+        assertEquals("hl \n", ime.text());
     }
 
     @Test
@@ -86,6 +99,8 @@ public class KeyboardTest {
         assertEquals("1", ime.text());
         ime.tap(Keyboard.KEYCODE_MODE_CHANGE);
         assertSame(alphabet, view.getKeyboard());
+        // A number field starts on the symbols.
+        assertNotNull(Ime.start(InputType.TYPE_CLASS_NUMBER).key('1'));
     }
 
     @Test
@@ -109,6 +124,13 @@ public class KeyboardTest {
         hardKey(ime, KeyEvent.KEYCODE_A);
         hardKey(ime, KeyEvent.KEYCODE_B);
         assertEquals("Ab", ime.text());
+        // Held down, shift lasts until it is released.
+        ime.kb.onKeyDown(KeyEvent.KEYCODE_SHIFT_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+        hardKey(ime, KeyEvent.KEYCODE_C);
+        hardKey(ime, KeyEvent.KEYCODE_D);
+        ime.kb.onKeyUp(KeyEvent.KEYCODE_SHIFT_LEFT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
+        hardKey(ime, KeyEvent.KEYCODE_E);
+        assertEquals("AbCDe", ime.text());
     }
 
     @Test
@@ -117,6 +139,16 @@ public class KeyboardTest {
         prefs.edit().putBoolean("candidates_on", false).commit();
         FlinkApplication.getInstance().onPreferenceChanged(prefs, "candidates_on");
         assertEquals(android.view.View.GONE, ime.kb.getCandidateView().getVisibility());
+    }
+
+    @Test
+    public void controllerBringsTheKeyboardBackOnItsWebLayout() {
+        Ime ime = Ime.start();
+        KeyboardController.getInstance().resumeKeyboard(1000, false, true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("+", ime.key(EditorWrapper.BOOKMARK_CODES[0]).label.toString());
+        ime.tap(EditorWrapper.KEYCODE_WEB);
+        assertNotNull(ime.key('q'));
     }
 
     private static void hardKey(Ime ime, int code) {
