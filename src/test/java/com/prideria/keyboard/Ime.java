@@ -2,6 +2,8 @@ package com.prideria.keyboard;
 
 import android.app.Activity;
 import android.inputmethodservice.Keyboard;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -9,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -18,6 +21,8 @@ import com.prideria.keyboard.keyboards.views.FlinkKeyboardView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * Test harness: starts the app's keyboard service on a text field the way the host binds an input
@@ -36,7 +41,19 @@ public final class Ime {
         kb = Robolectric.setupService(SoftKeyboard.class);
         // As on a device, the service's inflater makes the input view in the service's context.
         ReflectionHelpers.setField(kb, "mInflater", LayoutInflater.from(kb).cloneInContext(kb));
-        InputConnection ic = field.onCreateInputConnection(info);
+        // On a device the keyboard's connection runs every call on the field's thread, whichever
+        // thread makes it (TextCommitter commits from its own).
+        InputConnection ic = new InputConnectionWrapper(field.onCreateInputConnection(info), false) {
+            @Override
+            public boolean finishComposingText() {
+                return onFieldThread(super::finishComposingText);
+            }
+
+            @Override
+            public boolean commitText(CharSequence text, int newCursorPosition) {
+                return onFieldThread(() -> super.commitText(text, newCursorPosition));
+            }
+        };
         ReflectionHelpers.setField(kb, "mStartedInputConnection", ic);
         ReflectionHelpers.setField(kb, "mInputEditorInfo", info);
         ReflectionHelpers.setField(kb, "mInputStarted", true);
@@ -72,6 +89,12 @@ public final class Ime {
         a.setContentView(column, new ViewGroup.LayoutParams(1080, 1920));
         et.requestFocus();
         return new Ime(a, et);
+    }
+
+    private static boolean onFieldThread(BooleanSupplier call) {
+        if (Looper.myLooper() == Looper.getMainLooper()) return call.getAsBoolean();
+        new Handler(Looper.getMainLooper()).post(call::getAsBoolean);
+        return true;
     }
 
     public FlinkKeyboardView view() {
