@@ -102,12 +102,12 @@ public class SwypeSuggestionBuilder implements SuggestionCallback {
         if (keyboardService.getSettings().isAutoCapitalize()
                 && keyboardService.getCursorPosition(ic) == 0) {
             String capitalizeCommit = Character.toUpperCase(candidate.charAt(0)) + candidate.substring(1);
-            ic.commitText(capitalizeCommit, 1);
+            ic.commitText(capitalizeCommit + " ", 1);
         } else if (!keyboardService.getSettings().isAllCaps()) {
-            ic.commitText(candidate, 1);
+            ic.commitText(candidate + " ", 1);
         } else {
             String allCaps = candidate.toUpperCase(Locale.getDefault());
-            ic.commitText(allCaps, 1);
+            ic.commitText(allCaps + " ", 1);
         }
         // The candidate is recorded as given, not in its capitalised form.
         keyboardService.recordWord((CharSequence) candidate);
