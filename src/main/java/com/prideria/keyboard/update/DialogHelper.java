@@ -64,7 +64,7 @@ public class DialogHelper {
 	}
 	
 	private static void showBookmarkDialog(int id, final Context context, androidx.fragment.app.FragmentManager manager) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatTheme);
 		builder.setCancelable(true);
 		builder.setMessage(R.string.remove_bookmark_msg);
 		// The bookmark id, as a string, is the preference key whose value is removed along with
