@@ -97,6 +97,12 @@ public final class Ime {
         return true;
     }
 
+    /** The keyboard on a text field of the activity's own layout (laid in the field's LinearLayout). */
+    public static Ime on(Activity a, EditText field) {
+        field.requestFocus();
+        return new Ime(a, field);
+    }
+
     public FlinkKeyboardView view() {
         return kb.getKeyboardView();
     }

@@ -422,7 +422,8 @@ public class HelpActivity extends FragmentActivity implements ViewPager.OnPageCh
         // The page listener is attached only here, after prefs exist, so handlePage never runs
         // before initViews is done.
         viewPager.setOnPageChangeListener(this);
-        viewPager.setCurrentItem(currentPage);
+        // The pager does not select the page it shows again: the page's settings are set here.
+        handlePage(currentPage);
         keyboardController.setTypingCallback(this);
         keyboardController.setEnabled(true);
         // Pages 10, 11 and 12 are not shown to the keyboard again on resume.

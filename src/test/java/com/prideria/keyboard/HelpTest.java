@@ -1,0 +1,177 @@
+package com.prideria.keyboard;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.prideria.keyboard.update.help.HelpActivity;
+
+import app.ui.prefs.PrefsManager;
+import ime.core.service.EditorWrapper;
+import lib.keyboard.core.controller.KeyboardController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The interactive help: HelpActivity with the running keyboard on its own typing field. The help
+ * pages' overlays animate endlessly, so frames run only as the clock is moved on, in short steps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HelpTest {
+    private ActivityController<HelpActivity> help;
+    private Ime ime;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
+    }
+
+    /** The help over its field with the keyboard laid out on it, then resumed as the user opens it. */
+    private void open() {
+        help = Robolectric.buildActivity(HelpActivity.class).create().start().postCreate(null);
+        prefs = PreferenceManager.getDefaultSharedPreferences(help.get());
+        ime = Ime.on(help.get(), (EditText) help.get().findViewById(R.id.test_the_typing));
+        help.visible();
+        idle(100);
+        help.resume();
+        idle(100);
+    }
+
+    @After
+    public void tearDown() {
+        if (help != null && !help.get().isDestroyed()) help.pause().stop().destroy();
+        if (ime != null) ime.kb.onDestroy();
+    }
+
+    private static void idle(long ms) {
+        for (long t = 0; t < ms; t += 100) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    private ViewPager pager() {
+        return help.get().findViewById(R.id.help_view_pager);
+    }
+
+    private TextView pageText(int page, int id) {
+        return ((FragmentPagerAdapter) pager().getAdapter()).getItem(page).getView().findViewById(id);
+    }
+
+    private void showPage(int page) {
+        pager().setCurrentItem(page);
+        idle(100);
+    }
+
+    @Test
+    public void openingStoresTutorialSettingsAndLeavingRestoresTheUsers() {
+        // The user's own: swype on, candidates off, auto-text off, QWERTY with symbols and 16 keys.
+        help = Robolectric.buildActivity(HelpActivity.class).create();
+        prefs = PreferenceManager.getDefaultSharedPreferences(help.get());
+        prefs.edit().putBoolean("swype_status", true).putBoolean("candidates_on", false)
+                .putBoolean("keyboard_qwerty_with_symbols", true).putBoolean("keyboard_key_16", true).commit();
+        PrefsManager.getInstance().putPrefBoolean(help.get(), "is_auto_text_activated", false);
+        help.start().postCreate(null);
+        ime = Ime.on(help.get(), (EditText) help.get().findViewById(R.id.test_the_typing));
+        help.visible().resume();
+        idle(100);
+
+        assertFalse(prefs.getBoolean("swype_status", true));
+        assertTrue(prefs.getBoolean("keyboard_qwerty_without_symbols", false));
+        assertFalse(prefs.getBoolean("keyboard_qwerty_with_symbols", true));
+        assertFalse(prefs.getBoolean("keyboard_key_16", true));
+        assertEquals("keyboard_qwerty_without_symbols", ime.view().getKeyboardPrefId());
+
+        help.pause();
+        assertTrue(prefs.getBoolean("swype_status", false));
+        assertFalse(prefs.getBoolean("candidates_on", true));
+        assertFalse(PrefsManager.getInstance().getPrefBoolean(help.get(), "is_auto_text_activated", R.bool.pref_default_key_is_auto_text_activated));
+        assertFalse(prefs.getBoolean("keyboard_qwerty_without_symbols", true));
+        assertTrue(prefs.getBoolean("keyboard_qwerty_with_symbols", false));
+        assertTrue(prefs.getBoolean("keyboard_key_16", false));
+        assertEquals("keyboard_qwerty_with_symbols", ime.view().getKeyboardPrefId());
+    }
+
+    @Test
+    public void pageZeroTapTypesWelcomeThroughTheKeysAndMovesOn() {
+        open();
+        assertEquals("Welcome to Prideria Keyboard", pageText(0, R.id.text_above_owl).getText().toString());
+        assertEquals("Tap here and watch the keyboard type", pageText(0, R.id.text_below_owl).getText().toString());
+        // The overlay lies over the keyboard in a window of the help, the keyboard's size.
+        RelativeLayout overlay = ReflectionHelpers.getField(KeyboardController.getInstance(), "overlayView");
+        assertTrue(overlay.isAttachedToWindow());
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) overlay.getLayoutParams();
+        assertEquals(ime.view().getWidth(), lp.width);
+        assertEquals(ime.view().getHeight(), lp.height);
+        assertEquals(2, overlay.getChildCount());
+
+        pageText(0, R.id.text_below_owl).performClick();
+        idle(1400);
+        assertEquals("Welcome", ime.text());
+        assertEquals(0, pager().getCurrentItem());
+        idle(300);
+        assertEquals(1, pager().getCurrentItem());
+        assertEquals("", ime.text());
+    }
+
+    @Test
+    public void pageSevenTypesItsSampleThroughTheKeysWithSwypeOn() {
+        open();
+        showPage(7);
+        assertTrue(prefs.getBoolean("swype_status", false));
+        idle(5900);
+        assertEquals("This line is about to go away", ime.text());
+    }
+
+    @Test
+    public void autoTextHintTypesItsSentenceAndMovesToStep15() {
+        open();
+        showPage(14);
+        idle(4600);
+        assertEquals("I'driving right now.I'll call you back as soon as posible.", ime.text());
+        assertEquals(14, pager().getCurrentItem());
+        idle(1500);
+        assertEquals(15, pager().getCurrentItem());
+    }
+
+    @Test
+    public void aStepSwitchMovesOnlyFromThePageShown() {
+        open();
+        showPage(8);
+        EditorWrapper.controller.getKeyboardHelper().sendKey(9, 10);
+        idle(600);
+        assertEquals(8, pager().getCurrentItem());
+        EditorWrapper.controller.getKeyboardHelper().sendKey(8, 9);
+        idle(100);
+        assertEquals(9, pager().getCurrentItem());
+    }
+
+    @Test
+    public void lastPageTapClosesTheHelp() {
+        open();
+        showPage(19);
+        pageText(19, R.id.text_below_owl).performClick();
+        assertTrue(help.get().isFinishing());
+    }
+}
