@@ -1,7 +1,10 @@
 package com.prideria.keyboard;
 
 import android.content.SharedPreferences;
+import android.inputmethodservice.Keyboard;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -12,6 +15,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prideria.keyboard.update.help.HelpActivity;
+import com.prideria.keyboard.update.help.ScrollerWithDuration;
 
 import app.ui.prefs.PrefsManager;
 import ime.core.service.EditorWrapper;
@@ -23,12 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +74,7 @@ public class HelpTest {
     }
 
     private static void idle(long ms) {
-        for (long t = 0; t < ms; t += 100) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (long t = 0; t < ms; t += 100) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     private ViewPager pager() {
@@ -79,6 +85,10 @@ public class HelpTest {
         return ((FragmentPagerAdapter) pager().getAdapter()).getItem(page).getView().findViewById(id);
     }
 
+    private RelativeLayout overlay() {
+        return ReflectionHelpers.getField(KeyboardController.getInstance(), "overlayView");
+    }
+
     private void showPage(int page) {
         pager().setCurrentItem(page);
         idle(100);
@@ -87,23 +97,28 @@ public class HelpTest {
     @Test
     public void openingStoresTutorialSettingsAndLeavingRestoresTheUsers() {
         // The user's own: swype on, candidates off, auto-text off, QWERTY with symbols and 16 keys.
-        help = Robolectric.buildActivity(HelpActivity.class).create();
-        prefs = PreferenceManager.getDefaultSharedPreferences(help.get());
-        prefs.edit().putBoolean("swype_status", true).putBoolean("candidates_on", false)
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("swype_status", true).putBoolean("candidates_on", false)
                 .putBoolean("keyboard_qwerty_with_symbols", true).putBoolean("keyboard_key_16", true).commit();
-        PrefsManager.getInstance().putPrefBoolean(help.get(), "is_auto_text_activated", false);
-        help.start().postCreate(null);
-        ime = Ime.on(help.get(), (EditText) help.get().findViewById(R.id.test_the_typing));
-        help.visible().resume();
-        idle(100);
+        PrefsManager.getInstance().putPrefBoolean(RuntimeEnvironment.getApplication(), "is_auto_text_activated", false);
+        open();
 
         assertFalse(prefs.getBoolean("swype_status", true));
         assertTrue(prefs.getBoolean("keyboard_qwerty_without_symbols", false));
         assertFalse(prefs.getBoolean("keyboard_qwerty_with_symbols", true));
         assertFalse(prefs.getBoolean("keyboard_key_16", true));
         assertEquals("keyboard_qwerty_without_symbols", ime.view().getKeyboardPrefId());
+        // Page 16 wants swype and candidates, page 18 auto-text.
+        showPage(16);
+        assertTrue(prefs.getBoolean("swype_status", false));
+        assertTrue(prefs.getBoolean("candidates_on", false));
+        showPage(18);
+        assertTrue(PrefsManager.getInstance().getPrefBoolean(help.get(), "is_auto_text_activated", R.bool.pref_default_key_is_auto_text_activated));
+        View overlay = overlay();
+        assertTrue(overlay.isAttachedToWindow());
 
         help.pause();
+        assertFalse(overlay.isAttachedToWindow());
         assertTrue(prefs.getBoolean("swype_status", false));
         assertFalse(prefs.getBoolean("candidates_on", true));
         assertFalse(PrefsManager.getInstance().getPrefBoolean(help.get(), "is_auto_text_activated", R.bool.pref_default_key_is_auto_text_activated));
@@ -119,12 +134,13 @@ public class HelpTest {
         assertEquals("Welcome to Prideria Keyboard", pageText(0, R.id.text_above_owl).getText().toString());
         assertEquals("Tap here and watch the keyboard type", pageText(0, R.id.text_below_owl).getText().toString());
         // The overlay lies over the keyboard in a window of the help, the keyboard's size.
-        RelativeLayout overlay = ReflectionHelpers.getField(KeyboardController.getInstance(), "overlayView");
+        RelativeLayout overlay = overlay();
         assertTrue(overlay.isAttachedToWindow());
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) overlay.getLayoutParams();
         assertEquals(ime.view().getWidth(), lp.width);
         assertEquals(ime.view().getHeight(), lp.height);
         assertEquals(2, overlay.getChildCount());
+        assertTrue(ReflectionHelpers.getField(pager(), "mScroller") instanceof ScrollerWithDuration);
 
         pageText(0, R.id.text_below_owl).performClick();
         idle(1400);
@@ -165,6 +181,23 @@ public class HelpTest {
         EditorWrapper.controller.getKeyboardHelper().sendKey(8, 9);
         idle(100);
         assertEquals(9, pager().getCurrentItem());
+    }
+
+    @Test
+    public void aTouchOnTheOverlayReachesTheKeyboardUnderIt() {
+        open();
+        showPage(2);
+        Keyboard.Key a = ime.key('a');
+        float x = a.x + a.width / 2f + ime.view().getPaddingLeft();
+        float y = a.y + a.height / 2f + ime.view().getPaddingTop();
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0);
+            overlay().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle(100);
+        assertEquals("A", ime.text());
     }
 
     @Test
