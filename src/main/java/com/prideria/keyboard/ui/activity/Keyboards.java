@@ -1,11 +1,14 @@
 package com.prideria.keyboard.ui.activity;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceFragment;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prideria.keyboard.R;
+import com.prideria.keyboard.app.FlinkApplication;
 
 public class Keyboards extends AppCompatActivity {
 
@@ -19,5 +22,30 @@ public class Keyboards extends AppCompatActivity {
         setSupportActionBar(mToolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    /**
+     * The layouts' switches (R.xml.prefs_keyboard_layout); each change is handed to the running keyboard.
+     */
+    public static class LayoutPreference extends PreferenceFragment
+            implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            addPreferencesFromResource(R.xml.prefs_keyboard_layout);
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        }
+
+        @Override
+        public void onDestroy() {
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            FlinkApplication.getInstance().onPreferenceChanged(prefs, key);
+        }
     }
 }
