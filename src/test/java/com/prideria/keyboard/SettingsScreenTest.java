@@ -31,6 +31,7 @@ import com.prideria.keyboard.update.help.HelpActivity;
 import com.prideria.keyboard.update.suggest.WordDatabaseHelper;
 import com.prideria.keyboard.update.wifi.WifiKeyboardHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,12 @@ public class SettingsScreenTest {
         ime = Ime.start();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         prefs = PreferenceManager.getDefaultSharedPreferences(main);
+    }
+
+    /** Stops the keyboard, so that no later test finds it running (KeyboardController). */
+    @After
+    public void tearDown() {
+        ime.kb.onDestroy();
     }
 
     private View row(int position) {
