@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,8 @@ public class ActivitiesTest {
         ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo("com.prideria.keyboard", PackageManager.GET_ACTIVITIES).activities;
         assertTrue(activities.length >= 14);
+        // The help's animations repeat forever: frames run only when the clock moves.
+        ShadowChoreographer.setPaused(true);
         for (ActivityInfo info : activities) {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.name);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls).setup();
