@@ -133,7 +133,7 @@ private void showAddTemplateDialog() {
 private void showAddAutoTextDialog() {
 	
 	AlertDialog.Builder builder = new AlertDialog.Builder(ActivityDialogs.this);
-	View dialog = getLayoutInflater().inflate(R.layout.dialog_add_template, null);
+	View dialog = getLayoutInflater().inflate(R.layout.dialog_add_autotext, null);
 	final EditText autoKey = (EditText) dialog.findViewById(R.id.auto_text_key);
 	final EditText autoValue= (EditText) dialog.findViewById(R.id.auto_text_value);
 	
