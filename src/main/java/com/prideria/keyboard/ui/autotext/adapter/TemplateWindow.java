@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.inputmethodservice.InputMethodService;
 import android.os.Bundle;
@@ -410,7 +411,6 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
             public void onClick(DialogInterface dialog, int which)
             {
                 deleteSelected();
-                setSelectMode(false);
                 dialog.dismiss();
             }
 
@@ -664,24 +664,26 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
 
     void deleteSelected()
     {
-        SelectableWordAdapter adapter = currentAdapter();
+        final SelectableWordAdapter adapter = currentAdapter();
         ArrayList<Boolean> selectedStates = adapter.getSelectedStates();
-      // Nothing to delete if the list is empty or no selection states exist.
-      if (adapter.getCount() == 0 || selectedStates == null || selectedStates.size() == 0)
-            return;
-        // a removed item shifts the next one into the same index, so it is checked again
-        int i = 0;
-        while (i < adapter.getCount())
+        // A row leaves the list when its delete is done, and a second delete of a kind sent while
+        // one is pending is dropped: the last selected row goes first, the next one once the list
+        // has changed, and select mode ends when none is left.
+        int i = selectedStates == null ? -1 : selectedStates.lastIndexOf(true);
+        if (i < 0)
         {
-            if (((Boolean)selectedStates.get(i)).booleanValue())
-            {
-                adapter.removeItem(i);
-                continue;
-            }
-            i++;
+            setSelectMode(false);
+            return;
         }
-
-        adapter.notifyDataSetChanged();
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged()
+            {
+                adapter.unregisterDataSetObserver(this);
+                deleteSelected();
+            }
+        });
+        adapter.removeItem(i);
     }
 
     @Override
