@@ -147,9 +147,7 @@ public class TemplateWindowTest {
         assertTrue(closed());
 
         ime.field.setText("");
-        System.out.println("DBG before view=" + ime.view() + " ctx=" + ime.view().getContext());
         longPressSpace();
-        System.out.println("DBG after view=" + ime.view() + " ctx=" + ime.view().getContext() + " tw=" + ReflectionHelpers.getField(ime.view(), "templateWindow") + " kv=" + ReflectionHelpers.getField(ReflectionHelpers.getField(ime.view(), "templateWindow"), "keyboardView"));
         tab(1);
         tapRow(list(1), 0);
         assertTrue(ime.text().matches("\\d\\d:\\d\\d:(AM|PM)"));
@@ -203,7 +201,6 @@ public class TemplateWindowTest {
         // Select all on the Auto Text tab takes the user's auto-texts, never the commands.
         tab(1);
         click(R.id.delete_all);
-        list(1).getRootView();
         ((View) list(1).getParent()).findViewById(R.id.select_all_text).performClick();
         click(R.id.delete_all);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

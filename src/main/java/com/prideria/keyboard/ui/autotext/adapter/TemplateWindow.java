@@ -886,7 +886,8 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
             templateAdapter.setSelected(position, !isSelected);
         } else
         {
-            EditorWrapper service = (EditorWrapper)view.getContext();
+            // The row's context is the page's themed one; the keyboard view's is the service.
+            EditorWrapper service = (EditorWrapper)keyboardView.getContext();
             // Commits the item's toString, not getItemText.
             TextCommitter.writeText(1, service.getCurrentInputConnection(), templateAdapter.getItem(position).toString());
             hidePopup();
