@@ -27,7 +27,7 @@ public class AutoTextExpansionTest {
         // Words as typed: no capital at the field's start.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.settings_key_auto_cap), false).commit();
-        ime = SeededIme.start(0);
+        ime = SeededIme.start();
         ContentValues v = new ContentValues();
         v.put("short_word", "brb");
         v.put("expand_words", "be right back");

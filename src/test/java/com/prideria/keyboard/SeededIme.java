@@ -29,14 +29,14 @@ final class SeededIme {
     private SeededIme() {
     }
 
-    static Ime start(int inputType) {
+    static Ime start() {
         Application app = RuntimeEnvironment.getApplication();
         // The app's singletons keep the context (and the state) of an earlier test.
         ReflectionHelpers.setStaticField(ServiceRequesterPool.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(DefaultDataSeeder.class, "instance", null);
         ReflectionHelpers.setStaticField(TypingObserver.class, "instance", null);
-        Ime ime = Ime.start(inputType);
+        Ime ime = Ime.start();
         DefaultDataSeeder.getInstance(app).initialize(app);
         run();
         return ime;

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -39,7 +38,6 @@ import app.ui.prefs.PrefsManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +51,7 @@ public class TemplateWindowTest {
 
     @Before
     public void setUp() {
-        ime = SeededIme.start(0);
+        ime = SeededIme.start();
         templates = ime.kb.getResources().getStringArray(R.array.templates);
         commands = ime.kb.getResources().getStringArray(R.array.auto_text_commands).length;
         longPressSpace();
