@@ -112,8 +112,13 @@ public class TemplateWindowTest {
         return out;
     }
 
-    /** Opens ActivityDialogs as the window's add button starts it and presses Add with these fields. */
-    private void add(int[] fields, String... values) {
+    /**
+     * On the window's page (opened again once closed), the add button's ActivityDialogs: the fields
+     * filled in and Add pressed.
+     */
+    private void add(int page, int[] fields, String... values) {
+        if (closed()) longPressSpace();
+        tab(page);
         click(R.id.add_user_word);
         Intent intent = shadowOf(ime.kb.getApplication()).getNextStartedActivity();
         assertEquals(ActivityDialogs.class.getName(), intent.getComponent().getClassName());
@@ -154,28 +159,27 @@ public class TemplateWindowTest {
     @Test
     public void addedTemplateIsStoredAndShownFirstEmptyAndDuplicateAreRefused() {
         int[] field = {R.id.dialog_command_edittext};
-        add(field, "");
+        add(0, field, "");
         assertEquals("Please , Enter the template", ShadowToast.getTextOfLatestToast());
-        add(field, templates[2]);
+        add(0, field, templates[2]);
         assertEquals("Duplicate Template , Enter the valid template", ShadowToast.getTextOfLatestToast());
         assertEquals(templates.length, table(TemplateUri.TEMPLATE_URI, "text").size());
 
-        add(field, "Thanks a lot");
+        add(0, field, "Thanks a lot");
         assertEquals("Thanks a lot", list(0).getAdapter().getItem(0).toString());
         assertTrue(table(TemplateUri.TEMPLATE_URI, "text").contains("Thanks a lot"));
     }
 
     @Test
     public void addedAutoTextIsStoredAndShownAfterTheCommandsKeysWithSpacesOrTakenAreRefused() {
-        tab(1);
         int[] fields = {R.id.auto_text_key, R.id.auto_text_value};
-        add(fields, "t y", "thank you");
+        add(1, fields, "t y", "thank you");
         assertEquals(ime.kb.getString(R.string.remove_space_text), ShadowToast.getTextOfLatestToast());
-        add(fields, "ct", "see you");
+        add(1, fields, "ct", "see you");
         assertEquals(ime.kb.getString(R.string.enter_duplicate_value), ShadowToast.getTextOfLatestToast());
         assertEquals(1, table(UserAutoTextUri.USER_AUTO_TEXT_URI, "short_word").size());
 
-        add(fields, "ty", "thank you");
+        add(1, fields, "ty", "thank you");
         assertEquals("ty", ReflectionHelpers.callInstanceMethod(list(1).getAdapter().getItem(commands), "getSource"));
         assertTrue(table(UserAutoTextUri.USER_AUTO_TEXT_URI, "expand_words").contains("thank you"));
     }
