@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,7 +18,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prideria.keyboard.provider.database.DatabaseHelper;
-import com.prideria.keyboard.service.Service;
 import com.prideria.keyboard.ui.autotext.AutoTextActivity;
 import com.prideria.keyboard.ui.autotext.AutoTextManager;
 
@@ -32,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -47,7 +44,6 @@ import app.ui.prefs.PrefsManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** AutoTextActivity on the seeded database: list, add, edit, rename, delete and the switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,20 +64,9 @@ public class AutoTextEditorTest {
         // As LauncherActivity does on the first start.
         PrefsManager.getInstance().setCurrentPref(app, "my_f_preference");
         DefaultDataSeeder.getInstance(app).initialize(app);
-        runServices();
+        SeededIme.run();
         activity = Robolectric.buildActivity(AutoTextActivity.class).setup().get();
-        runServices();
-    }
-
-    /** Runs each intent started on the storage Service, then the replies posted to the main thread. */
-    static void runServices() {
-        ShadowLooper.idleMainLooper();
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Service service = Robolectric.buildIntentService(Service.class, intent).get();
-            ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, intent));
-            ShadowLooper.idleMainLooper();
-        }
+        SeededIme.run();
     }
 
     static List<String> column(Context context, String sql) {
@@ -123,7 +108,7 @@ public class AutoTextEditorTest {
         ((EditText) d.findViewById(R.id.auto_text_key)).setText(key);
         ((EditText) d.findViewById(R.id.auto_text_value)).setText(value);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runServices();
+        SeededIme.run();
     }
 
     private String message() {
@@ -233,7 +218,7 @@ public class AutoTextEditorTest {
         tap("ct = Current time");
         menu(R.id.ic_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runServices();
+        SeededIme.run();
         assertEquals(6, rows().size());
         assertFalse(rows().contains("brb = be right back"));
         assertTrue(column(app, "SELECT _id FROM user_auto_text").isEmpty());

@@ -41,7 +41,6 @@ import app.ui.ProgressDialogHelper;
 import app.ui.prefs.PrefsManager;
 
 import static com.prideria.keyboard.AutoTextEditorTest.column;
-import static com.prideria.keyboard.AutoTextEditorTest.runServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,7 +65,7 @@ public class TemplateEditorTest {
         app = RuntimeEnvironment.getApplication();
         PrefsManager.getInstance().setCurrentPref(app, "my_f_preference");
         DefaultDataSeeder.getInstance(app).initialize(app);
-        runServices();
+        SeededIme.run();
     }
 
     private List<String> rows() {
@@ -115,7 +114,7 @@ public class TemplateEditorTest {
 
     private void openTemplates() {
         activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
-        runServices();
+        SeededIme.run();
     }
 
     @Test
@@ -126,13 +125,13 @@ public class TemplateEditorTest {
 
         menu(R.id.ic_add);
         fill("See you soon");
-        runServices();
+        SeededIme.run();
         assertEquals("See you soon", rows().get(0));
         assertEquals(List.of("See you soon"), column(app, "SELECT text FROM template WHERE text='See you soon'"));
 
         rowView(seeded[2]).performClick();
         fill("On my way, 5 minutes!");
-        runServices();
+        SeededIme.run();
         assertTrue(rows().contains("On my way, 5 minutes!"));
         assertFalse(rows().contains(seeded[2]));
         assertEquals(1, column(app, "SELECT _id FROM template WHERE text='On my way, 5 minutes!'").size());
@@ -143,7 +142,7 @@ public class TemplateEditorTest {
         rowView(seeded[4]).performClick();
         menu(R.id.ic_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runServices();
+        SeededIme.run();
         assertEquals(seeded.length - 1, rows().size());
         assertFalse(rows().contains("See you soon") || rows().contains(seeded[4]));
         assertEquals(seeded.length - 1, column(app, "SELECT _id FROM template").size());
@@ -156,7 +155,7 @@ public class TemplateEditorTest {
         String[] seeded = app.getResources().getStringArray(R.array.templates);
         menu(R.id.ic_add);
         fill(seeded[0]);
-        runServices();
+        SeededIme.run();
         assertTrue(shows(activity.getWindow().getDecorView(), "Duplicate template"));
         assertEquals(seeded.length, rows().size());
         assertEquals(seeded.length, column(app, "SELECT _id FROM template").size());
