@@ -34,7 +34,6 @@ import ime.core.service.layout.KeyboardLayout;
 import keyboard.metakey.MetaKeyTracker;
 import keyboard.metakey.MetaKeys;
 import lib.keyboard.core.controller.KeyboardController;
-import lib.keyboard.core.theme.Theme;
 import lib.keyboard.core.util.ThemeLoader;
 
 import com.prideria.keyboard.R;
@@ -110,7 +109,6 @@ public class EditorWrapper extends InputMethodService implements KeyboardView.On
     private boolean silent;
     private long metaState;
     private final MetaKeyTracker metaKeyTracker = new MetaKeyTracker();
-    private Theme theme;
 
     private boolean soundOn;
     private int soundPosition;
@@ -777,12 +775,7 @@ public class EditorWrapper extends InputMethodService implements KeyboardView.On
     }
 
     private void applyTheme() {
-        theme = ThemeLoader.getSelectedTheme(this);
-        if (keyboardView != null) keyboardView.setTheme(theme);
-    }
-
-    public Theme getKeyboardTheme() {
-        return theme;
+        if (keyboardView != null) keyboardView.setTheme(ThemeLoader.getSelectedTheme(this));
     }
 
     private void onRingerModeChanged() {

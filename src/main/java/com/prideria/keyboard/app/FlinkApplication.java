@@ -45,8 +45,4 @@ public class FlinkApplication extends Application {
     public void setActivityPaused(boolean paused) {
         activityPaused = paused;
     }
-
-    public boolean isActivityPaused() {
-        return activityPaused;
-    }
 }
