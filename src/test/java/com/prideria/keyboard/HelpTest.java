@@ -187,9 +187,8 @@ public class HelpTest {
     public void aTouchOnTheOverlayReachesTheKeyboardUnderIt() {
         open();
         showPage(2);
-        Keyboard.Key a = ime.key('a');
-        float x = a.x + a.width / 2f + ime.view().getPaddingLeft();
-        float y = a.y + a.height / 2f + ime.view().getPaddingTop();
+        float[] a = ime.centre('a');
+        float x = a[0], y = a[1];
         long t = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0);

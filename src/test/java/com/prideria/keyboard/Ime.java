@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import com.prideria.keyboard.app.SoftKeyboard;
 import com.prideria.keyboard.keyboards.views.FlinkKeyboardView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -129,14 +131,28 @@ public final class Ime {
         return null;
     }
 
+    /** The centre of the key with this code, in the keyboard view's coordinates. */
+    public float[] centre(int code) {
+        Keyboard.Key k = key(code);
+        return new float[]{k.x + k.width / 2f + view().getPaddingLeft(), k.y + k.height / 2f + view().getPaddingTop()};
+    }
+
     /** A finger tap on the key with this code, through the keyboard view's touch handling. */
     public void tap(int code) {
-        Keyboard.Key k = key(code);
-        float x = k.x + k.width / 2f + view().getPaddingLeft();
-        float y = k.y + k.height / 2f + view().getPaddingTop();
+        hold(code, 0);
+    }
+
+    /** Holds the key with this code down until the keyboard's long press fires. */
+    public void longPress(int code) {
+        hold(code, 1000);
+    }
+
+    private void hold(int code, long ms) {
+        float[] p = centre(code);
         long t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, t, x, y);
-        touch(MotionEvent.ACTION_UP, t, x, y);
+        touch(MotionEvent.ACTION_DOWN, t, p[0], p[1]);
+        if (ms > 0) ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        touch(MotionEvent.ACTION_UP, t, p[0], p[1]);
         ShadowLooper.idleMainLooper();
     }
 

@@ -5,12 +5,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.inputmethodservice.Keyboard;
 import android.media.AudioManager;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
@@ -81,7 +78,7 @@ public class KeyboardDialogsTest {
         ime.tap('a');
         assertEquals(1, KeySounds.played);
 
-        longPress(ime, '\n');
+        ime.longPress('\n');
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SettingsDialog && dialog.isShowing());
         CheckBox sound = dialog.findViewById(R.id.check_sound);
@@ -140,7 +137,7 @@ public class KeyboardDialogsTest {
     public void longPressListsArePickedAndTyped() {
         Ime ime = Ime.start();
         ime.tap(-233);
-        longPress(ime, '@');
+        ime.longPress('@');
         ListPopupWindow list = ShadowListPopupWindow.getLatestListPopupWindow();
         assertTrue(list.isShowing());
         assertEquals(PopupStore.getInstance(app).getPopups(0), items(list));
@@ -151,7 +148,7 @@ public class KeyboardDialogsTest {
         ime.field.setText("");
         ime.tap(-226);
         assertEquals("http://", ime.text());
-        longPress(ime, -226);
+        ime.longPress(-226);
         list = ShadowListPopupWindow.getLatestListPopupWindow();
         assertEquals(Arrays.asList(app.getResources().getStringArray(R.array.web_auto_url)), items(list));
     }
@@ -181,21 +178,9 @@ public class KeyboardDialogsTest {
         assertEquals("+", ime.key(-235).label.toString());
     }
 
-    /** Holds the key down until the keyboard's long press fires. */
-    private static void longPress(Ime ime, int code) {
-        Keyboard.Key k = ime.key(code);
-        float x = k.x + k.width / 2f + ime.view().getPaddingLeft();
-        float y = k.y + k.height / 2f + ime.view().getPaddingTop();
-        long t = SystemClock.uptimeMillis();
-        ime.touch(MotionEvent.ACTION_DOWN, t, x, y);
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        ime.touch(MotionEvent.ACTION_UP, t, x, y);
-        ShadowLooper.idleMainLooper();
-    }
-
     /** A long press on the bookmark key, then the dialog activity it starts. */
     private ActivityDialogs bookmarkDialog(Ime ime, int code) {
-        longPress(ime, code);
+        ime.longPress(code);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityDialogs.class.getName(), intent.getComponent().getClassName());
         assertEquals(code, intent.getIntExtra(app.getString(R.string.key_code), 0));

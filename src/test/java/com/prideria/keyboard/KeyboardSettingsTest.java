@@ -180,16 +180,16 @@ public class KeyboardSettingsTest {
     public void eachLongPressOptionGivesItsResult() {
         prefs.edit().putBoolean("keyboard_qwerty_with_symbols", true).commit();
         Ime ime = Ime.start();
-        longPress(ime, 'q');
+        ime.longPress('q');
         assertEquals("", ime.text());
         assertTrue("extra characters shown", ime.view().handleBack());
 
         store("long_press_selected_option", 1);
-        longPress(ime, 'q');
+        ime.longPress('q');
         assertEquals("Q", ime.text());
 
         store("long_press_selected_option", 2);
-        longPress(ime, 'q');
+        ime.longPress('q');
         assertEquals("Qq", ime.text());
         assertFalse(ime.view().handleBack());
     }
@@ -230,16 +230,6 @@ public class KeyboardSettingsTest {
             ime.press(EditorWrapper.KEYCODE_LAYOUT);
         }
         return ids;
-    }
-
-    private static void longPress(Ime ime, int code) {
-        Keyboard.Key k = ime.key(code);
-        float x = k.x + k.width / 2f, y = k.y + k.height / 2f;
-        long t = SystemClock.uptimeMillis();
-        ime.touch(MotionEvent.ACTION_DOWN, t, x, y);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ime.touch(MotionEvent.ACTION_UP, t, x, y);
-        ShadowLooper.idleMainLooper();
     }
 
     /** A quick right-to-left fling across the letter rows. */

@@ -2,9 +2,7 @@ package com.prideria.keyboard;
 
 import android.content.SharedPreferences;
 import android.inputmethodservice.Keyboard;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListPopupWindow;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
 
 import app.quicktext.QuickTextKey;
 import app.quicktext.QuickTextKeys;
@@ -136,13 +133,7 @@ public class SmileyPanelTest {
         assertEquals("quick_text_smileys", prefs.getString(key, null));
         assertEquals(active.getKeyLabel(), ime.key(EditorWrapper.KEYCODE_SMILEY).label.toString());
 
-        Keyboard.Key k = ime.key(EditorWrapper.KEYCODE_SMILEY);
-        float x = k.x + k.width / 2f + ime.view().getPaddingLeft();
-        float y = k.y + k.height / 2f + ime.view().getPaddingTop();
-        long t = SystemClock.uptimeMillis();
-        ime.touch(MotionEvent.ACTION_DOWN, t, x, y);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ime.touch(MotionEvent.ACTION_UP, t, x, y);
+        ime.longPress(EditorWrapper.KEYCODE_SMILEY);
         ListPopupWindow list = ReflectionHelpers.getField(ime.view(), "popupList");
         assertTrue(list.isShowing());
         list.performItemClick(3);

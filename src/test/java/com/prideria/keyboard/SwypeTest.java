@@ -51,7 +51,7 @@ public class SwypeTest {
         prefs.edit().putBoolean("swype_status", true).commit();
         Ime ime = Ime.start();
         // h, up to e, across the top row to l, a loop over l for its double letter, then o.
-        drag(ime, at(ime, 'h'), at(ime, 'e'), at(ime, 'l'), at(ime, 'k'), at(ime, 'l'), at(ime, 'o'));
+        drag(ime, ime.centre('h'), ime.centre('e'), ime.centre('l'), ime.centre('k'), ime.centre('l'), ime.centre('o'));
         await(() -> strip(ime).size() > 0);
         assertEquals("hello ", ime.text());
         // hero fits too (the path crosses r after e); then the table's words.
@@ -62,13 +62,13 @@ public class SwypeTest {
     @Test
     public void withoutSwypeOrOnAPasswordFieldTheSamePathTypesNoWord() {
         Ime ime = Ime.start();
-        drag(ime, at(ime, 'h'), at(ime, 'e'), at(ime, 'l'), at(ime, 'k'), at(ime, 'l'), at(ime, 'o'));
+        drag(ime, ime.centre('h'), ime.centre('e'), ime.centre('l'), ime.centre('k'), ime.centre('l'), ime.centre('o'));
         settle();
         assertTrue(ime.text(), ime.text().length() <= 1);
 
         prefs.edit().putBoolean("swype_status", true).commit();
         Ime secret = Ime.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        drag(secret, at(secret, 'h'), at(secret, 'e'), at(secret, 'l'), at(secret, 'k'), at(secret, 'l'), at(secret, 'o'));
+        drag(secret, secret.centre('h'), secret.centre('e'), secret.centre('l'), secret.centre('k'), secret.centre('l'), secret.centre('o'));
         settle();
         assertTrue(secret.text(), secret.text().length() <= 1);
     }
@@ -112,7 +112,7 @@ public class SwypeTest {
         Ime ime = Ime.start();
         ime.field.setText("ab\ncd");
         ime.field.setSelection(5);
-        float[] del = at(ime, -5);
+        float[] del = ime.centre(-5);
         // Left: the line before the cursor goes.
         drag(ime, del, new float[]{del[0] - 100, del[1]});
         await(() -> ime.text().equals("ab"));
@@ -132,7 +132,7 @@ public class SwypeTest {
         prefs.edit().putBoolean("candidates_on", false).commit();
         Ime ime = Ime.start();
         Keyboard.Key space = ime.key(' ');
-        float[] left = {space.x + 5, at(ime, ' ')[1]};
+        float[] left = {space.x + 5, ime.centre(' ')[1]};
         float[] right = {space.x + space.width - 5, left[1]};
         // Swype off: nothing changes.
         drag(ime, left, right);
@@ -148,11 +148,6 @@ public class SwypeTest {
         settle();
         assertFalse(prefs.getBoolean("candidates_on", true));
         assertEquals(View.GONE, ime.kb.getCandidateView().getVisibility());
-    }
-
-    private static float[] at(Ime ime, int code) {
-        Keyboard.Key k = ime.key(code);
-        return new float[]{k.x + k.width / 2f + ime.view().getPaddingLeft(), k.y + k.height / 2f + ime.view().getPaddingTop()};
     }
 
     /** A finger drawn through the points, 30 move events between each two. */

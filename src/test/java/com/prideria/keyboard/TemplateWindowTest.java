@@ -4,10 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.inputmethodservice.Keyboard;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,13 +55,7 @@ public class TemplateWindowTest {
     }
 
     private void longPressSpace() {
-        Keyboard.Key space = ime.key(' ');
-        float x = space.x + space.width / 2f + ime.view().getPaddingLeft();
-        float y = space.y + space.height / 2f + ime.view().getPaddingTop();
-        long t = SystemClock.uptimeMillis();
-        ime.touch(MotionEvent.ACTION_DOWN, t, x, y);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ime.touch(MotionEvent.ACTION_UP, t, x, y);
+        ime.longPress(' ');
         SeededIme.run();
         window = ShadowDialog.getLatestDialog();
     }
