@@ -38,6 +38,7 @@ public class WifiKeyboardHandler extends Activity {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile ServerSocket serverSocket;
     private volatile Socket client;
+    private Thread listener;
     private TextView statusView;
 
     @Override
@@ -60,12 +61,13 @@ public class WifiKeyboardHandler extends Activity {
         statusView.setText("Connect to " + getAddresses() + " port " + PORT
                 + " from a device on the same Wi-Fi and send lines of text: the keyboard types them"
                 + " into the focused field while this screen is open.");
-        new Thread(new Runnable() {
+        listener = new Thread(new Runnable() {
             @Override
             public void run() {
                 listen();
             }
-        }, TAG).start();
+        }, TAG);
+        listener.start();
     }
 
     /**
@@ -95,6 +97,8 @@ public class WifiKeyboardHandler extends Activity {
         while (server != null && !server.isClosed()) {
             try (Socket socket = server.accept()) {
                 client = socket;
+                // A connection accepted as the screen closed is closed unread.
+                if (server.isClosed()) continue;
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
                 String line;
@@ -125,9 +129,17 @@ public class WifiKeyboardHandler extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        closeQuietly(client);
         closeQuietly(serverSocket);
+        closeQuietly(client);
         serverSocket = null;
+        // The port is free only once the listening thread has left accept.
+        if (listener != null) {
+            try {
+                listener.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private static void closeQuietly(java.io.Closeable closeable) {
