@@ -200,7 +200,7 @@ public class KeyboardDialogsTest {
         return ((EditText) dialog.findViewById(id)).getText().toString();
     }
 
-    private static List<Object> items(ListPopupWindow list) {
+    static List<Object> items(ListPopupWindow list) {
         List<Object> items = new ArrayList<>();
         for (int i = 0; i < list.getListView().getAdapter().getCount(); i++) {
             items.add(list.getListView().getAdapter().getItem(i));

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -199,5 +200,30 @@ public class TemplateEditorTest {
         ReflectionHelpers.setStaticField(PopupStore.class, "instance", null);
         assertEquals("@example.org", PopupStore.getInstance(app).getPopups(0).get(0));
         assertEquals(mails.size() + 1, PopupStore.getInstance(app).getPopups(0).size());
+    }
+
+    @Test
+    public void popupEditorDeletesSelectedEntriesForGood() {
+        openPopups(0);
+        List<String> mails = rows();
+        String first = mails.get(0), third = mails.get(2);
+        menu(R.id.ic_delete);
+        rowView(first).performClick();
+        rowView(third).performClick();
+        menu(R.id.ic_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        List<String> kept = new ArrayList<>(mails);
+        kept.removeAll(List.of(first, third));
+        assertEquals(kept, rows());
+
+        // The store read back from its file lacks them, and so does the '@' key's long-press list.
+        ReflectionHelpers.setStaticField(PopupStore.class, "instance", null);
+        assertEquals(kept, PopupStore.getInstance(app).getPopups(0));
+        ReflectionHelpers.setStaticField(PopupStore.class, "instance", null);
+        Ime ime = Ime.start();
+        ime.tap(-233);
+        ime.longPress('@');
+        assertEquals(kept, KeyboardDialogsTest.items(ShadowListPopupWindow.getLatestListPopupWindow()));
     }
 }

@@ -111,5 +111,12 @@ public class PopupEditor extends BaseListActivity<BaseModel> {
 		showEditDialog(-1, null);
 	}
 
+	@Override
+	protected void onDeletePressed() {
+		super.onDeletePressed();
+		// The store's list lost the selected entries: written to its file as an add is.
+		store.save(this);
+	}
+
 
 }
