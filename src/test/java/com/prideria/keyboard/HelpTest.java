@@ -89,6 +89,12 @@ public class HelpTest {
         return ReflectionHelpers.getField(KeyboardController.getInstance(), "overlayView");
     }
 
+    private void touchOverlay(int action, long downTime, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        overlay().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
     private void showPage(int page) {
         pager().setCurrentItem(page);
         idle(100);
@@ -172,6 +178,56 @@ public class HelpTest {
     }
 
     @Test
+    public void pagesFifteenAndSixteenTypeTheirWholeSamplesBeforeMovingOn() {
+        String[] samples = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.text_to_type);
+        open();
+        showPage(15);
+        idle(5800);
+        assertEquals(15, pager().getCurrentItem());
+        assertEquals(samples[10], ime.text());
+        idle(300);
+        assertEquals(16, pager().getCurrentItem());
+        idle(5500);
+        assertEquals(16, pager().getCurrentItem());
+        assertEquals(samples[11], ime.text());
+    }
+
+    @Test
+    public void pageSevenDeleteSwipeClearsTheLineAndPageEightTypesItsWholeSentence() throws Exception {
+        open();
+        showPage(7);
+        idle(5900);
+        float[] del = ime.centre(-5);
+        long t = SystemClock.uptimeMillis();
+        touchOverlay(MotionEvent.ACTION_DOWN, t, del[0], del[1]);
+        for (int s = 1; s <= 10; s++) touchOverlay(MotionEvent.ACTION_MOVE, t, del[0] - 20 * s, del[1]);
+        // SwypeDeleter takes gestures that last longer than 50 ms.
+        Thread.sleep(60);
+        touchOverlay(MotionEvent.ACTION_UP, t, del[0] - 200, del[1]);
+        assertEquals("", ime.text());
+        assertEquals(8, pager().getCurrentItem());
+        idle(8000);
+        assertEquals("Everything you see here will be deleted", ime.text());
+    }
+
+    @Test
+    public void pageEighteenTypesTheFirstCommandWhichExpandsAndMovesOn() {
+        SeededIme.reset();
+        open();
+        SeededIme.seed();
+        showPage(18);
+        // The host runs the storage Service's requests as they come: the template window's at
+        // 2 s, the page's at 4.55 s; the page moves on at 8.35 s.
+        for (int ms : new int[]{2100, 2500, 3500}) {
+            idle(ms);
+            SeededIme.run();
+        }
+        assertTrue(ime.text(), ime.text().matches("\\d\\d:\\d\\d:(AM|PM)"));
+        idle(400);
+        assertEquals(19, pager().getCurrentItem());
+    }
+
+    @Test
     public void aStepSwitchMovesOnlyFromThePageShown() {
         open();
         showPage(8);
@@ -190,11 +246,7 @@ public class HelpTest {
         float[] a = ime.centre('a');
         float x = a[0], y = a[1];
         long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0);
-            overlay().dispatchTouchEvent(e);
-            e.recycle();
-        }
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) touchOverlay(action, t, x, y);
         idle(100);
         assertEquals("A", ime.text());
     }

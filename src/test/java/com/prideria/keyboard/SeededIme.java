@@ -30,16 +30,25 @@ final class SeededIme {
     }
 
     static Ime start() {
-        Application app = RuntimeEnvironment.getApplication();
-        // The app's singletons keep the context (and the state) of an earlier test.
+        reset();
+        Ime ime = Ime.start();
+        seed();
+        return ime;
+    }
+
+    /** The app's singletons keep the context (and the state) of an earlier test. */
+    static void reset() {
         ReflectionHelpers.setStaticField(ServiceRequesterPool.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(DefaultDataSeeder.class, "instance", null);
         ReflectionHelpers.setStaticField(TypingObserver.class, "instance", null);
-        Ime ime = Ime.start();
+    }
+
+    /** Seeds the database as LauncherActivity's first start does. */
+    static void seed() {
+        Application app = RuntimeEnvironment.getApplication();
         DefaultDataSeeder.getInstance(app).initialize(app);
         run();
-        return ime;
     }
 
     static void run() {

@@ -111,6 +111,14 @@ public class FlinkKeyboardBaseView extends KeyboardView {
         if (keyTrackingCancelled) return;
         keyTrackingCancelled = true;
         long now = SystemClock.uptimeMillis();
+        // The framework sends delete, a repeating key, on the down and ends its repeat only on an
+        // up, which types nothing for it: a cancel alone would leave the repeat set and lose the
+        // next gesture's key.
+        if (downKeyCode == -5) {
+            MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, downX, downY, 0);
+            super.onTouchEvent(up);
+            up.recycle();
+        }
         MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
         super.onTouchEvent(cancel);
         cancel.recycle();

@@ -43,6 +43,7 @@ import app.ui.MainHandler;
 import com.prideria.keyboard.R;
 import com.prideria.keyboard.app.FlinkApplication;
 import com.prideria.keyboard.keyboards.views.FlinkKeyboardView;
+import com.prideria.keyboard.model.WordEntry;
 import com.prideria.keyboard.ui.webpopup.PopupStore;
 import com.prideria.keyboard.update.BitmapCache;
 import com.prideria.keyboard.update.util.BitmapUtil;
@@ -321,12 +322,12 @@ public class HelpOverlay implements View.OnTouchListener {
 								@Override
 								protected void onReceiveResult(int resultCode,Bundle resultData) {
 									switch (resultCode) {
-									// Only result code 1 is handled. The first element of the list
-									// is typed, followed by a space.
+									// Only result code 1 is handled. The first command's short
+									// word is typed, followed by a space.
 									case 1:
 										ArrayList data = resultData.getParcelableArrayList("com.mavenworkforce.mavenmate.baseintentservice.EXTRA_RESULT");
 										if(data != null && data.size() > 0){
-											WordTyper.getInstance().typeWord(600, keyboardView, data.get(0)+" ");
+											WordTyper.getInstance().typeWord(600, keyboardView, ((WordEntry) data.get(0)).getKey()+" ");
 										}
 										break;
 									}
