@@ -127,21 +127,23 @@ public class SettingsScreenTest {
 
     @Test
     public void checkBoxRowsFlipStoreAndReachTheKeyboard() {
-        assertEquals(View.VISIBLE, ime.kb.getCandidateView().getVisibility());
+        // A new install shows no candidate strip and the row unchecked.
+        assertEquals(View.GONE, ime.kb.getCandidateView().getVisibility());
+        assertFalse(((CheckBox) row(7).findViewById(R.id.checkbox_setting)).isChecked());
         for (int position : new int[]{7, 9, 13, 15}) tap(position);
 
-        assertFalse(prefs.getBoolean("candidates_on", true));
-        assertEquals(View.GONE, ime.kb.getCandidateView().getVisibility());
+        assertTrue(prefs.getBoolean("candidates_on", false));
+        assertEquals(View.VISIBLE, ime.kb.getCandidateView().getVisibility());
         assertEquals("voice_input_on", prefs.getString("ext_kbd_bottom_row_key", null));
         assertTrue((boolean) field(ime.kb, "voiceKey"));
         assertEquals("split_in_landscape", prefs.getString("default_split_state", null));
         assertTrue((boolean) field(ime.kb, "splitInLandscape"));
         assertFalse(prefs.getBoolean("auto_caps", true));
         assertFalse(ime.kb.getSettings().isAutoCapitalize());
-        for (int position : new int[]{7, 15}) {
-            assertFalse(((CheckBox) row(position).findViewById(R.id.checkbox_setting)).isChecked());
+        assertFalse(((CheckBox) row(15).findViewById(R.id.checkbox_setting)).isChecked());
+        for (int position : new int[]{7, 9}) {
+            assertTrue(((CheckBox) row(position).findViewById(R.id.checkbox_setting)).isChecked());
         }
-        assertTrue(((CheckBox) row(9).findViewById(R.id.checkbox_setting)).isChecked());
     }
 
     @Test
@@ -191,13 +193,17 @@ public class SettingsScreenTest {
         assertEquals(40, prefs.getInt("vibrate_on_key_press_duration", -1));
         assertEquals(40, (int) field(ime.kb, "vibrationMs"));
 
-        // The height handler stores the current portrait factor, or the default when it does not parse.
-        prefs.edit().putString("zoom_factor_keys_in_portrait", "abc").commit();
+        // The height picker stores the picked entry's factor in both keys, and the keys follow.
+        int height = ime.key('q').height;
         tap(14);
         choose("Tall");
-        assertEquals("1.0", prefs.getString("zoom_factor_keys_in_portrait", null));
-        assertEquals("1.0", prefs.getString("zoom_factor_keys_in_landscape", null));
-        assertEquals(1.0f, (float) field(ime.kb, "zoomPortrait"), 0f);
+        assertEquals("1.2", prefs.getString("zoom_factor_keys_in_portrait", null));
+        assertEquals("1.2", prefs.getString("zoom_factor_keys_in_landscape", null));
+        assertEquals(Math.round(height * 1.2f), ime.key('q').height);
+        tap(14);
+        choose("Short");
+        assertEquals("0.8", prefs.getString("zoom_factor_keys_in_landscape", null));
+        assertTrue(ime.key('q').height < height);
     }
 
     @Test

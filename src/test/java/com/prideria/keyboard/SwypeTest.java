@@ -75,6 +75,7 @@ public class SwypeTest {
 
     @Test
     public void typedWordListsItsTableMostFrequentFirstAndAPickReplacesItAndIsLearned() {
+        prefs.edit().putBoolean("candidates_on", true).commit();
         Ime ime = Ime.start();
         ime.type("he");
         await(() -> strip(ime).size() > 0);
@@ -99,6 +100,7 @@ public class SwypeTest {
 
     @Test
     public void aNewWordGetsItsTableAndFrequenciesStopAt255() {
+        prefs.edit().putBoolean("candidates_on", true).commit();
         Ime ime = Ime.start();
         ime.type("hello qz ");
         await(() -> frequency("sw_qz", "qz") == 1);
@@ -129,8 +131,9 @@ public class SwypeTest {
 
     @Test
     public void dragsAlongSpaceTurnTheCandidatesOnAndOffWhileSwypeIsOn() {
-        prefs.edit().putBoolean("candidates_on", false).commit();
+        // A new install: no candidate strip.
         Ime ime = Ime.start();
+        assertEquals(View.GONE, ime.kb.getCandidateView().getVisibility());
         Keyboard.Key space = ime.key(' ');
         float[] left = {space.x + 5, ime.centre(' ')[1]};
         float[] right = {space.x + space.width - 5, left[1]};

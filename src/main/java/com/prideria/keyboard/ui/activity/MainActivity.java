@@ -97,26 +97,6 @@ public class MainActivity extends AppCompatActivity implements AppUtils.BackPres
             }
         }
 
-        /**
-         * Returns the stored string as a float. If it does not parse, the parsed default is used
-         * instead, and 1.0f if that fails too. Example: stored "abc" with default "1.2" gives
-         * 1.2f. A null stored value also lands in the catch.
-         */
-        private float getFloatPreference(final SharedPreferences preferences, final String key, final String defaultValue) {
-            final var value = preferences.getString(key, defaultValue);
-            try {
-                return Float.parseFloat(value);
-            } catch (Exception e) {
-                // ignore
-                try {
-                    return Float.parseFloat(defaultValue);
-                } catch (Exception e1) {
-                    // ignore
-                }
-            }
-            return 1.0f;
-        }
-
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             bindSettingItem((SettingViewHolder) holder, position);
@@ -476,14 +456,14 @@ public class MainActivity extends AppCompatActivity implements AppUtils.BackPres
                     final var keyPrefKey = getString(R.string.settings_key_zoom_factor_in_portrait);
                     final var keyLandPrefKey = getString(R.string.settings_key_zoom_factor_in_landscape);
 
-                    // Reads the current portrait factor through getFloatPreference, so an
-                    // unparseable stored value falls back to the default or to 1.0f.
-                    final var defaultFactor = getFloatPreference(preferences, keyPrefKey, getString(R.string.settings_default_portrait_keyboard_height_factor));
+                    // optionPosition indexes keyboard_height_option_value, one factor for each
+                    // keyboard_height_option.
+                    final var factor = getResources().getStringArray(R.array.keyboard_height_option_value)[optionPosition];
 
                     // Portrait and landscape both receive the same factor, written as its string
                     // form, for example "1.0".
-                    editor.putString(keyPrefKey, "" + defaultFactor);
-                    editor.putString(keyLandPrefKey, "" + defaultFactor);
+                    editor.putString(keyPrefKey, factor);
+                    editor.putString(keyLandPrefKey, factor);
                     editor.commit();
 
                     FlinkApplication.getInstance().onPreferenceChanged(preferences, keyPrefKey);
