@@ -62,7 +62,7 @@ public class ServiceRequester{
      * resource type, then passes the result to the receiver carried in the original request, if it
      * has one. A result without the original intent is dropped, and the entry stays pending.
      */
-    public void onResultReceived(int resultCode, Bundle resultData){
+    public synchronized void onResultReceived(int resultCode, Bundle resultData){
         Intent originalIntent = (Intent)resultData.getParcelable("com.mavenworkforce.mavenmate.baseintentservice.EXTRA_ORIGINAL_INTENT");
 
         if (originalIntent != null) {
@@ -91,7 +91,7 @@ public class ServiceRequester{
      * pending, it returns that request's id and starts nothing, so two callers can get the same
      * id.
      */
-    private long sendRequest(String method, BaseRequest request) {
+    private synchronized long sendRequest(String method, BaseRequest request) {
         if ((request.isRequiresNetwork()) && (!isNetworkRequestSupported())) {
             return -1L;
         }

@@ -186,6 +186,16 @@ public class AutoTextEditorTest {
         assertEquals(7, rows().size());
         assertEquals(List.of("sig"), column(app, "SELECT short_word FROM user_auto_text"));
         assertEquals(6, column(app, "SELECT short_word FROM auto_text_command").size());
+
+        // An edit to a key in use is refused as well, also when its text changes too.
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        menu(R.id.ic_add);
+        fill("brb", "be right back");
+        tap("brb = be right back");
+        fill("sig", "see you");
+        assertTrue(snackbarShows(DUPLICATE));
+        assertEquals(List.of("brb|be right back", "sig|" + app.getString(R.string.sig_expand)),
+                column(app, "SELECT short_word || '|' || expand_words FROM user_auto_text ORDER BY short_word"));
     }
 
     @Test

@@ -200,6 +200,14 @@ public class TemplateWindowTest {
         SeededIme.run();
         assertEquals(commands, list(1).getCount());
         assertTrue(table(UserAutoTextUri.USER_AUTO_TEXT_URI, "short_word").isEmpty());
+
+        // Opened again, delete is pressed before the storage has answered.
+        click(R.id.hide_window);
+        assertTrue(closed());
+        ime.longPress(' ');
+        window = ShadowDialog.getLatestDialog();
+        window.findViewById(R.id.delete_all).performClick();
+        assertEquals("Please, Insert", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

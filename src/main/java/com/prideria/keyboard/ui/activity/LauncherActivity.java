@@ -155,7 +155,8 @@ public class LauncherActivity extends Activity implements View.OnClickListener{
         Uri uriToObserve = Settings.Secure.getUriFor(Settings.Secure.ENABLED_INPUT_METHODS);
 
         // new Handler() binds to this thread's looper, and onClick runs on the main thread, so
-        // onChange is delivered there.
+        // onChange is delivered there. An observer from an earlier press is replaced.
+        if (contentObserver != null) getContentResolver().unregisterContentObserver(contentObserver);
         contentObserver = new ContentObserver(new Handler()) {
             @Override
             public boolean deliverSelfNotifications() {

@@ -63,13 +63,12 @@ public class AutoTextCommandExecutor implements TextCommitter.CompletionListener
     @SuppressWarnings({"ResourceType"})
     private String getLocationString(InputMethodService inputService) {
 
-        // Returns null when GPS is enabled and neither location permission is granted, or when no
-        // fix or address is found. Returns "" when there is no GPS fix and the network provider is
-        // off. Callers test with TextUtils.isEmpty, so all three mean no replacement.
+        // Returns null when neither location permission is granted, or when no fix or address is
+        // found. Returns "" when there is no GPS fix and the network provider is off. Callers test
+        // with TextUtils.isEmpty, so all three mean no replacement.
         LocationManager locationManager = (LocationManager) inputService.getSystemService(Context.LOCATION_SERVICE);
-        boolean enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-        if (enabled && ContextCompat.checkSelfPermission(inputService, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(inputService, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(inputService,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -118,8 +117,10 @@ public class AutoTextCommandExecutor implements TextCommitter.CompletionListener
         String address2 = address.getAddressLine(1);
         String address3 = address.getAddressLine(2);
 
-        // Up to three address lines are joined with no separator between them.
-        String addressText = address1 + address2 + address3;
+        // Up to three address lines are joined with no separator between them; a missing line
+        // adds nothing.
+        String addressText = (address1 == null ? "" : address1) + (address2 == null ? "" : address2)
+                + (address3 == null ? "" : address3);
 
         System.out.println("AutoTextEditor.getCurrentLocationString(...).new ConnectionCallbacks() {...}.onConnected() :" + addressText);
         return addressText;

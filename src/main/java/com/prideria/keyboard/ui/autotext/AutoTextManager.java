@@ -209,20 +209,18 @@ public class AutoTextManager {
             if(shortWord.equals(translation.getSource()) && expandWords.equals(translation.getTarget()))
                 return;
 
-            // rhs expansion changed
-            if(!expandWords.equals(translation.getTarget())) {
-                // This branch runs whenever the expansion changed, even if the short word changed
-                // too. No duplicate check is made on this path.
+            // only rhs expansion changed
+            if(shortWord.equals(translation.getSource())) {
+                // The short word is kept, so no duplicate check is needed on this path.
                 ProgressDialogHelper.showProgress(activity, null,
                         "Updating user auto text...");
                 AutoTextManager.this.updateUserCommand(activity, shortWord, expandWords,
                         translation.getSource(), translation.getTarget(), position, changeListener);
             }
-            // only lhs source changed. check for duplicate
+            // lhs source changed, with or without the expansion. check for duplicate
             else if(!shortWord.equals(translation.getSource())) {
 
-                // Only the short word changed, so it must be checked for duplicates before the
-                // update.
+                // The short word changed, so it must be checked for duplicates before the update.
                 DuplicateChecker checker = new DuplicateChecker(activity, shortWord,
                         new DuplicateChecker.DuplicateListener() {
                             @Override
@@ -328,13 +326,15 @@ public class AutoTextManager {
 
 
                 // Only result code 1 marks this half as loaded. With any other code notifyIfLoaded
-                // never reaches the listener.
+                // never reaches the listener, and the progress is hidden.
                 if(resultCode == 1) {
 
                     listLoaded = true;
                     cachedCommands = resultData.getParcelableArrayList("com.mavenworkforce.mavenmate.baseintentservice.EXTRA_RESULT");
                     commandCount = cachedCommands.size();
                     notifyIfLoaded(listener);
+                } else {
+                    ProgressDialogHelper.hideProgress();
                 }
             }
         });
@@ -349,6 +349,8 @@ public class AutoTextManager {
                     userLoaded = true;
                     userCommands = resultData.getParcelableArrayList("com.mavenworkforce.mavenmate.baseintentservice.EXTRA_RESULT");
                     notifyIfLoaded(listener);
+                } else {
+                    ProgressDialogHelper.hideProgress();
                 }
             }
         });

@@ -101,7 +101,7 @@ public class PopupStore implements Serializable {
 	}
 
 	/**
-	 * Overwrites the file with the shared instance; failures are only logged.
+	 * Overwrites the file with this store; failures are only logged.
 	 */
 	public void save(Context context) {
 		FileOutputStream fos = null;
@@ -109,15 +109,17 @@ public class PopupStore implements Serializable {
 		try {
 			fos = context.openFileOutput(context.getString(R.string.web_popup_data), Context.MODE_PRIVATE);
 			os = new ObjectOutputStream(fos);
-			os.writeObject(instance);
+			os.writeObject(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (fos != null)
-					fos.close();
+				// The object stream goes first, so its buffer reaches the file before the file
+				// closes.
 				if (os != null)
 					os.close();
+				if (fos != null)
+					fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

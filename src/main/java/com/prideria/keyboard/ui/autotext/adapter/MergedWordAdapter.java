@@ -173,7 +173,7 @@ public class MergedWordAdapter extends SelectableWordAdapter<BaseModel> {
 		}
 
 		BaseModel word = null;
-		int fixedCount = items.size();
+		int fixedCount = getFixedCount();
 
 		if (position < fixedCount) {
 			// user word

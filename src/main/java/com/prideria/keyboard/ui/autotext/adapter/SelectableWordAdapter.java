@@ -50,11 +50,11 @@ public abstract class SelectableWordAdapter<T extends BaseModel> extends BaseAda
 	protected abstract void removeSelectedItem(int position, ArrayList<Boolean> selectedStates);
 
 	/**
-	 * Does nothing until selection has been enabled at least once, because subclasses remove the
-	 * matching entry from selectedStates.
+	 * Does nothing while selection is not enabled (its states are missing or emptied), because
+	 * subclasses remove the matching entry from selectedStates.
 	 */
 	public void removeItem(int position) {
-		if (selectedStates == null) {
+		if (selectedStates == null || selectedStates.isEmpty()) {
 			return;
 		}
 
@@ -62,12 +62,12 @@ public abstract class SelectableWordAdapter<T extends BaseModel> extends BaseAda
 	}
 
 	private boolean isIndexInRange(int position, int mItemCount) {
-		// Also false while selection has never been enabled, so isSelected reports false and
-		// setSelected is ignored until then.
+		// Also false while selection is not enabled (no states, or emptied when disabled), so
+		// isSelected reports false and setSelected is ignored until then.
 		if (mItemCount < 0 || selectedStates == null) {
 			return false;
 		} else {
-			if (position < 0 || position >= mItemCount) {
+			if (position < 0 || position >= mItemCount || position >= selectedStates.size()) {
 				return false;
 			}
 		}

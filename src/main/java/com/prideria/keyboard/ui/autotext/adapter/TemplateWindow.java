@@ -447,7 +447,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
     {
         if (!selectMode)
         {
-            if (currentAdapter().getSecondaryCount() == 0)
+            if (currentAdapter() == null || currentAdapter().getSecondaryCount() == 0)
             {
                 Toast.makeText(keyboardView.getContext(), "Please, Insert", 0).show();
                 return;
