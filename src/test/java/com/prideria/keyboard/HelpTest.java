@@ -1,7 +1,9 @@
 package com.prideria.keyboard;
 
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.inputmethodservice.Keyboard;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -11,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -237,6 +241,33 @@ public class HelpTest {
         EditorWrapper.controller.getKeyboardHelper().sendKey(8, 9);
         idle(100);
         assertEquals(9, pager().getCurrentItem());
+    }
+
+    @Test
+    public void pageFourHoldsPortraitAndTheRotationPagesFreeIt() {
+        open();
+        showPage(4);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, help.get().getRequestedOrientation());
+        showPage(5);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, help.get().getRequestedOrientation());
+    }
+
+    @Test
+    public void pagesKeepTheirTextsWhenTheHelpIsMadeAgain() {
+        String[] texts = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.text_below_owl);
+        // The system makes the help again from its saved state, as after a rotation.
+        help = Robolectric.buildActivity(HelpActivity.class).setup();
+        idle(100);
+        Bundle state = new Bundle();
+        help.saveInstanceState(state).pause().stop().destroy();
+        help = Robolectric.buildActivity(HelpActivity.class).setup(state);
+        idle(100);
+        List<Fragment> pages = help.get().getSupportFragmentManager().getFragments();
+        assertFalse(pages.isEmpty());
+        for (Fragment page : pages) {
+            int position = ReflectionHelpers.getField(page, "position");
+            assertEquals(texts[position], ((TextView) page.getView().findViewById(R.id.text_below_owl)).getText().toString());
+        }
     }
 
     @Test

@@ -128,6 +128,10 @@ public class KeyboardDialogsTest {
         ime.tap(-235);
         assertEquals("www.example.comblog.example.com", ime.text());
 
+        // An address shorter than the dialog's "www." opens again.
+        save(bookmarkDialog(ime, -235), "blog", "b.c");
+        assertEquals("b.c", text(bookmarkDialog(ime, -235), R.id.dialog_bookmark_url));
+
         // The key back to the letters.
         ime.tap(-233);
         assertNull(ime.key(-235));

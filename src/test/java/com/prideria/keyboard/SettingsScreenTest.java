@@ -249,6 +249,14 @@ public class SettingsScreenTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:feedback@prideria.com", mail.getDataString());
         assertEquals(main.getString(R.string.feedback_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // Turned while the question shows: the screen is made again, and the question closes.
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(turned.get()).clickMenuItem(R.id.ic_help);
+        ShadowLooper.idleMainLooper();
+        turned.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(turned.get().getSupportFragmentManager().findFragmentByTag("DialogFragmentImp"));
     }
 
     @Test

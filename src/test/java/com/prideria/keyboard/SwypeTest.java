@@ -10,6 +10,9 @@ import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
+import android.view.inputmethod.InputConnectionWrapper;
 
 import com.prideria.keyboard.keyboards.views.CandidateView;
 import com.prideria.keyboard.update.suggest.WordDatabaseHelper;
@@ -127,6 +130,36 @@ public class SwypeTest {
         await(() -> ime.text().isEmpty());
         drag(ime, del, new float[]{del[0], del[1] + 60});
         await(() -> ime.text().equals("ab\ncd"));
+
+        // An editor that gives no extracted text: the drag down is only the delete key's press.
+        ReflectionHelpers.setField(ime.kb, "mStartedInputConnection",
+                new InputConnectionWrapper(ime.kb.getCurrentInputConnection(), false) {
+                    @Override
+                    public ExtractedText getExtractedText(ExtractedTextRequest request, int flags) {
+                        return null;
+                    }
+                });
+        drag(ime, del, new float[]{del[0], del[1] + 60});
+        settle();
+        assertEquals("ab\nc", ime.text());
+    }
+
+    @Test
+    public void aDragThatStartedNoSwypeLeavesTheNextTapATap() {
+        prefs.edit().putBoolean("swype_status", true).commit();
+        Ime ime = Ime.start();
+        // From '.', a key that starts no swype, across the letters.
+        drag(ime, ime.centre('.'), ime.centre('h'), ime.centre('e'), ime.centre('l'));
+        settle();
+        ime.field.setText("");
+        // A tap on a that moves a little.
+        float[] a = ime.centre('a');
+        long t = SystemClock.uptimeMillis();
+        ime.touch(MotionEvent.ACTION_DOWN, t, a[0], a[1]);
+        ime.touch(MotionEvent.ACTION_MOVE, t, a[0] + 2, a[1]);
+        ime.touch(MotionEvent.ACTION_UP, t, a[0] + 2, a[1]);
+        settle();
+        assertEquals("a", ime.text());
     }
 
     @Test

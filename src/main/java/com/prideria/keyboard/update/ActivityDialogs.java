@@ -221,8 +221,10 @@ private boolean isWebKeyboardDialog() {
 private void showBookmarkDialog() {
 	int imeStatus = KeyboardController.getInstance().getImeStatus();
 	// In help mode the activity is finished unless the IME status is 11.
-	if (imeStatus != 11 && isHelpShowing())
+	if (imeStatus != 11 && isHelpShowing()) {
 		finish();
+		return;
+	}
 	setContentView(R.layout.dialog_add_bookmark);
 	String urlCode = "" + getIntent().getIntExtra(getString(R.string.key_code), 0);
 	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -242,8 +244,8 @@ private void showBookmarkDialog() {
 		}, 6000);
 	bookmarkName.setText(TextUtils.isEmpty(name) ? "" : name);
 	bookmarkUrl.setText(TextUtils.isEmpty(prevUrl) ? getString(R.string.web_auto_url) : prevUrl);
-	// The URL text must hold at least four characters here, or setSelection throws.
-	bookmarkUrl.setSelection(4);
+	// The cursor goes after the fourth character, or to the end of a shorter address.
+	bookmarkUrl.setSelection(Math.min(4, bookmarkUrl.length()));
 	Button positiveBtn = (Button) findViewById(R.id.dialog_btn_positive);
 	positiveBtn.setText(R.string.add);
 	// In help mode this fills in sample values and clicks Add.

@@ -67,6 +67,11 @@ public class AlertDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Made again by the system (after a rotation) without its builder: the dialog closes.
+		if (builder == null) {
+			dismiss();
+			return super.onCreateDialog(savedInstanceState);
+		}
         Dialog dialog = builder.create();
 		Window window = dialog.getWindow();
 		// Applied after the dialog is built, replacing its window attributes.

@@ -61,6 +61,8 @@ public class HelpActivity extends FragmentActivity implements ViewPager.OnPageCh
         setTheme(android.R.style.Theme_Black_NoTitleBar);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
+        // The pager restores the page it showed; the page's settings follow it on resume.
+        if (savedInstanceState != null) currentPage = savedInstanceState.getInt("shown_fragment_pos");
         initViews();
     }
 
@@ -232,6 +234,12 @@ public class HelpActivity extends FragmentActivity implements ViewPager.OnPageCh
             case 8:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
+            // Pages 5 to 7 type as the screen turns, so the portrait that page 4 held is freed.
+            case 5:
+            case 6:
+            case 7:
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                break;
             case 18: {
                 KeyboardUtil.showKeyboardDelayed(typingField, 100);
                 // Auto text is switched on for page 18. syncSettings(false) restores the user's
@@ -402,7 +410,9 @@ public class HelpActivity extends FragmentActivity implements ViewPager.OnPageCh
 
     @Override
     protected void onPause() {
-        // The user's settings are restored before the controller is disabled.
+        // The user's settings are restored before the controller is disabled. A pending page change
+        // would set the tutorial's again, so it is dropped; resume sets the shown page's settings.
+        if (pendingRunnable != null) viewPager.removeCallbacks(pendingRunnable);
         syncSettings(false);
         keyboardController.setEnabled(false);
         super.onPause();

@@ -80,9 +80,10 @@ public class HelpPageFragment extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // The key must match the one written when state is saved. The current position is kept
-            // when no value is stored.
+            // The keys must match the ones written when state is saved. The current position and
+            // text are kept when no value is stored.
             position = savedInstanceState.getInt("current_page_position", position);
+            text = savedInstanceState.getString("current_page_text", text);
         }
     }
 
@@ -90,6 +91,7 @@ public class HelpPageFragment extends Fragment implements View.OnClickListener {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("current_page_position", position);
+        outState.putString("current_page_text", text);
     }
 
     @Override

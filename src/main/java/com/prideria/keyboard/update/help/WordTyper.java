@@ -65,9 +65,10 @@ public class WordTyper {
                 if (keyboardView == null || keyboardView.getKeyboard() == null) {
                 } else {
                     List<KeyboardLayout.Key> availableKeys = keyboardView.getKeyboard().getKeys();
-                    keyboardView.onTouchEvent(
-                            createTouchEvent(findKey(charToPress, availableKeys),
-                                    isReleaseEvent));
+                    // A character with no key on the layout is skipped.
+                    MotionEvent event = createTouchEvent(findKey(charToPress, availableKeys),
+                            isReleaseEvent);
+                    if (event != null) keyboardView.onTouchEvent(event);
                 }
                 if (typingCallback != null && isLast) {
                     typingCallback.onTypingComplete();

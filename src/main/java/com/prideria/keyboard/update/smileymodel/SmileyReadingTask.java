@@ -43,7 +43,8 @@ public class SmileyReadingTask extends AsyncTask<Void, ArrayList<SmileyCategory>
             Type type1 = new TypeToken<ArrayList<SmileyCategory>>() {
             }.getType();
             categories = gson.fromJson(new InputStreamReader(is1), type1);
-            publishProgress();
+            is1.close();
+            publishProgress(categories);
 
             // Categories are attached before their smileys are read. A failure in one category
             // file leaves the others readable.
@@ -71,6 +72,7 @@ public class SmileyReadingTask extends AsyncTask<Void, ArrayList<SmileyCategory>
             Type type2 = new TypeToken<ArrayList<Smiley>>() {
             }.getType();
             ArrayList<Smiley> smileyRepository = (ArrayList<Smiley>) (new Gson()).fromJson(reader1, type2);
+            reader1.close();
             category.setSmileys(smileyRepository);
             Log.i("SMILEY_READING_TASK", "SmileyReadingTask.readJson() " +
                     ": Category Smiles Size " + category.getSmileys().size());

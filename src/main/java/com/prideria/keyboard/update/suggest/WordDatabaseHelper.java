@@ -72,10 +72,12 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
 					.close();
 			File dbFile2 = con.getDatabasePath(dbName);
 			is2 = con.getAssets().open("" + dbName);
-			byte[] buffer = new byte[is2.available()];
-			is2.read(buffer);
+			byte[] buffer = new byte[8192];
 			fos2 = new FileOutputStream(dbFile2.getAbsolutePath());
-			fos2.write(buffer);
+			// A read may return fewer bytes than the asset holds, so it is read until its end.
+			int count;
+			while ((count = is2.read(buffer)) != -1)
+				fos2.write(buffer, 0, count);
 			Log.e("SWYPE_DB_HELPER", "copyDatabaseIntoAppPrivateStorage() : Complete");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -180,7 +182,7 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
 		return frequency != -1;
 	}
 
-	private boolean addWord(String word1, int changeInWeight) {
+	private synchronized boolean addWord(String word1, int changeInWeight) {
 
 		if (TextUtils.isEmpty(word1) || word1.length() <= 1) {
 			return false;
@@ -192,8 +194,9 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase w = getWritableDatabase();
 		word1 = word1.toLowerCase(Locale.getDefault()).trim();
 		String tableName = tableName(word1);
-		// Evicting before the add keeps each table near 1000 rows.
-		removeLeastUsed(tableName,w);
+		// Evicting before a new word is added keeps each table near 1000 rows; a stored word is
+		// only updated, so it is never evicted first.
+		if (frequency == -1) removeLeastUsed(tableName,w);
 
 		// frequency == -1 means the word doesn't exist yet
 
@@ -234,7 +237,7 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
 
 	public void addWordInBackground(final String word, final int frequency) {
 		// Runs each add on a new thread, because removeLeastUsed and the writes must stay off the
-		// main thread.
+		// main thread; addWord takes them one at a time.
 		new Thread(){
 			
 			@Override

@@ -50,6 +50,8 @@ public class WordQueryTask extends AsyncTask<String, String, ArrayList<CharSeque
             }
             query.close();
             database.close();
+        } else if (query != null) {
+            query.close();
         }
         Log.i("WORD_REQUEST", "REQUEST COMPLETED");
         return results;

@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 class LineTrimmer extends Thread {
     private final SwypeManager manager;
-    private boolean running;
+    private volatile boolean running;
     public long delay;
 
     LineTrimmer(SwypeManager manager) {

@@ -47,9 +47,9 @@ class SwypeDeleter {
         if (pendingKeyCode == -5) {
             InputConnection ic = ime.getCurrentInputConnection();
             ExtractedText extractedText = ic.getExtractedText(new ExtractedTextRequest(), 0);
-            /* Without text only a downward swipe goes on */
+            /* Without text only a downward swipe goes on, and only where the editor gave its text */
             if (!isNonNull(extractedText) || TextUtils.isEmpty(extractedText.text)) {
-                if (direction != SWIPE_DOWN) return;
+                if (direction != SWIPE_DOWN || !isNonNull(extractedText)) return;
             }
             /* Do Operation*/
             Log.i("SWYPE_ON_DELETE", "DO_OPERATION : ALL_TEXT : " + extractedText.text);
@@ -61,7 +61,7 @@ class SwypeDeleter {
             // Batch edit so the deletion or recommit reaches the editor as one change.
             ic.beginBatchEdit();
 
-            String allText = extractedText.text.toString();
+            String allText = extractedText.text == null ? "" : extractedText.text.toString();
             if (direction == SWIPE_LEFT) {
                 /*  Deleting With Cursor
                 * */

@@ -106,6 +106,8 @@ public class SwypeManager {
         addPoint(x, y, keyDetector, false);
         swypeActive = false;
         swypeEnded = false;
+        // A gesture that got ready but started no swype leaves no readiness to the next one.
+        swypeReady = false;
         startPoint = new PointF(x, y);
     }
 
