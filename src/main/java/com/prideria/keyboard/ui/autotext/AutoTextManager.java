@@ -218,7 +218,7 @@ public class AutoTextManager {
                         translation.getSource(), translation.getTarget(), position, changeListener);
             }
             // lhs source changed, with or without the expansion. check for duplicate
-            else if(!shortWord.equals(translation.getSource())) {
+            else {
 
                 // The short word changed, so it must be checked for duplicates before the update.
                 DuplicateChecker checker = new DuplicateChecker(activity, shortWord,
