@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10: the running keyboard applies each setting that the settings screens store. */
+/** The running keyboard applies each setting that the settings screens store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KeyboardSettingsTest.SoundEffects.class)
 public class KeyboardSettingsTest {

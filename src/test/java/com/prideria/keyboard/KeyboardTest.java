@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: the keyboard service starts on a text field, shows its keys and types. */
+/** The keyboard service starts on a text field, shows its keys and types. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
     private SharedPreferences prefs;
@@ -39,7 +39,7 @@ public class KeyboardTest {
     @Before
     public void setUp() {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        // Auto-cap is the settings issue's; here each letter is typed as it is.
+        // Auto-cap is KeyboardSettingsTest's; here each letter is typed as it is.
         prefs.edit().putBoolean("auto_caps", false).commit();
     }
 
