@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.util.Log;
 
 import app.request.ServiceRequesterPool;
 import app.request.model.BulkRequest;
@@ -154,7 +155,7 @@ public class DefaultDataSeeder {
             this.context = context;
         }
         AppLog.setTag(this.context.getString(R.string.app_log_tag));
-        AppLog.setLevel(6);
+        AppLog.setLevel(Log.ERROR);
         // The helper is created before any insert is submitted.
         DatabaseHelper.getInstance(context);
         // Every call submits these inserts again.

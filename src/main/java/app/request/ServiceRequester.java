@@ -63,7 +63,7 @@ public class ServiceRequester{
      * has one. A result without the original intent is dropped, and the entry stays pending.
      */
     public synchronized void onResultReceived(int resultCode, Bundle resultData){
-        Intent originalIntent = (Intent)resultData.getParcelable("com.mavenworkforce.mavenmate.baseintentservice.EXTRA_ORIGINAL_INTENT");
+        Intent originalIntent = resultData.getParcelable("com.mavenworkforce.mavenmate.baseintentservice.EXTRA_ORIGINAL_INTENT");
 
         if (originalIntent != null) {
             originalIntent.getLongExtra("REQUEST", 0L);
@@ -97,12 +97,12 @@ public class ServiceRequester{
         }
         if (this.pendingRequests.containsKey(this.resourceType)) {
             AppLog.logError(TAG, "Pending Request Request : " + this.resourceType);
-            return this.pendingRequests.get(Integer.valueOf(this.resourceType)).longValue();
+            return this.pendingRequests.get(this.resourceType);
         }
         long requestId = generateRequestId();
         // The id is recorded before startService, so a second call made before the result arrives
         // is merged into this one.
-        this.pendingRequests.put(this.resourceType, Long.valueOf(requestId));
+        this.pendingRequests.put(this.resourceType, requestId);
         Intent intent = new Intent(this.context, Service.class);
         intent.putExtra("REQUEST", requestId);
         intent.putExtra("com.mavenworkforce.mavenmate.service.EXTRA_RESOURCE_TYPE", this.resourceType);

@@ -15,7 +15,7 @@ public class SnackbarHelper {
         Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout) snackbar.getView();
         snackbarView.setBackgroundColor(Color.parseColor("#009900"));
         // snackbar_text is the Material library's own text view inside the snackbar layout.
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         textView.setText(message);
         snackbar.show();

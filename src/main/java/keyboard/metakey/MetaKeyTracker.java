@@ -16,11 +16,11 @@ public class MetaKeyTracker implements MetaKeyHandler.MetaKeyCallback {
     private long metaState;
 
     @Override
-    public void setKeyCode(int i) {
+    public void setKeyCode(int keyCode) {
         // Marks the code as set directly rather than taken from an event. update() clears this
         // mark again.
         locked = true;
-        keyCode = i;
+        this.keyCode = keyCode;
     }
 
     public void update(KeyEvent keyEvent, long metaState) {

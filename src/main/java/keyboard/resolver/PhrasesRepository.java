@@ -49,7 +49,7 @@ public class PhrasesRepository implements RequestHandler {
     public void handleQuery(GetRequest request, ResultCallback callback) {
         if (!request.isRequiresNetwork()) {
             Cursor resultCursor = resolver.query(TemplateUri.TEMPLATE_URI, request.getColumns(),
-                    request.getWhere(), request.getOrderBy(), request.getTable());
+                    request.getWhere(), request.getSelectionArgs(), request.getSortOrder());
             // A query always reports 1, even when no rows match.
             callback.onResult(1, mapper.readList(resultCursor));
         }

@@ -7,5 +7,5 @@ public interface ResultCallback <T> {
      * The repositories pass 1 for success and 0 for none. The list is null except for query and
      * some inserts.
      */
-    void onResult(int resultCode, ArrayList<T> serverRespons);
+    void onResult(int resultCode, ArrayList<T> results);
 }

@@ -50,7 +50,7 @@ public class WordsRepository implements RequestHandler {
     public void handleQuery(GetRequest request, ResultCallback callback) {
         if (!request.isRequiresNetwork()) {
             Cursor resultCursor = resolver.query(AutoTextCommandUri.AUTO_TEXT_COMMAND_URI, request.getColumns(),
-                    request.getWhere(), request.getOrderBy(), request.getTable());
+                    request.getWhere(), request.getSelectionArgs(), request.getSortOrder());
             // A query always reports 1, even when no rows match. The mapper builds the list from
             // the cursor.
             callback.onResult(1, mapper.readList(resultCursor));

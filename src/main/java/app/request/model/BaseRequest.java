@@ -43,10 +43,10 @@ public abstract class BaseRequest implements Parcelable {
     }
 
 	@Override
-	public void writeToParcel(Parcel out, int i) {
+	public void writeToParcel(Parcel out, int flags) {
 		// Written as 1 or 0, and the reading constructor treats only 1 as true.
-		out.writeByte((byte) (this.requiresNetwork ? 0x00000001 : 0x00000000));
-		out.writeParcelable(copyReceiver(this.resultReceiver), i);
+		out.writeByte((byte) (this.requiresNetwork ? 1 : 0));
+		out.writeParcelable(copyReceiver(this.resultReceiver), flags);
 		out.writeString(this.key);
 	}
 }

@@ -49,11 +49,11 @@ public class BulkRequest extends BaseRequest {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int i) {
-        super.writeToParcel(out, i);
+	public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
 		// writeTypedArray accepts null, and createTypedArray then returns null, so a missing
 		// values array survives the round trip.
-		out.writeTypedArray(this.values, i);
+		out.writeTypedArray(this.values, flags);
 	}
 
 	/**

@@ -55,8 +55,8 @@ public class DeleteRequest extends BaseRequest {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int i) {
-        super.writeToParcel(out, i);
+	public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
 		out.writeString(this.selection);
 		// A null array is written with a null marker and reads back as null.
 		out.writeStringArray(this.selectionArgs);

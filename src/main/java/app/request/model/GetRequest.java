@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.ResultReceiver;
 
 /**
- * Describes a query as a table, a where clause, columns and order-by terms.
+ * Describes a query as a sort order, a where clause, columns and selection arguments.
  */
 public class GetRequest extends BaseRequest {
 
@@ -24,31 +24,31 @@ public class GetRequest extends BaseRequest {
         }
     };
 
-    private String table;
+    private String sortOrder;
     private String where;
     private String[] columns;
-    private String[] orderBy;
+    private String[] selectionArgs;
 
     /**
-     * Read order is table, where, columns, orderBy. It must match writeToParcel even though the
-     * builder constructor assigns orderBy first.
+     * Read order is sortOrder, where, columns, selectionArgs. It must match writeToParcel even
+     * though the builder constructor assigns selectionArgs first.
      */
     protected GetRequest(Parcel in)
     {
         super(in);
-        this.table = in.readString();
+        this.sortOrder = in.readString();
         this.where = in.readString();
         columns = in.createStringArray();
-        orderBy = in.createStringArray();
+        selectionArgs = in.createStringArray();
     }
 
    public GetRequest(GetRequestBuilder builder) {
 		this.requiresNetwork = builder.requiresNetwork;
 		this.key = builder.key;
         this.resultReceiver = builder.resultReceiver;
-		this.table = builder.table;
+		this.sortOrder = builder.sortOrder;
 		this.where = builder.where;
-		this.orderBy = builder.orderBy;
+		this.selectionArgs = builder.selectionArgs;
 		this.columns = builder.columns;
 	}
 
@@ -60,13 +60,13 @@ public class GetRequest extends BaseRequest {
 		return where;
 	}
 
-	public String[] getOrderBy()
+	public String[] getSelectionArgs()
 	{
-		return orderBy;
+		return selectionArgs;
 	}
 
-	public String getTable() {
-        return table;
+	public String getSortOrder() {
+        return sortOrder;
     }
 
 	@Override
@@ -75,13 +75,13 @@ public class GetRequest extends BaseRequest {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int i) {
-		super.writeToParcel(out, i);
-		out.writeString(this.table);
+	public void writeToParcel(Parcel out, int flags) {
+		super.writeToParcel(out, flags);
+		out.writeString(this.sortOrder);
 		out.writeString(this.where);
-		// Null column or order-by arrays round-trip as null.
+		// Null column or selection-argument arrays round-trip as null.
 		out.writeStringArray(columns);
-		out.writeStringArray(orderBy);
+		out.writeStringArray(selectionArgs);
 	}
 
 	/**
@@ -94,9 +94,9 @@ public class GetRequest extends BaseRequest {
         private ResultReceiver resultReceiver;
 		private boolean requiresNetwork;
 		
-		private String table;
+		private String sortOrder;
 		private String where;
-		private String[] orderBy;
+		private String[] selectionArgs;
 		private String[] columns;
 		
 		public GetRequestBuilder setResultReceiver(final ResultReceiver resultReceiver) {
@@ -107,9 +107,9 @@ public class GetRequest extends BaseRequest {
 			this.where = where;
 			return this;
 		}
-		public GetRequestBuilder setOrderBy(String[] orderBy)
+		public GetRequestBuilder setOrderBy(String[] selectionArgs)
 		{
-			this.orderBy = orderBy;
+			this.selectionArgs = selectionArgs;
 			return this;
 		}
 
@@ -117,8 +117,8 @@ public class GetRequest extends BaseRequest {
             this.requiresNetwork = requiresNetwork;
             return this;
         }
-		public GetRequestBuilder setTable(String table) {
-			this.table = table;
+		public GetRequestBuilder setTable(String sortOrder) {
+			this.sortOrder = sortOrder;
 			return this;
 		}
 		

@@ -48,11 +48,11 @@ public class PostRequest extends BaseRequest {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
-        super.writeToParcel(out, i);
+    public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
         // Must stay the last field written, because the reading constructor reads it right after
         // the base fields.
-        out.writeParcelable(this.values, i);
+        out.writeParcelable(this.values, flags);
     }
 
     /**

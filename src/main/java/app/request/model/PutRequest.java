@@ -72,9 +72,9 @@ public class PutRequest extends BaseRequest {
      * Any null values, where or whereArgs reads back as null on the other side.
      */
     @Override
-    public void writeToParcel(Parcel out, int i) {
-        super.writeToParcel(out, i);
-        out.writeParcelable(this.values, i);
+    public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
+        out.writeParcelable(this.values, flags);
         out.writeString(this.where);
         out.writeStringArray(this.whereArgs);
     }

@@ -7,7 +7,7 @@ public class AppLog {
      * Stays empty until setTag is called.
      */
     private static String tag = "";
-    public static void setLevel(int LOG_LEVEL) {
+    public static void setLevel(int level) {
     }
     public static void setTag(String tag) {
         AppLog.tag = tag;

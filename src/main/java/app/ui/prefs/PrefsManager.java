@@ -41,11 +41,11 @@ public class PrefsManager {
     }
 
     /**
-     * def is a boolean resource id, read as the fallback when the key is absent.
+     * defaultResId is a boolean resource id, read as the fallback when the key is absent.
      */
-    public boolean getPrefBoolean(Context context, String key, int def) {
+    public boolean getPrefBoolean(Context context, String key, int defaultResId) {
         SharedPreferences sp = context.getSharedPreferences(getCurrentPref(context), Context.MODE_PRIVATE);
-        return sp.getBoolean(key, context.getResources().getBoolean(def));
+        return sp.getBoolean(key, context.getResources().getBoolean(defaultResId));
     }
 
     public boolean isFirstTime(Context context) {

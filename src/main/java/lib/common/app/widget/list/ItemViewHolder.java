@@ -18,7 +18,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
     public ItemViewHolder(View itemView) {
         super(itemView);
-        textView = (TextView) itemView.findViewById(R.id.text);
-        checkBox = (CheckBox) itemView.findViewById(R.id.checkbox_user_word);
+        textView = itemView.findViewById(R.id.text);
+        checkBox = itemView.findViewById(R.id.checkbox_user_word);
     }
 }
