@@ -3,7 +3,7 @@ package com.prideria.keyboard.model;
 import android.os.Parcel;
 
 /**
- * A Parcelable name with a frequency and a score. Only name and id have getters.
+ * A Parcelable name with an updated and a created timestamp. Only name and id have getters.
  */
 public class Shortcut extends BaseModel {
 
@@ -27,17 +27,17 @@ public class Shortcut extends BaseModel {
     }
 
     private String name;
-    private long frequency;
-    private long score;
+    private long updatedTimestamp;
+    private long timestamp;
 
     /**
-     * The read order must match writeToParcel: id, name, frequency, score.
+     * The read order must match writeToParcel: id, name, updatedTimestamp, timestamp.
      */
     protected Shortcut(Parcel in) {
         super(in);
         name = in.readString();
-        frequency = in.readLong();
-        score = in.readLong();
+        updatedTimestamp = in.readLong();
+        timestamp = in.readLong();
     }
 
     @Override
@@ -49,8 +49,8 @@ public class Shortcut extends BaseModel {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeString(name);
-        dest.writeLong(frequency);
-        dest.writeLong(score);
+        dest.writeLong(updatedTimestamp);
+        dest.writeLong(timestamp);
     }
 
     public String getName() {
@@ -106,13 +106,13 @@ public class Shortcut extends BaseModel {
             return shortcut;
         }
 
-        public ShortcutBuilder setScore(long score) {
-            shortcut.score = score;
+        public ShortcutBuilder setTimestamp(long timestamp) {
+            shortcut.timestamp = timestamp;
             return this;
         }
 
-        public ShortcutBuilder setFrequency(long frequency) {
-            shortcut.frequency = frequency;
+        public ShortcutBuilder setFrequency(long updatedTimestamp) {
+            shortcut.updatedTimestamp = updatedTimestamp;
             return this;
         }
     }

@@ -3,7 +3,7 @@ package com.prideria.keyboard.model;
 import android.os.Parcel;
 
 /**
- * Pairs a source with a target, plus a usage count and a timestamp. Built through
+ * Pairs a source with a target, plus an updated and a created timestamp. Built through
  * TranslationBuilder.
  */
 public class Translation extends BaseModel {
@@ -22,26 +22,26 @@ public class Translation extends BaseModel {
 
     private String source;
     private String target;
-    private long usage;
+    private long updatedTimestamp;
     private long timestamp;
 
     public Translation(TranslationBuilder builder) {
         super(builder);
         this.source = builder.source;
         this.target = builder.target;
-        this.usage = builder.usage;
+        this.updatedTimestamp = builder.updatedTimestamp;
         this.timestamp = builder.timestamp;
 
     }
 
     /**
-     * The read order must match writeToParcel: id, source, target, usage, timestamp.
+     * The read order must match writeToParcel: id, source, target, updatedTimestamp, timestamp.
      */
     protected Translation(Parcel in) {
         super(in);
         source = in.readString();
         target = in.readString();
-        usage = in.readLong();
+        updatedTimestamp = in.readLong();
         timestamp = in.readLong();
     }
 
@@ -55,7 +55,7 @@ public class Translation extends BaseModel {
         super.writeToParcel(dest, flags);
         dest.writeString(source);
         dest.writeString(target);
-        dest.writeLong(usage);
+        dest.writeLong(updatedTimestamp);
         dest.writeLong(timestamp);
     }
 
@@ -72,7 +72,7 @@ public class Translation extends BaseModel {
     }
 
     public long getUsage() {
-        return usage;
+        return updatedTimestamp;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class Translation extends BaseModel {
     public static class TranslationBuilder extends BaseBuilder {
         private String source;
         private String target;
-        private long usage;
+        private long updatedTimestamp;
         private long timestamp;
 
         /**
@@ -110,7 +110,7 @@ public class Translation extends BaseModel {
                     .setTimestamp(translation.getTimestamp())
                     .setTarget(translation.getTarget())
                     .setSource(translation.getSource())
-                    .setUsage(translation.getUsage());
+                    .setUpdatedTimestamp(translation.getUsage());
         }
 
         public TranslationBuilder setTarget(String target) {
@@ -135,8 +135,8 @@ public class Translation extends BaseModel {
             return this;
         }
 
-        public TranslationBuilder setUsage(long usage) {
-            this.usage = usage;
+        public TranslationBuilder setUpdatedTimestamp(long updatedTimestamp) {
+            this.updatedTimestamp = updatedTimestamp;
             return this;
         }
     }

@@ -21,29 +21,29 @@ public class WordEntry extends BaseModel {
 
     private String key;
     private String value;
-    private String category;
-    private long count;
+    private String longDescription;
+    private long updatedTimestamp;
     private long timestamp;
 
     public WordEntry(WordEntryBuilder builder) {
         super(builder);
         this.key = builder.key;
         this.value = builder.value;
-        this.category = builder.category;
-        this.count = builder.count;
+        this.longDescription = builder.longDescription;
+        this.updatedTimestamp = builder.updatedTimestamp;
         this.timestamp = builder.timestamp;
     }
 
     /**
-     * The read order must match writeToParcel: id, key, value, category, count, timestamp. Parcel
-     * strings keep null values.
+     * The read order must match writeToParcel: id, key, value, longDescription, updatedTimestamp,
+     * timestamp. Parcel strings keep null values.
      */
     protected WordEntry(Parcel in) {
         super(in);
         key = in.readString();
         value = in.readString();
-        category = in.readString();
-        count = in.readLong();
+        longDescription = in.readString();
+        updatedTimestamp = in.readLong();
         timestamp = in.readLong();
     }
 
@@ -57,8 +57,8 @@ public class WordEntry extends BaseModel {
         super.writeToParcel(dest, flags);
         dest.writeString(key);
         dest.writeString(value);
-        dest.writeString(category);
-        dest.writeLong(count);
+        dest.writeString(longDescription);
+        dest.writeLong(updatedTimestamp);
         dest.writeLong(timestamp);
     }
 
@@ -67,7 +67,7 @@ public class WordEntry extends BaseModel {
     }
 
     public String getCategory() {
-        return category;
+        return longDescription;
     }
 
     public String getValue() {
@@ -79,12 +79,12 @@ public class WordEntry extends BaseModel {
     }
 
     public long getCount() {
-        return count;
+        return updatedTimestamp;
     }
 
     @Override
     public String toString() {
-        // Shows only key and value. Category, count and timestamp are left out.
+        // Shows only key and value. The long description and both timestamps are left out.
         return key + " = " + value;
     }
 
@@ -92,8 +92,8 @@ public class WordEntry extends BaseModel {
 
         private String key;
         private String value;
-        private String category;
-        private long count;
+        private String longDescription;
+        private long updatedTimestamp;
         private long timestamp;
 
         public WordEntryBuilder() {
@@ -113,13 +113,13 @@ public class WordEntry extends BaseModel {
             return this.withId(wordEntry.getId())
                     .setTimestamp(wordEntry.getTimestamp())
                     .setValue(wordEntry.getValue())
-                    .setCategory(wordEntry.getCategory())
+                    .setLongDescription(wordEntry.getCategory())
                     .setKey(wordEntry.getKey())
-                    .setCount(wordEntry.getCount());
+                    .setUpdatedTimestamp(wordEntry.getCount());
         }
 
-        public WordEntryBuilder setCategory(String category) {
-            this.category = category;
+        public WordEntryBuilder setLongDescription(String longDescription) {
+            this.longDescription = longDescription;
             return this;
         }
 
@@ -148,8 +148,8 @@ public class WordEntry extends BaseModel {
             return this;
         }
 
-        public WordEntryBuilder setCount(long count) {
-            this.count = count;
+        public WordEntryBuilder setUpdatedTimestamp(long updatedTimestamp) {
+            this.updatedTimestamp = updatedTimestamp;
             return this;
         }
 

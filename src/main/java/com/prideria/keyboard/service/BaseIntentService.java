@@ -41,8 +41,8 @@ public class BaseIntentService
         Intent originalIntent =
                 bundle.getParcelable(
                         "com.mavenworkforce.mavenmate.baseintentservice.EXTRA_ORIGINAL_INTENT");
-        return ((ResultReceiver) originalIntent
-                .getParcelableExtra("com.mavenworkforce.mavenmate.baseintentservice.EXTRA_SERVICE_CALLBACK"));
+        return originalIntent
+                .getParcelableExtra("com.mavenworkforce.mavenmate.baseintentservice.EXTRA_SERVICE_CALLBACK");
     }
 
     /**

@@ -17,9 +17,7 @@ public class ExpandCursorMapper extends CursorMapper<Translation>
     {
         if (c == null)
             return null;
-        final int count = c.getCount();
-
-        final ArrayList<Translation> result = new ArrayList<Translation>(count);
+        final ArrayList<Translation> result = new ArrayList<Translation>(c.getCount());
 
         while (c.moveToNext())
         {
@@ -30,7 +28,7 @@ public class ExpandCursorMapper extends CursorMapper<Translation>
             builder.setSource(c.getString(c.getColumnIndex("short_word")));
             builder.setTarget(c.getString(c.getColumnIndex("expand_words")));
 
-            builder.setUsage(c.getLong(c.getColumnIndex("updated_timestamp")));
+            builder.setUpdatedTimestamp(c.getLong(c.getColumnIndex("updated_timestamp")));
             builder.setTimestamp(c.getLong(c.getColumnIndex("created_timestamp")));
 
             result.add(builder.build());

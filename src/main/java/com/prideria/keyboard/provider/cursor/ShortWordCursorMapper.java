@@ -17,9 +17,7 @@ public class ShortWordCursorMapper extends CursorMapper<WordEntry>
     {
         if (c == null)
             return null;
-        final int count = c.getCount();
-
-        final ArrayList<WordEntry> result = new ArrayList<WordEntry>(count);
+        final ArrayList<WordEntry> result = new ArrayList<WordEntry>(c.getCount());
 
         while (c.moveToNext())
         {
@@ -28,8 +26,8 @@ public class ShortWordCursorMapper extends CursorMapper<WordEntry>
             // The projection must include each column read here, plus _id.
             builder.setKey(c.getString(c.getColumnIndex("short_word")));
             builder.setValue(c.getString(c.getColumnIndex("short_description")));
-            builder.setCategory(c.getString(c.getColumnIndex("long_description")));
-            builder.setCount(c.getLong(c.getColumnIndex("updated_timestamp")));
+            builder.setLongDescription(c.getString(c.getColumnIndex("long_description")));
+            builder.setUpdatedTimestamp(c.getLong(c.getColumnIndex("updated_timestamp")));
             builder.setTimestamp(c.getLong(c.getColumnIndex("created_timestamp")));
             
             result.add(builder.build());

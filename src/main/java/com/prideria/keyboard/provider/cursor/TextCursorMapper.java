@@ -17,10 +17,7 @@ public class TextCursorMapper extends CursorMapper<Shortcut>
     {
         if (c == null)
             return null;
-        // Used only as the list's initial capacity.
-        final int count = c.getCount();
-
-        final ArrayList<Shortcut> result = new ArrayList<Shortcut>(count);
+        final ArrayList<Shortcut> result = new ArrayList<Shortcut>(c.getCount());
 
         while (c.moveToNext())
         {
@@ -28,7 +25,7 @@ public class TextCursorMapper extends CursorMapper<Shortcut>
             readBase(builder, c);
             builder.setName(c.getString(c.getColumnIndex("text")));
             builder.setFrequency(c.getLong(c.getColumnIndex("updated_timestamp")));
-            builder.setScore(c.getLong(c.getColumnIndex("created_timestamp")));
+            builder.setTimestamp(c.getLong(c.getColumnIndex("created_timestamp")));
 
             result.add(builder.build());
         }

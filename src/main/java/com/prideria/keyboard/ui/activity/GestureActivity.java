@@ -20,7 +20,7 @@ public class GestureActivity extends AppCompatActivity {
         // The layout must contain the toolbar view that is looked up next.
         setContentView(R.layout.gesture_list);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         // The layout's toolbar replaces the default action bar.
         setSupportActionBar(mToolbar);
 

@@ -18,7 +18,7 @@ public class Keyboards extends AppCompatActivity {
         setContentView(R.layout.prefs_keyboard_layout);
 
         // Installs the layout's toolbar as the action bar for this screen.
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

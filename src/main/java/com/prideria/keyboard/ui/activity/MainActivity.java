@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements AppUtils.BackPres
             }
 
             String prefKey = getString(R.string.settings_key_candidate_view);
-            editor.putBoolean(prefKey, ((CheckBoxViewHolder) cbVh).checkBox.isChecked());
+            editor.putBoolean(prefKey, cbVh.checkBox.isChecked());
             editor.commit();
             FlinkApplication.getInstance().onPreferenceChanged(preferences, prefKey);
 
@@ -566,9 +566,9 @@ public class MainActivity extends AppCompatActivity implements AppUtils.BackPres
         public CheckBoxViewHolder(final View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(R.id.text_setting);
-            summaryView = (TextView) view.findViewById(R.id.text_sub_setting);
-            checkBox = (CheckBox) view.findViewById(R.id.checkbox_setting);
+            titleView = view.findViewById(R.id.text_setting);
+            summaryView = view.findViewById(R.id.text_sub_setting);
+            checkBox = view.findViewById(R.id.checkbox_setting);
         }
     }
 
@@ -576,8 +576,8 @@ public class MainActivity extends AppCompatActivity implements AppUtils.BackPres
         public PlainViewHolder(final View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(R.id.text_setting);
-            summaryView = (TextView) view.findViewById(R.id.text_sub_setting);
+            titleView = view.findViewById(R.id.text_setting);
+            summaryView = view.findViewById(R.id.text_sub_setting);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.prideria.keyboard.ui.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -34,7 +35,7 @@ public class SelectFlinkKeyboardActivity extends Activity implements View.OnClic
         // Compares the system's default input method setting with this keyboard's component name.
         // A null setting returns false.
         return "com.prideria.keyboard/.app.SoftKeyboard"
-                .equals(Settings.Secure.getString(getContentResolver(), "default_input_method"));
+                .equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD));
     }
 
     private boolean launchMainIfEnabled(final boolean hasFocus) {
@@ -51,9 +52,8 @@ public class SelectFlinkKeyboardActivity extends Activity implements View.OnClic
     }
 
     public void onClick(final View view) {
-        // "input_method" is the Context.INPUT_METHOD_SERVICE name.
         if (view.getId() == R.id.howto_button_switch_to_smartkey) {
-            ((InputMethodManager) getSystemService("input_method")).showInputMethodPicker();
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
         }
     }
 

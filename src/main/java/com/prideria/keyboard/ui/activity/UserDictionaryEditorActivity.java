@@ -122,7 +122,7 @@ public class UserDictionaryEditorActivity extends BaseListActivity<UserDictionar
     protected void onAddPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_add_new_popup_item, null);
-        final AppCompatEditText editText = (AppCompatEditText) dialogView.findViewById(R.id.edit_text_dialog_webpopup);
+        final AppCompatEditText editText = dialogView.findViewById(R.id.edit_text_dialog_webpopup);
         editText.setHint("Word");
         builder.setView(dialogView);
         builder.setTitle("Add word");
