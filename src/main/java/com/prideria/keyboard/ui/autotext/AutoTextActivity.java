@@ -144,10 +144,10 @@ public class AutoTextActivity extends BaseListActivity<BaseModel> implements Aut
                 R.string.dialog_title_auto_text_command_editing;
         builder.setTitle(titleId);
 
-        final EditText editTextKey = (EditText) view.findViewById(R.id.auto_text_key);
+        final EditText editTextKey = view.findViewById(R.id.auto_text_key);
         editTextKey.setText((add ? "" : e.getSource()));
 
-        final EditText editTextValue = (EditText) view.findViewById(R.id.auto_text_value);
+        final EditText editTextValue = view.findViewById(R.id.auto_text_value);
         editTextValue.setText((!add ? e.getTarget() : ""));
 
         builder.setPositiveButton((add ? R.string.add : R.string.edit), new DialogInterface.OnClickListener() {
@@ -200,10 +200,10 @@ public class AutoTextActivity extends BaseListActivity<BaseModel> implements Aut
                 R.string.dialog_title_auto_text_command_editing;
         builder.setTitle(titleId);
 
-        final EditText editTextKey = (EditText) view.findViewById(R.id.auto_text_key);
+        final EditText editTextKey = view.findViewById(R.id.auto_text_key);
         editTextKey.setText((add ? "" : e.getKey()));
 
-        final EditText editTextValue = (EditText) view.findViewById(R.id.auto_text_value);
+        final EditText editTextValue = view.findViewById(R.id.auto_text_value);
         editTextValue.setText((!add ? e.getValue() : ""));
         // only the key of a built-in command can be changed
         editTextValue.setEnabled(false);

@@ -247,16 +247,16 @@ public class AutoTextCommandExecutor implements TextCommitter.CompletionListener
      * @param inputConnection input connection
      * @param inputService inputService instance.
      */
-    final boolean replaceWithExpansion(InputConnection inputConnection, EditorWrapper inputService, String destination, String short_word) {
+    final boolean replaceWithExpansion(InputConnection inputConnection, EditorWrapper inputService, String destination, String shortWord) {
 
         if(!TextUtils.isEmpty(destination)) {
             // The deletion must come before the commit; in the other order it would remove part of
             // the inserted expansion.
-            inputConnection.deleteSurroundingText(short_word.length(), 0);
+            inputConnection.deleteSurroundingText(shortWord.length(), 0);
             TextCommitter committer = TextCommitter.writeText(1, inputConnection, destination);
             committer.setListener(this);
             // Stored right after the commit is started, so onComplete() reports this pair.
-            typedText = short_word;
+            typedText = shortWord;
             expandedText = destination;
             inputService.setCommittedText(destination);
             return true;
@@ -413,9 +413,9 @@ public class AutoTextCommandExecutor implements TextCommitter.CompletionListener
                 // context from this field.
                 this.inputService = inputService;
 
-                final int requestCode = 0;
+                final int flags = 0;
                 ExtractedText extractedText =
-                        ic.getExtractedText(new ExtractedTextRequest(), requestCode);
+                        ic.getExtractedText(new ExtractedTextRequest(), flags);
                 if (extractedText != null && !TextUtils.isEmpty(extractedText.text)) {
 
                     final String textBefore = extractedText.text.toString();

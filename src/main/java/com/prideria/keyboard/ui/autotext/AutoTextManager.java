@@ -122,7 +122,7 @@ public class AutoTextManager {
         // Renames only the short word of an entry, never its expansion. Empty or space-containing
         // input shows a message. An unchanged word does nothing.
         if(TextUtils.isEmpty(shortWord)) {
-            AutoTextManager.this.showMessage(activity, R.string.invalid_data_text);
+            showMessage(activity, R.string.invalid_data_text);
             return;
         }
 
@@ -130,10 +130,10 @@ public class AutoTextManager {
         // Short words must be one token, since the executor reads the word back from the last
         // space before the cursor.
         if(shortWordStr.contains(" ")) {
-            AutoTextManager.this.showMessage(activity, R.string.remove_space_text);
+            showMessage(activity, R.string.remove_space_text);
         }
         else if(TextUtils.isEmpty(shortWordStr))
-            AutoTextManager.this.showMessage(activity, R.string.invalid_data_text);
+            showMessage(activity, R.string.invalid_data_text);
         else if(!shortWordStr.equals(wordEntry.getKey())) {
 
             // This progress dialog is dismissed by the DuplicateChecker or hidden by the put
@@ -153,25 +153,25 @@ public class AutoTextManager {
      * @param activity activity
      * @param position adapter pos
      * @param translation existing translation to update
-     * @param text1 source text
-     * @param text2 target text
+     * @param shortWordText source text
+     * @param expansionText target text
      * @param insertListener insert listener
      * @param changeListener change listener
      */
     public void saveUserCommand(Activity activity, int position, Translation translation,
-                                       Editable text1, Editable text2, AutoTextInsertListener insertListener,
+                                       Editable shortWordText, Editable expansionText, AutoTextInsertListener insertListener,
                                        AutoTextChangeListener changeListener) {
 
-        if(TextUtils.isEmpty(text1) || TextUtils.isEmpty(text2)) {
+        if(TextUtils.isEmpty(shortWordText) || TextUtils.isEmpty(expansionText)) {
             showMessage(activity, R.string.invalid_data_text);
             return;
         }
 
-        final String shortWord = text1.toString().trim();
-        final String expandWords = text2.toString().trim();
+        final String shortWord = shortWordText.toString().trim();
+        final String expandWords = expansionText.toString().trim();
 
         if(shortWord.contains(" ")) {
-            AutoTextManager.this.showMessage(activity, R.string.remove_space_text);
+            showMessage(activity, R.string.remove_space_text);
             return;
         }
 
@@ -214,7 +214,7 @@ public class AutoTextManager {
                 // The short word is kept, so no duplicate check is needed on this path.
                 ProgressDialogHelper.showProgress(activity, null,
                         "Updating user auto text...");
-                AutoTextManager.this.updateUserCommand(activity, shortWord, expandWords,
+                updateUserCommand(activity, shortWord, expandWords,
                         translation.getSource(), translation.getTarget(), position, changeListener);
             }
             // lhs source changed, with or without the expansion. check for duplicate
@@ -276,11 +276,11 @@ public class AutoTextManager {
 
                 if(resultCode == 1) {
 
-                    ArrayList<Translation> objlist = resultData.getParcelableArrayList("com.mavenworkforce.mavenmate.baseintentservice.EXTRA_RESULT");
+                    ArrayList<Translation> translations = resultData.getParcelableArrayList("com.mavenworkforce.mavenmate.baseintentservice.EXTRA_RESULT");
                     // A success reply with no rows calls no listener and shows no message.
-                    if(objlist != null && objlist.size() > 0) {
+                    if(translations != null && translations.size() > 0) {
 
-                        Translation translation = objlist.get(0);
+                        Translation translation = translations.get(0);
                         listener.onCommandInserted(translation);
                         SnackbarHelper.showGreenSnackbar(activity, activity.getString(R.string.result_post_user_auto_text));
                     }
@@ -319,7 +319,7 @@ public class AutoTextManager {
                 null, "Fetching auto text ...");
 
         MainHandler handler = MainHandler.getInstance();
-        queryUserCommands(new ResultReceiver(handler) {
+        queryCommands(new ResultReceiver(handler) {
 
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -339,7 +339,7 @@ public class AutoTextManager {
             }
         });
 
-        queryDefaultCommands(new ResultReceiver(handler) {
+        queryUserCommands(new ResultReceiver(handler) {
 
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -411,9 +411,9 @@ public class AutoTextManager {
      * Fetches auto text commands from requester 2, newest first.
      * @param listener result listener
      */
-    public void queryUserCommands(ResultReceiver listener) {
+    public void queryCommands(ResultReceiver listener) {
 
-        // No filter is set, so every row requester 2 returns is delivered. queryDefaultCommands
+        // No filter is set, so every row requester 2 returns is delivered. queryUserCommands
         // does the same against requester 1.
         GetRequest.GetRequestBuilder builder = new GetRequest.GetRequestBuilder();
         builder.setRequiresNetwork(false);
@@ -424,11 +424,11 @@ public class AutoTextManager {
     }
 
     /**
-     * Fetches auto text commands from requester 1, newest first.
+     * Fetches the user's auto texts from requester 1, newest first.
      *
      * @param listener result listener
      */
-    public void queryDefaultCommands(ResultReceiver listener) {
+    public void queryUserCommands(ResultReceiver listener) {
 
         GetRequest.GetRequestBuilder builder = new GetRequest.GetRequestBuilder();
         builder.setRequiresNetwork(false);

@@ -55,7 +55,7 @@ public class DuplicateChecker {
     }
 
 
-    private void queryUserDuplicate() {
+    private void queryCommandDuplicate() {
 
         GetRequest.GetRequestBuilder builder = new GetRequest.GetRequestBuilder();
         builder.setWhere("short_word=?");
@@ -96,7 +96,7 @@ public class DuplicateChecker {
         requestDispatcher.getRequester(2).submit(request);
     }
 
-    private void queryDefaultDuplicate() {
+    private void queryUserDuplicate() {
 
         GetRequest.GetRequestBuilder builder = new GetRequest.GetRequestBuilder();
         builder.setWhere("short_word=?");
@@ -150,8 +150,8 @@ public class DuplicateChecker {
         ProgressDialogHelper.setMessage("Checking duplicate text ...");
 
         // Both requests go out together, and their replies may arrive in either order.
+        queryCommandDuplicate();
         queryUserDuplicate();
-        queryDefaultDuplicate();
     }
 
 

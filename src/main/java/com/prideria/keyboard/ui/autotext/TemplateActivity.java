@@ -156,7 +156,7 @@ public class TemplateActivity extends BaseListActivity<Shortcut> {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_add_new_popup_item, null);
-        final AppCompatEditText appCompatEditText = (AppCompatEditText) dialogView.findViewById(R.id.edit_text_dialog_webpopup);
+        final AppCompatEditText appCompatEditText = dialogView.findViewById(R.id.edit_text_dialog_webpopup);
         appCompatEditText.setText(e == null ? "" : e.getName());
         appCompatEditText.setHint(R.string.enter_template);
         builder.setView(dialogView);

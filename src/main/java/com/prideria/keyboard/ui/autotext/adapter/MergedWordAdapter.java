@@ -13,7 +13,7 @@ import app.ui.MainHandler;
 import java.util.ArrayList;
 
 /**
- * Shows user words (the base items) followed by extra words as one list. Combined position p maps
+ * Shows commands (the base items) followed by extra words as one list. Combined position p maps
  * to items[p] below items.size() and to extraWords[p - items.size()] from there on.
  */
 public class MergedWordAdapter extends SelectableWordAdapter<BaseModel> {
@@ -21,9 +21,9 @@ public class MergedWordAdapter extends SelectableWordAdapter<BaseModel> {
 	private final ArrayList<BaseModel> extraWords;
 
 
-	public MergedWordAdapter(Context context, ArrayList<BaseModel> userWords,
+	public MergedWordAdapter(Context context, ArrayList<BaseModel> commands,
 							 ArrayList<BaseModel> extraWords) {
-		super(context, userWords);
+		super(context, commands);
 		this.extraWords = extraWords;
 	}
 
@@ -31,7 +31,7 @@ public class MergedWordAdapter extends SelectableWordAdapter<BaseModel> {
 	 * Deletes the row by its _id. Only result code 1 counts as success; then the row is dropped
 	 * from items and from the parallel selection list at the same position.
 	 */
-	private void removeUserWord(Context context, final int position, BaseModel word,
+	private void removeCommand(Context context, final int position, BaseModel word,
 								final ArrayList<Boolean> selectedStates) {
 
 		DeleteRequest.DeleteRequestBuilder requestBuilder = new DeleteRequest.DeleteRequestBuilder();
@@ -77,8 +77,8 @@ public class MergedWordAdapter extends SelectableWordAdapter<BaseModel> {
 					return;
 				}
 
-				// The combined position becomes an extraWords index by subtracting the user word
-				// count; with 3 user words, position 5 removes extraWords[2].
+				// The combined position becomes an extraWords index by subtracting the command
+				// count; with 3 commands, position 5 removes extraWords[2].
 				extraWords.remove(position - items.size());
 				selectedStates.remove(position);
 				notifyDataSetChanged();
@@ -94,13 +94,13 @@ public class MergedWordAdapter extends SelectableWordAdapter<BaseModel> {
 	@Override
 	protected void removeSelectedItem(int position, ArrayList<Boolean> selectedStates) {
 
-		// User words fill positions 0 to fixedCount-1; any later position belongs to the extra
+		// Commands fill positions 0 to fixedCount-1; any later position belongs to the extra
 		// list.
 		int fixedCount = items == null ? 0 : items.size();
 
-		// user word
+		// command
 		if (position < fixedCount) {
-			removeUserWord(context, position, items.get(position), selectedStates);
+			removeCommand(context, position, items.get(position), selectedStates);
 			return;
 		}
 
@@ -115,7 +115,7 @@ public class MergedWordAdapter extends SelectableWordAdapter<BaseModel> {
 
 	@Override
 	public boolean isCheckable(int pos) {
-		// With no user word list, every row is checkable.
+		// With no command list, every row is checkable.
 		if (items == null) {
 			return true;
 		}
@@ -176,7 +176,7 @@ public class MergedWordAdapter extends SelectableWordAdapter<BaseModel> {
 		int fixedCount = getFixedCount();
 
 		if (position < fixedCount) {
-			// user word
+			// command
 			word = items.get(position);
 		} else if (extraWords.size() > 0) {
 			// extra word

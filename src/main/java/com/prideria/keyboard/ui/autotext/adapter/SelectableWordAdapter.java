@@ -61,13 +61,13 @@ public abstract class SelectableWordAdapter<T extends BaseModel> extends BaseAda
 		removeSelectedItem(position, selectedStates);
 	}
 
-	private boolean isIndexInRange(int position, int mItemCount) {
+	private boolean isIndexInRange(int position, int itemCount) {
 		// Also false while selection is not enabled (no states, or emptied when disabled), so
 		// isSelected reports false and setSelected is ignored until then.
-		if (mItemCount < 0 || selectedStates == null) {
+		if (itemCount < 0 || selectedStates == null) {
 			return false;
 		} else {
-			if (position < 0 || position >= mItemCount || position >= selectedStates.size()) {
+			if (position < 0 || position >= itemCount || position >= selectedStates.size()) {
 				return false;
 			}
 		}
@@ -157,10 +157,10 @@ public abstract class SelectableWordAdapter<T extends BaseModel> extends BaseAda
 			row = inflater.inflate(R.layout.auto_text_word_row, viewGroup, false);
 		}
 
-		TextView textView = (TextView) row.findViewById(R.id.text);
+		TextView textView = row.findViewById(R.id.text);
 		textView.setText(getItemText(position));
 		// checkbox
-		CheckBox checkbox = (CheckBox) row.findViewById(R.id.checkbox_user_word);
+		CheckBox checkbox = row.findViewById(R.id.checkbox_user_word);
 		if (isSelectionMode() && isCheckable(position)) {
 			checkbox.setVisibility(View.VISIBLE);
 			// The listener is replaced before setChecked, so on a recycled row, setting this

@@ -65,15 +65,13 @@ public class TemplateAdapter extends SelectableWordAdapter<Shortcut> {
     public String getItemText(int position)
     {
         // Rows show the template name, and a null item gives null text.
-        Shortcut shortcuts = (Shortcut)getItem(position);
-        if (shortcuts == null)
+        Shortcut shortcut = getItem(position);
+        if (shortcut == null)
         {
             return null;
         } else
         {
-            String returnValue ;
-            returnValue=shortcuts.getName();
-            return returnValue;
+            return shortcut.getName();
         }
     }
 

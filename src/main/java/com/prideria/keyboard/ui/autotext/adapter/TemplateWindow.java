@@ -95,7 +95,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
     private void showDialog(int id, int msgId)
     {
         boolean isNew=false;
-        Dialog dialog = (Dialog)dialogs.get(id);
+        Dialog dialog = dialogs.get(id);
         if (dialog == null)
             isNew=true;
         switch (id)
@@ -107,7 +107,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
                 {
                     // This runs on both fresh and cached dialogs, so the message is rewritten on
                     // every show.
-                    TextView msgView = (TextView)dialog.findViewById(R.id.dialog_msg);
+                    TextView msgView = dialog.findViewById(R.id.dialog_msg);
                     msgView.setText(msgId);
                 }
                 break;
@@ -140,8 +140,8 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         params.dimAmount = 0.8F;
         params.type = android.view.WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         params.verticalMargin = vMargin;
-        // -2 is WRAP_CONTENT, so the dialog is only as tall as its content.
-        params.height = -2;
+        // The dialog is only as tall as its content.
+        params.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
         params.width = width;
         window.setAttributes(params);
         // Without FLAG_NOT_FOCUSABLE, this flag keeps the dialog from interacting with the input
@@ -247,9 +247,8 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         Context context = list.getContext();
         PrefsManager prefs = PrefsManager.getInstance();
         String autoTextEnabledKey = context.getString(R.string.pref_key_is_auto_text_activated);
-        boolean enabled = prefs.getPrefBoolean(context, autoTextEnabledKey,
+        final boolean isEnabled = prefs.getPrefBoolean(context, autoTextEnabledKey,
                 R.bool.pref_default_key_is_auto_text_activated);
-        final boolean isEnabled = enabled;
         list.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
@@ -296,7 +295,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
                             templatesLoaded = true;
                             if (templateListPending)
                             {
-                                ListView list = (ListView)templatePage.findViewById(android.R.id.list);
+                                ListView list = templatePage.findViewById(android.R.id.list);
                                 setUpTemplateList(list);
                             }
                         }
@@ -330,17 +329,16 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         // The current page may not be inflated yet, and then there is no select-all row to toggle.
         if (page == null)
             return;
-        LinearLayout selectAllLayout = (LinearLayout)page.findViewById(R.id.select_all_layout);
+        LinearLayout selectAllLayout = page.findViewById(R.id.select_all_layout);
         if (multiSelect)
         {
-            // 0 is VISIBLE and 8 is GONE. Listeners are attached only while the row is shown and
-            // detached when it is hidden.
-            selectAllLayout.setVisibility(0);
+            // Listeners are attached only while the row is shown and detached when it is hidden.
+            selectAllLayout.setVisibility(View.VISIBLE);
             ((CheckBox)selectAllLayout.findViewById(R.id.select_all_check)).setOnCheckedChangeListener(this);
             selectAllLayout.findViewById(R.id.select_all_text).setOnClickListener(this);
         } else
         {
-            selectAllLayout.setVisibility(8);
+            selectAllLayout.setVisibility(View.GONE);
             ((CheckBox)selectAllLayout.findViewById(R.id.select_all_check)).setOnCheckedChangeListener(null);
             selectAllLayout.findViewById(R.id.select_all_text).setOnClickListener(null);
         }
@@ -361,7 +359,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
 
     private void setUpEmptyTemplateList(ListView list)
     {
-        TextView empty = (TextView)templatePage.findViewById(R.id.empty_user_dictionary);
+        TextView empty = templatePage.findViewById(R.id.empty_user_dictionary);
         empty.setText(R.string.template_settings_empty_text);
         // The empty view is attached before any adapter, so an empty or still-loading list shows
         // the hint text. Template taps are handled by this class's onItemClick.
@@ -381,9 +379,9 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         // Not cancelable, so only the positive button closes it.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_message);
-        LayoutHelper.configureLayout((ViewGroup)dialog.findViewById(R.id.root), context);
-        TextView title = (TextView)dialog.findViewById(R.id.dialog_title);
-        title.setVisibility(0);
+        LayoutHelper.configureLayout(dialog.findViewById(R.id.root), context);
+        TextView title = dialog.findViewById(R.id.dialog_title);
+        title.setVisibility(View.VISIBLE);
         title.setText(R.string.invalid_data);
         dialog.setTitle(R.string.invalid_data);
         dialog.findViewById(R.id.dialog_btn_positive).setOnClickListener(new android.view.View.OnClickListener() {
@@ -395,8 +393,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
                 showDialog(1, 0);
             }
         });
-        // 17 is Gravity.CENTER and -1 is MATCH_PARENT width.
-        positionDialog(dialog, keyboardView, 17, 0, -1);
+        positionDialog(dialog, keyboardView, Gravity.CENTER, 0, ViewGroup.LayoutParams.MATCH_PARENT);
         return dialog;
     }
 
@@ -424,7 +421,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
 
         });
         AlertDialog dialog = builder.create();
-        positionDialog(dialog, keyboardView, 17, 0, -1);
+        positionDialog(dialog, keyboardView, Gravity.CENTER, 0, ViewGroup.LayoutParams.MATCH_PARENT);
         return dialog;
     }
 
@@ -449,7 +446,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         {
             if (currentAdapter() == null || currentAdapter().getSecondaryCount() == 0)
             {
-                Toast.makeText(keyboardView.getContext(), "Please, Insert", 0).show();
+                Toast.makeText(keyboardView.getContext(), "Please, Insert", Toast.LENGTH_SHORT).show();
                 return;
             }
             setSelectMode(true);
@@ -457,7 +454,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         if (countSelected() != 0)
             showDialog(4, 0);
         else
-            Toast.makeText(keyboardView.getContext(), "Please, Select ", 0).show();
+            Toast.makeText(keyboardView.getContext(), "Please, Select ", Toast.LENGTH_SHORT).show();
     }
 
     private void setUpButtons()
@@ -467,7 +464,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         deleteAllButton = contentLayout.findViewById(R.id.delete_all);
         deleteAllButton.setOnClickListener(this);
         contentLayout.findViewById(R.id.hide_window).setOnClickListener(this);
-        android.widget.Switch enableSwitch = (android.widget.Switch)contentLayout
+        android.widget.Switch enableSwitch = contentLayout
                 .findViewById(R.id.autotext_enable_disable);
         enableSwitch.setOnCheckedChangeListener(this);
         enableSwitch.setVisibility(View.GONE);
@@ -500,7 +497,8 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
 
     /**
      * The preference is saved on every toggle. The list and buttons change only while the auto
-     * text page is showing; otherwise b reapplies the preference when that page is selected.
+     * text page is showing; otherwise onPageSelected reapplies the preference when that page is
+     * selected.
      */
     public void onAutoTextToggled(View view, boolean enable)
     {
@@ -513,7 +511,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         {
             if (autoTextPage != null)
             {
-                ListView autoText = (ListView)autoTextPage.findViewById(android.R.id.list);
+                ListView autoText = autoTextPage.findViewById(android.R.id.list);
                 setListEnabled(autoText, enable);
             }
             contentLayout.findViewById(R.id.delete_all).setEnabled(enable);
@@ -527,17 +525,17 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
      * Each row must be a LinearLayout whose child at index 1 is a TextView. Only rows currently
      * laid out are recolored: dark grey when enabled, light grey when disabled.
      */
-    void setListEnabled(ListView list, boolean isCHecked)
+    void setListEnabled(ListView list, boolean enabled)
     {
         for (int i = 0; i < list.getChildCount(); i++)
         {
             LinearLayout entry = (LinearLayout)list.getChildAt(i);
             TextView wordName = (TextView)entry.getChildAt(1);
-            wordName.setTextColor(Color.parseColor(isCHecked ? "#303030" : "#a0a0a0"));
-            wordName.setEnabled(isCHecked);
+            wordName.setTextColor(Color.parseColor(enabled ? "#303030" : "#a0a0a0"));
+            wordName.setEnabled(enabled);
         }
 
-        list.setEnabled(isCHecked);
+        list.setEnabled(enabled);
     }
 
     /**
@@ -549,7 +547,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         keyboardView = view;
         loadAutoTextData(context);
         loadTemplates(context);
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentLayout = (LinearLayout)inflater.inflate(R.layout.popup_window_auto_text, null);
         viewPager = contentLayout.findViewById(R.id.auto_text_view_pager);
         setUpPager(viewPager, contentLayout.findViewById(R.id.auto_text_tabs), openAutoTextTab);
@@ -584,8 +582,8 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         SelectableWordAdapter adapter = currentAdapter();
         ArrayList<Boolean> selectedStates = adapter.getSelectedStates();
         for (int i = adapter.getFixedCount(); i < selectedStates.size(); i++)
-            if (checkAll != ((Boolean)selectedStates.get(i)).booleanValue())
-                selectedStates.set(i, Boolean.valueOf(checkAll));
+            if (checkAll != selectedStates.get(i))
+                selectedStates.set(i, checkAll);
 
         adapter.notifyDataSetInvalidated();
     }
@@ -601,7 +599,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
             return 0;
         int counter = 0;
         Boolean value;
-        for (Iterator<Boolean> iterator = selectedStates.iterator(); iterator.hasNext(); counter += value.booleanValue() ? 1 : 0)
+        for (Iterator<Boolean> iterator = selectedStates.iterator(); iterator.hasNext(); counter += value ? 1 : 0)
             value = iterator.next();
 
         return counter;
@@ -639,7 +637,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         View autoTextTab = contentLayout.findViewById(R.id.autotext_enable_disable);
 
         // The enable switch is shown only on the auto text page.
-        autoTextTab.setVisibility( position == 1 ? 0 : 8);
+        autoTextTab.setVisibility( position == 1 ? View.VISIBLE : View.GONE);
     }
 
     public void setUpAutoTextIfReady()
@@ -651,8 +649,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
             autoTextReady = true;
             if (autoTextListPending)
             {
-                View currentPage = autoTextPage;
-                ListView autoTextList = (ListView)currentPage.findViewById(android.R.id.list);
+                ListView autoTextList = autoTextPage.findViewById(android.R.id.list);
                 // The pending flag stays set, so the list is not built and a later call can retry.
                 if (autoTextList == null)
                     return;
@@ -742,18 +739,18 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
             if (view == null)
             {
                 Context keyboardContext = keyboardView.getContext();
-                LayoutInflater inflater = (LayoutInflater)keyboardContext.getSystemService("layout_inflater");
+                LayoutInflater inflater = (LayoutInflater)keyboardContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (position == 0)
                 {
                     view = templatePage = inflater.inflate(R.layout.popup_window_list, null);
-                    ListView list = (ListView)view.findViewById(android.R.id.list);
+                    ListView list = view.findViewById(android.R.id.list);
                     setUpEmptyTemplateList(list);
                     view = templatePage;
                 } else
                 if (position == 1)
                 {
                     view = autoTextPage = inflater.inflate(R.layout.popup_window_list, null);
-                    ListView list = (ListView)view.findViewById(android.R.id.list);
+                    ListView list = view.findViewById(android.R.id.list);
                     setUpAutoTextWhenReady(list);
                     view = autoTextPage;
                 }
@@ -791,8 +788,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         switch (v.getId())
         {
             case R.id.select_all_text:
-                ViewPager pager = viewPager;
-                boolean isTemplates = pager.getCurrentItem() == 0;
+                boolean isTemplates = viewPager.getCurrentItem() == 0;
                 int checkbox = isTemplates ? R.id.select_all_check : R.id.select_all_check;
                 View page = isTemplates ? templatePage : autoTextPage;
                 // The label forwards to the checkbox's click, so onCheckedChanged handles both.
@@ -866,7 +862,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
                 dialogIntent.putExtra("extra_receiver", receiver);
                 // FLAG_ACTIVITY_NEW_TASK is required because the context is the input method
                 // service, not an Activity.
-                dialogIntent.addFlags(0x10000000);
+                dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(dialogIntent);
                 break;
             default:
