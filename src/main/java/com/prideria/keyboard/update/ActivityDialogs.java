@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.ResultReceiver;
@@ -78,7 +79,7 @@ public void onAttachedToWindow() {
 	// In help mode the soft input is kept visible; otherwise the window resizes for it.
 	window.setSoftInputMode(isHelpShowing() ? WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE :
 			WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-	window.getDecorView().setBackgroundColor(0x00000000);
+	window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
 	
 	WindowManager.LayoutParams windowAttributes = window.getAttributes();
 	// The assignment replaces every existing flag with FLAG_NOT_TOUCH_MODAL, so touches outside
@@ -92,7 +93,7 @@ private void showAddTemplateDialog() {
 	
 	AlertDialog.Builder builder = new AlertDialog.Builder(ActivityDialogs.this);
 	View dialog = getLayoutInflater().inflate(R.layout.dialog_add_template, null);
-	final EditText te = (EditText) dialog.findViewById(R.id.dialog_command_edittext);
+	final EditText te = dialog.findViewById(R.id.dialog_command_edittext);
 	
 	builder.setTitle(R.string.add_auto_text_dialog_title);
 	builder.setView(dialog);
@@ -113,14 +114,14 @@ private void showAddTemplateDialog() {
 				cv.put("updated_timestamp", ts);
 				cv.put("created_timestamp", ts);
 				// The caller's receiver is passed through so it learns the result of the insert.
-				ResultReceiver mReceiver = ActivityDialogs.this.getIntent().getParcelableExtra("extra_receiver");
-				PostRequest.PostRequestBuilder builder= new PostRequest.PostRequestBuilder();
-				builder.setRequiresNetwork(false);
-				builder.setValues(cv);
-				builder.setResultReceiver(mReceiver);
-                PostRequest mRequest =builder.build();
+				ResultReceiver receiver = ActivityDialogs.this.getIntent().getParcelableExtra("extra_receiver");
+				PostRequest.PostRequestBuilder requestBuilder= new PostRequest.PostRequestBuilder();
+				requestBuilder.setRequiresNetwork(false);
+				requestBuilder.setValues(cv);
+				requestBuilder.setResultReceiver(receiver);
+                PostRequest request =requestBuilder.build();
                 // Templates go through requester 3, and auto-text goes through requester 1.
-                ServiceRequesterPool.getInstance(ActivityDialogs.this).getRequester(3).submit(mRequest);
+                ServiceRequesterPool.getInstance(ActivityDialogs.this).getRequester(3).submit(request);
 				ActivityDialogs.this.finish();
 			}
 		}
@@ -134,8 +135,8 @@ private void showAddAutoTextDialog() {
 	
 	AlertDialog.Builder builder = new AlertDialog.Builder(ActivityDialogs.this);
 	View dialog = getLayoutInflater().inflate(R.layout.dialog_add_autotext, null);
-	final EditText autoKey = (EditText) dialog.findViewById(R.id.auto_text_key);
-	final EditText autoValue= (EditText) dialog.findViewById(R.id.auto_text_value);
+	final EditText autoKey = dialog.findViewById(R.id.auto_text_key);
+	final EditText autoValue= dialog.findViewById(R.id.auto_text_value);
 	
 	builder.setTitle(R.string.add_auto_text_dialog_title);
 	builder.setView(dialog);
@@ -164,13 +165,13 @@ private void showAddAutoTextDialog() {
 				long ts= System.currentTimeMillis();
 				cv.put("updated_timestamp", ts);
 				cv.put("created_timestamp", ts);
-				ResultReceiver mReceiver = ActivityDialogs.this.getIntent().getParcelableExtra("extra_receiver");
-				PostRequest.PostRequestBuilder builder= new PostRequest.PostRequestBuilder();
-				builder.setRequiresNetwork(false);
-				builder.setValues(cv);
-				builder.setResultReceiver(mReceiver);
-                PostRequest mRequest =builder.build();
-                ServiceRequesterPool.getInstance(ActivityDialogs.this).getRequester(1).submit(mRequest);
+				ResultReceiver receiver = ActivityDialogs.this.getIntent().getParcelableExtra("extra_receiver");
+				PostRequest.PostRequestBuilder requestBuilder= new PostRequest.PostRequestBuilder();
+				requestBuilder.setRequiresNetwork(false);
+				requestBuilder.setValues(cv);
+				requestBuilder.setResultReceiver(receiver);
+                PostRequest request =requestBuilder.build();
+                ServiceRequesterPool.getInstance(ActivityDialogs.this).getRequester(1).submit(request);
 				ActivityDialogs.this.finish();
 			}
 		}
@@ -185,7 +186,7 @@ private void showAddAutoTextDialog() {
  * extras must be present.
  */
 public boolean hasDuplicateAutoText(String key) {
-	ArrayList<Parcelable> autoTextList = (ArrayList<Parcelable>)getIntent().getParcelableArrayListExtra("extra_user_auto_text");
+	ArrayList<Parcelable> autoTextList = getIntent().getParcelableArrayListExtra("extra_user_auto_text");
 	for (Parcelable p : autoTextList) {
 		Translation autoText = (Translation) p;
 		if(autoText.getSource().equals(key))
@@ -203,9 +204,9 @@ public boolean hasDuplicateAutoText(String key) {
 /**
  * Compares the trimmed text with each shortcut name, with an exact match.
  */
-public boolean hasDuplicateTemplate(String key) {
-	String template = key.trim();
-	ArrayList<Parcelable> templates = (ArrayList<Parcelable>)getIntent().getParcelableArrayListExtra("extra_templates");
+public boolean hasDuplicateTemplate(String text) {
+	String template = text.trim();
+	ArrayList<Parcelable> templates = getIntent().getParcelableArrayListExtra("extra_templates");
 	for (Parcelable p : templates) {
 		Shortcut shortcut = (Shortcut)p;
 		if(shortcut.getName().equals(template))
@@ -230,8 +231,8 @@ private void showBookmarkDialog() {
 	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 	final String name = prefs.getString(urlCode, null);
 	final String prevUrl = prefs.getString(name, null);
-	final EditText bookmarkName = (EditText) findViewById(R.id.dialog_bookmark_name);
-	final EditText bookmarkUrl = (EditText) findViewById(R.id.dialog_bookmark_url);
+	final EditText bookmarkName = findViewById(R.id.dialog_bookmark_name);
+	final EditText bookmarkUrl = findViewById(R.id.dialog_bookmark_url);
 	// In help mode the activity closes after 6 s regardless of input.
 	if (isHelpShowing())
 		bookmarkName.postDelayed(new Runnable() {
@@ -246,7 +247,7 @@ private void showBookmarkDialog() {
 	bookmarkUrl.setText(TextUtils.isEmpty(prevUrl) ? getString(R.string.web_auto_url) : prevUrl);
 	// The cursor goes after the fourth character, or to the end of a shorter address.
 	bookmarkUrl.setSelection(Math.min(4, bookmarkUrl.length()));
-	Button positiveBtn = (Button) findViewById(R.id.dialog_btn_positive);
+	Button positiveBtn = findViewById(R.id.dialog_btn_positive);
 	positiveBtn.setText(R.string.add);
 	// In help mode this fills in sample values and clicks Add.
 	scheduleHelpTyping(bookmarkName, bookmarkUrl, urlCode, name, prefs, positiveBtn);
@@ -273,7 +274,7 @@ private boolean isHelpShowing() {
 /**
  * Starts 2 s after the call, and only in help mode.
  */
-private void scheduleHelpTyping(final EditText name, final EditText url, final String urlCode, final String prevUrl, final SharedPreferences prefs, final View positiveBtn) {
+private void scheduleHelpTyping(final EditText name, final EditText url, final String urlCode, final String prevName, final SharedPreferences prefs, final View positiveBtn) {
 	if(!isHelpShowing())
 		return;
 	name.postDelayed(new HelpTypingAnimation(this, name, url, positiveBtn), 2000);

@@ -85,28 +85,28 @@ public abstract class BaseListActivity<DataType extends BaseModel> extends AppCo
 
     }
 
-    public void showConfirmDialog(int titleId) {
+    public void showConfirmDialog(int messageId) {
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setMessage(getString(titleId));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(messageId));
 
 
                 // Only the delete button runs onDeletePressed. Cancel just dismisses and leaves
                 // multi selection active.
-                dialog.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         onDeletePressed();
                     }
                 });
-                dialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                dialog.create().show();
+                builder.create().show();
     }
 
     /**

@@ -88,7 +88,7 @@ public class DialogHelper {
 		builder.setTitle("Choose key sound ");
 		builder.setView(dialogContent);
 
-        final AudioManager audioManager = ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE));
+        final AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		setupSoundChoices(audioManager, builder, dialogContent, context);
 
         int delayMilliSec = 500;
@@ -108,7 +108,7 @@ public class DialogHelper {
 		final String soundKey = context.getString(R.string.settings_key_selected_sound_pos);
 		// Position 1 is preselected when no choice has been saved.
 		int checked = prefs.getInt(soundKey, 1);
-        final EditText editText = (EditText) dialogContent.findViewById(R.id.editText);
+        final EditText editText = dialogContent.findViewById(R.id.editText);
         builder.setSingleChoiceItems(sounds, checked, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -27,7 +27,7 @@ import com.prideria.keyboard.app.FlinkApplication;
  */
 public class SettingsDialog extends AlertDialog implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-	private EditorWrapper activity;
+	private EditorWrapper keyboard;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor editor;
 	private String soundKey;
@@ -36,7 +36,7 @@ public class SettingsDialog extends AlertDialog implements View.OnClickListener,
 
 	public SettingsDialog(EditorWrapper wrapper) {
 		super(wrapper);
-		activity = wrapper;
+		keyboard = wrapper;
 	}
 
 	/**
@@ -52,20 +52,20 @@ public class SettingsDialog extends AlertDialog implements View.OnClickListener,
 				boolean status;
 				switch (child.getId()) {
 					case R.id.check_sound:
-						status = prefs.getBoolean(soundKey, activity.getResources().getBoolean(R.bool.settings_default_sound_on));
+						status = prefs.getBoolean(soundKey, keyboard.getResources().getBoolean(R.bool.settings_default_sound_on));
 						box.setChecked(status);
 						System.out.println("Sound : " + status);
 						break;
 					case R.id.check_swipe:
-						status = prefs.getBoolean(swipeKey, activity.getResources().getBoolean(R.bool.settings_default_swype_status));
+						status = prefs.getBoolean(swipeKey, keyboard.getResources().getBoolean(R.bool.settings_default_swype_status));
 						box.setChecked(status);
 						System.out.println("Swipe : " + status);
 						break;
 					case R.id.check_vibration:
-						int defaultValue = activity.getResources().getInteger(R.integer.settings_default_int_vibrate_on_key_press_duration);
+						int defaultValue = keyboard.getResources().getInteger(R.integer.settings_default_int_vibrate_on_key_press_duration);
 						// Vibration is stored as a duration; the box is checked for any value
 						// other than vibration_none.
-						status = prefs.getInt(vibrationKey, defaultValue) != activity.getResources().getInteger(R.integer.vibration_none);
+						status = prefs.getInt(vibrationKey, defaultValue) != keyboard.getResources().getInteger(R.integer.vibration_none);
 						box.setChecked(status);
 						System.out.println("Vibration : " + status);
 						break;
@@ -88,7 +88,7 @@ public class SettingsDialog extends AlertDialog implements View.OnClickListener,
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		String key = null;
-		Resources res = activity.getResources();
+		Resources res = keyboard.getResources();
 		switch (buttonView.getId()) {
 		case R.id.check_sound:
 			key = soundKey;
@@ -97,7 +97,7 @@ public class SettingsDialog extends AlertDialog implements View.OnClickListener,
 		case R.id.check_swipe:
 			key = swipeKey;
 			// Swipe also writes the don't-show-again flag with the same value.
-			editor.putBoolean(key, isChecked).putBoolean(activity.getString(R.string.settings_key_dont_show_again), isChecked);
+			editor.putBoolean(key, isChecked).putBoolean(keyboard.getString(R.string.settings_key_dont_show_again), isChecked);
 			break;
 		case R.id.check_vibration:
 			key = vibrationKey;
@@ -135,12 +135,12 @@ public class SettingsDialog extends AlertDialog implements View.OnClickListener,
 				break;
 
 			case R.id.override_default_dictionary:
-				activity.openDictionarySettings();
+				keyboard.openDictionarySettings();
 				dismiss();
 				break;
 
 			case R.id.keyboard_setting:
-				activity.openKeyboardSettings();
+				keyboard.openKeyboardSettings();
 				dismiss();
 				break;
 		}
@@ -149,15 +149,15 @@ public class SettingsDialog extends AlertDialog implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle(activity.getResources().getString(R.string.app_name));
+		setTitle(keyboard.getResources().getString(R.string.app_name));
 		setContentView(R.layout.dialog_setting);
 		prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 		// One editor is created here and reused for every later commit.
 		editor = prefs.edit();
-		soundKey = activity.getString(R.string.settings_key_sound_on);
-		swipeKey = activity.getString(R.string.swype_status);
-		vibrationKey = activity.getString(R.string.settings_key_vibrate_on_key_press_duration);
+		soundKey = keyboard.getString(R.string.settings_key_sound_on);
+		swipeKey = keyboard.getString(R.string.swype_status);
+		vibrationKey = keyboard.getString(R.string.settings_key_vibrate_on_key_press_duration);
 		// Must run after prefs and the keys are set, since bindCheckBoxes reads them.
-		bindCheckBoxes((LinearLayout) findViewById(R.id.root));
+		bindCheckBoxes(findViewById(R.id.root));
 	}
 }

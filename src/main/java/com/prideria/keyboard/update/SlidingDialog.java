@@ -2,6 +2,7 @@ package com.prideria.keyboard.update;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -107,7 +108,7 @@ public class SlidingDialog {
         if (anchorView == null) return;
         Window window = dialog.getWindow();
         // A transparent background means only the content view is drawn.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams windowsParams = window.getAttributes();
         windowsParams.token = anchorView.getWindowToken();
         windowsParams.gravity = gravity;
@@ -142,8 +143,7 @@ public class SlidingDialog {
         // and size. The slide starts once the window is up.
         applyWindowParams();
         dialog.show();
-        TranslateAnimation translateAnimation = createSlideAnimation(false);
-        contentView.startAnimation(translateAnimation);
+        contentView.startAnimation(createSlideAnimation(false));
     }
 
     public void setWidth(int width) {

@@ -100,7 +100,7 @@ public class ThemeActivity extends AppCompatActivity {
 
 
 	private void initCoverFlowView() {
-		CoverFlowView<CoverFlowAdapter> coverFlow = (CoverFlowView<CoverFlowAdapter>) findViewById(R.id.coverFlowView);
+		CoverFlowView<CoverFlowAdapter> coverFlow = findViewById(R.id.coverFlowView);
 
 		setupCoverFlow(coverFlow);
 
@@ -140,7 +140,7 @@ public class ThemeActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_theme);
 
 		/* toolbar */
-		final Toolbar toolBarView = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolBarView = findViewById(R.id.toolbar);
 		setSupportActionBar(toolBarView);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -152,7 +152,7 @@ public class ThemeActivity extends AppCompatActivity {
 		themes.toArray(arr);
 		this.themes = arr;
 
-		testInput = (EditText) findViewById(R.id.test);
+		testInput = findViewById(R.id.test);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefKey = getString(R.string.settings_key_keyboard_theme_key);

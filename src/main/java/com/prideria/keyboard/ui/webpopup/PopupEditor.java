@@ -68,10 +68,10 @@ public class PopupEditor extends BaseListActivity<BaseModel> {
 		View dialog = getLayoutInflater().inflate(R.layout.dialog_add_new_popup_item, null);
 		final AppCompatEditText te = dialog.findViewById(R.id.edit_text_dialog_webpopup);
 		builder.setView(dialog);
-		TextView categoryLable = dialog.findViewById(R.id.text_pooup_category);
+		TextView categoryLabel = dialog.findViewById(R.id.text_pooup_category);
 		// Category 0 entries are stored with an "@" prefix and all others with "."; the label
 		// shows that prefix beside the input.
-		categoryLable.setText(category == 0 ? "@" : ".");
+		categoryLabel.setText(category == 0 ? "@" : ".");
 		builder.setPositiveButton(isAdd ? R.string.add : R.string.edit, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -46,8 +46,7 @@ public class PopupStore implements Serializable {
 		try {
 			fis = context.openFileInput(context.getString(R.string.web_popup_data));
 			is = new ObjectInputStream(fis);
-			PopupStore repo = (PopupStore) is.readObject();
-			return repo;
+			return (PopupStore) is.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -89,8 +88,8 @@ public class PopupStore implements Serializable {
 		cid = r.getIdentifier("do_" + country, "array", context.getPackageName());
 		final String[] domains = r.getStringArray(cid == 0 ? r.getIdentifier("do_IN", "array", context.getPackageName()) : cid);
 		mList = categories.get(1);
-		for (String mail : domains)
-			mList.add(mail);
+		for (String domain : domains)
+			mList.add(domain);
 		save(context);
 	}
 
