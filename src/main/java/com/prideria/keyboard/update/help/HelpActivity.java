@@ -82,9 +82,9 @@ public class HelpActivity extends FragmentActivity implements ViewPager.OnPageCh
         // The view is null until the page fragment has created it. The animations are then
         // skipped, but the page setup still runs.
         if (fragmentView != null) {
-            final ImageView owl = (ImageView) fragmentView.findViewById(R.id.owl_image);
+            final ImageView owl = fragmentView.findViewById(R.id.owl_image);
             animateOwl(owl);
-            final TextView text = (TextView) fragmentView.findViewById(R.id.text_below_owl);
+            final TextView text = fragmentView.findViewById(R.id.text_below_owl);
             animateText(text);
         }
         handlePage(position);
@@ -190,8 +190,7 @@ public class HelpActivity extends FragmentActivity implements ViewPager.OnPageCh
         String key16 = "keyboard_" +
                 getString(R.string.key_16_id);
 
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(qwertyOut, qwertyWithoutSymbols)
+        prefs.edit().putBoolean(qwertyOut, qwertyWithoutSymbols)
                 .putBoolean(qwertySymbols, qwertyWithSymbols)
                 .putBoolean(key16, key16Enabled).commit();
 
@@ -484,13 +483,12 @@ public class HelpActivity extends FragmentActivity implements ViewPager.OnPageCh
             public void transformPage(View view, float position) {
                 // Position 0 (centred) gives scale and alpha 1, ±0.5 gives 0.5, and ±1 gives 0.
                 // Rotation is −90° per page width.
-                float absRotation = Math.abs(Math.abs(position) - 1f);
-                float absResult = absRotation;
+                float scale = Math.abs(Math.abs(position) - 1f);
 
-                view.setScaleX(absResult);
-                view.setScaleY(absResult);
+                view.setScaleX(scale);
+                view.setScaleY(scale);
                 view.setRotationY(position * -90f);
-                view.setAlpha(absRotation);
+                view.setAlpha(scale);
             }
         });
     }
@@ -502,8 +500,7 @@ public class HelpActivity extends FragmentActivity implements ViewPager.OnPageCh
 
             Field scrollerRef = ViewPager.class.getDeclaredField("mScroller");
             scrollerRef.setAccessible(true);
-            ScrollerWithDuration scrollerWithDuration = new ScrollerWithDuration(this);
-            scrollerRef.set(viewPager, scrollerWithDuration);
+            scrollerRef.set(viewPager, new ScrollerWithDuration(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -513,23 +510,23 @@ public class HelpActivity extends FragmentActivity implements ViewPager.OnPageCh
         int page = viewPager.getCurrentItem();
         // The text index is currentPage − 5, so page 15 uses index 10. Pages outside the array
         // type nothing.
-        final int des = currentPage - 5;
+        final int textIndex = currentPage - 5;
         // Any running typing is stopped first so two texts never mix.
         keyboardController.stopTyping();
         Display display = getWindowManager().getDefaultDisplay();
         int rotation = display.getRotation();
 
-        if (des < typingTexts.length && des >= 0) {
+        if (textIndex < typingTexts.length && textIndex >= 0) {
             // Pages 7 and 8 type only in portrait and 5 and 6 only in landscape. Pages 15 and 16
             // type in any rotation.
             if ((page == 7 || page == 8) && (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180)) {
-                keyboardController.typeText(typingTexts[des], 200);
+                keyboardController.typeText(typingTexts[textIndex], 200);
             } else if ((page == 5 || page == 6) && (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)) {
-                keyboardController.typeText(typingTexts[des], 200);
+                keyboardController.typeText(typingTexts[textIndex], 200);
             } else if (page == 15) {
-                keyboardController.typeText(typingTexts[des], 200);
+                keyboardController.typeText(typingTexts[textIndex], 200);
             } else if (page == 16) {
-                keyboardController.typeText(typingTexts[des], 200);
+                keyboardController.typeText(typingTexts[textIndex], 200);
             } else if (page == 17) {
                 // Page 17 starts typing after 2500 ms through pendingRunnable, so leaving the page
                 // cancels it. The callback is registered again so onTypingComplete moves to the
@@ -537,7 +534,7 @@ public class HelpActivity extends FragmentActivity implements ViewPager.OnPageCh
                 pendingRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        keyboardController.typeText(typingTexts[des], 500);
+                        keyboardController.typeText(typingTexts[textIndex], 500);
                         keyboardController.setTypingCallback(HelpActivity.this);
                     }
                 };

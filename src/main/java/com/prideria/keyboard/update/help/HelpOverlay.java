@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import ime.core.service.EditorWrapper;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.Keyboard.Key;
 import app.request.ServiceRequesterPool;
 import app.request.model.GetRequest;
@@ -75,13 +76,12 @@ public class HelpOverlay implements View.OnTouchListener {
 			if (bitmap == null) {
 				paint.setStyle(Style.STROKE);
 				paint.setStrokeWidth(4);
-				final float factor = 5;
 				// Dash and gap lengths are 5 dp in pixels. At density 2, for example, each is 10
 				// px, with a phase of 10.
-				float value = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, factor, context
+				float dash = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context
 						.getResources().getDisplayMetrics());
 				paint.setPathEffect(new DashPathEffect(
-						new float[] { value, value, value }, value));
+						new float[] { dash, dash, dash }, dash));
 				paint.setColor(Color.WHITE);
 			} else {
 				paint.setFilterBitmap(true);
@@ -128,10 +128,10 @@ public class HelpOverlay implements View.OnTouchListener {
 	}
 
 	private void addHelpArrow(RelativeLayout layout, final int x, final int y,
-			final int offsetX, final int offsetY, Bitmap oriArrow,
+			final int endX, final int endY, Bitmap oriArrow,
 			boolean rotVertical, boolean flipHorizontal) {
 		Bitmap arrow = BitmapUtil.rotateBitmap(oriArrow, arrowRotation(rotVertical, flipHorizontal));
-		HelpShape shape = new HelpShape(context, x, y, offsetX, offsetY, arrow, false);
+		HelpShape shape = new HelpShape(context, x, y, endX, endY, arrow, false);
 		layout.addView(shape);
 		// Only arrow bitmaps pulse, scaling between 1 and 1.05 around their centre every 500 ms.
 		// Dashed lines stay still.
@@ -159,25 +159,22 @@ public class HelpOverlay implements View.OnTouchListener {
 
 	private RelativeLayout.LayoutParams createLayoutParams(boolean horizontal,
 			boolean vertical, boolean top) {
-		RelativeLayout.LayoutParams reltive = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		if (horizontal) {
-			reltive.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		}
 		if (vertical) {
-			reltive.addRule(RelativeLayout.CENTER_VERTICAL);
+			params.addRule(RelativeLayout.CENTER_VERTICAL);
 		}
 		if (top) {
-			reltive.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		}
-		return reltive;
+		return params;
 	}
-	/**
-	 * The argument named weight becomes the window width.
-	 */
 	private WindowManager.LayoutParams createOverlayParams(int x,
-			int y, int height, int weight, int hMargin, int vMargin) {
+			int y, int height, int width, int hMargin, int vMargin) {
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.horizontalMargin = hMargin;
 		params.verticalMargin = vMargin;
@@ -185,7 +182,7 @@ public class HelpOverlay implements View.OnTouchListener {
 		params.x = x;
 		params.y = y;
 		params.height = height;
-		params.width = weight;
+		params.width = width;
 		
 		// The overlay is not focusable, so key input keeps going to the focused editor. The layout
 		// is placed in screen coordinates, measured from the top.
@@ -200,9 +197,9 @@ public class HelpOverlay implements View.OnTouchListener {
 	}
 	private void addCircleAt(RelativeLayout layout, int circle,
 			boolean horizontal, boolean vertical, boolean top) {
-		RelativeLayout.LayoutParams reltive = createLayoutParams(horizontal,
+		RelativeLayout.LayoutParams params = createLayoutParams(horizontal,
 				vertical, top);
-		addDot(layout, reltive, circle);
+		addDot(layout, params, circle);
 	}
 
 	/**
@@ -227,15 +224,15 @@ public class HelpOverlay implements View.OnTouchListener {
 	}
 
 	private void addDot(RelativeLayout layout,
-			RelativeLayout.LayoutParams reltive, int circle) {
-		reltive.height = circle;
-		reltive.width = circle;
+			RelativeLayout.LayoutParams params, int circle) {
+		params.height = circle;
+		params.width = circle;
 		ImageView img = new ImageView(context);
 		img.setId(R.drawable.shape_circle);
 		img.setImageResource(R.drawable.circle_with_dot);
 		img.setScaleType(ScaleType.CENTER_INSIDE);
-		if (reltive != null) {
-			layout.addView(img, reltive);
+		if (params != null) {
+			layout.addView(img, params);
 		} else {
 			layout.addView(img);
 		}
@@ -261,46 +258,46 @@ public class HelpOverlay implements View.OnTouchListener {
 		ImageView img = new ImageView(context);
 		Bitmap hand = BitmapCache.getInstance(context).getScaledBitmap(R.drawable.hand, magnitude, magnitude);
 		img.setImageBitmap(hand);
-		RelativeLayout.LayoutParams reltive = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		reltive.topMargin = y;
-		reltive.leftMargin = x;
-		layout.addView(img, reltive);
+		params.topMargin = y;
+		params.leftMargin = x;
+		layout.addView(img, params);
 		if(an != null){
 			img.startAnimation(an);
 		}
 	}
 	private void highlightKey(int code, 
 			final RelativeLayout layout, int size, int dot_size) {
-		Key complete = findKeyByCode(code);
-		if(complete == null){
+		Key key = findKeyByCode(code);
+		if(key == null){
 			return;
 		}
-		RelativeLayout.LayoutParams reltive = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Centres a dot_size square on the key. For example, a key at x=100 with width 80 and dot
 		// 40 gives a left margin of 100 + 20 = 120. The hand's top-left corner is then placed at
 		// the dot's centre.
-		int keyTopMargin = complete.y;
-		int keyHeight = complete.height;
+		int keyTopMargin = key.y;
+		int keyHeight = key.height;
 		int topMargin = keyTopMargin+((keyHeight - dot_size) >> 1);
-		reltive.topMargin = topMargin;
+		params.topMargin = topMargin;
 		
-		int keyLeftMargin = complete.x;
-		int keyWidth = complete.width;
+		int keyLeftMargin = key.x;
+		int keyWidth = key.width;
 		int leftMargin = keyLeftMargin + ((keyWidth - dot_size) >> 1);
-		reltive.leftMargin = leftMargin;
+		params.leftMargin = leftMargin;
 		// Adds exactly two children, the dot first and then the hand. Several hints reach the hand
 		// through layout.getChildAt(1) to animate it or anchor a popup, so this order must stay.
-		addDot(layout, reltive, dot_size);
+		addDot(layout, params, dot_size);
 		int offset = dot_size>>1;
 		addHand(layout, topMargin  + offset, leftMargin + offset, (size >> 1), null);
 	}
 	private void showAutoTextHint(final boolean webText, final RelativeLayout layout, int size, int dot_size){
 		highlightKey(' ', layout, size, dot_size);
-		Runnable value = new Runnable(){
+		pendingAction = new Runnable(){
 			public void run(){
 				// Runs 2000 ms after show3. It returns if the step has changed since it was
 				// posted.
@@ -318,7 +315,7 @@ public class HelpOverlay implements View.OnTouchListener {
 						}else if(mode == 18){
 							GetRequest.GetRequestBuilder builder = new GetRequest.GetRequestBuilder();
 							builder.setRequiresNetwork(false);
-							ResultReceiver receivers = new ResultReceiver(MainHandler.getInstance()){
+							ResultReceiver receiver = new ResultReceiver(MainHandler.getInstance()){
 								@Override
 								protected void onReceiveResult(int resultCode,Bundle resultData) {
 									switch (resultCode) {
@@ -333,9 +330,8 @@ public class HelpOverlay implements View.OnTouchListener {
 									}
 								}
 							};
-							builder.setResultReceiver(receivers);
-							GetRequest build = builder.build();
-							ServiceRequesterPool.getInstance(context).getRequester(2).submit(build);
+							builder.setResultReceiver(receiver);
+							ServiceRequesterPool.getInstance(context).getRequester(2).submit(builder.build());
 							
 						}
 						pendingAction = new Runnable(){
@@ -353,16 +349,16 @@ public class HelpOverlay implements View.OnTouchListener {
 					}
 				};
 				Key key = findKeyByCode(' ');
-				double mutiply = keyboardView.getWidth();
-				mutiply*=0.5;
+				double halfWidth = keyboardView.getWidth();
+				halfWidth*=0.5;
 				// This is the horizontal distance from the centre of the space key to the centre
 				// of the keyboard. For width 1080 and a key at x=300 with width 480, it is 540 -
 				// 540 = 0. The vertical move of -key.y + 10 lifts the hand to 10 px below the
 				// view's top.
-				int keyWidth = ((int)mutiply) - (key.x + (key.width >> 1));
-				final int keyHeight = (key.y);
+				int deltaX = ((int)halfWidth) - (key.x + (key.width >> 1));
+				final int keyTop = (key.y);
 				TranslateAnimation anime = new TranslateAnimation(Animation.ABSOLUTE , 0, Animation.ABSOLUTE ,
-						keyWidth,Animation.ABSOLUTE,0,Animation.ABSOLUTE,-keyHeight+10);
+						deltaX,Animation.ABSOLUTE,0,Animation.ABSOLUTE,-keyTop+10);
 				anime.setDuration(1300);
 				anime.setStartOffset(1000);
 				layout.getChildAt(1).startAnimation(anime);
@@ -372,13 +368,12 @@ public class HelpOverlay implements View.OnTouchListener {
 			}};
 		// Every stage stores its runnable in pendingAction before posting it. show3 can then
 		// cancel whichever stage is queued at that moment.
-		pendingAction = value;
 		layout.postDelayed(pendingAction, 2000);
 	}
 
-	private void showWebPopup(final int value, final RelativeLayout layout, int size, int dot_size){
-		highlightKey(value, layout, size, dot_size);
-		Runnable value2 = new Runnable(){
+	private void showWebPopup(final int code, final RelativeLayout layout, int size, int dot_size){
+		highlightKey(code, layout, size, dot_size);
+		pendingAction = new Runnable(){
 			public void run() {
 				if(mode == 12){
 					keyboardView.showPopupList(PopupStore.getInstance(context).getPopups(0), 
@@ -389,7 +384,6 @@ public class HelpOverlay implements View.OnTouchListener {
 				}
 			}
 		};
-		pendingAction = value2;
 		// After 3000 ms a popup list is shown, anchored to the hand (child 1). The list depends on
 		// whether the mode is 12 or 13.
 		layout.postDelayed(pendingAction, 3000);
@@ -456,38 +450,34 @@ public class HelpOverlay implements View.OnTouchListener {
 		});
 		layout.getChildAt(1).startAnimation(anime);
 	}
-	private void showShiftHint(RelativeLayout layout, int size, int dot_size, int mode){
-		final Key key = findKeyByCode(-5);
+	private void showDeleteKeyHint(RelativeLayout layout, int size, int dot_size, int mode){
+		final Key key = findKeyByCode(Keyboard.KEYCODE_DELETE);
 		if(key == null){
 			return;
 		}
-		RelativeLayout.LayoutParams reltive = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The dot sits at the key's top edge and is shifted right by half a dot.
 		final int offset = (dot_size >> 1);
 		final int topMargin = (key.y);
-		reltive.topMargin = topMargin;
+		params.topMargin = topMargin;
 		final int keyLeftMargin = key.x;
 		final int leftMargin = keyLeftMargin + offset;
-		reltive.leftMargin = leftMargin;
-		addDot(layout, reltive, dot_size);
+		params.leftMargin = leftMargin;
+		addDot(layout, params, dot_size);
 		int size2 = size >> 1;
 
 		final Bitmap arrow = BitmapCache.getInstance(context).getScaledBitmap(R.drawable.arrow, size2, 15);
 		
 		switch(mode){
 		case 9:
-			boolean createDownAnimation = true;
-			TranslateAnimation downAnimation = null;
-			if(createDownAnimation){
-				// The hand slides down by 35% of the overlay's height, and in mode 8 it slides up
-				// by 60%.
-				downAnimation = new TranslateAnimation(Animation.ABSOLUTE , 0,
-						Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, 0.35f);
-				downAnimation.setDuration(1000);
-				downAnimation.setRepeatCount(Animation.INFINITE);
-			}
+			// The hand slides down by 35% of the overlay's height, and in mode 8 it slides up
+			// by 60%.
+			TranslateAnimation downAnimation = new TranslateAnimation(Animation.ABSOLUTE , 0,
+					Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, 0.35f);
+			downAnimation.setDuration(1000);
+			downAnimation.setRepeatCount(Animation.INFINITE);
 			addHand(layout, topMargin, keyLeftMargin + dot_size, size2, downAnimation);
 			addHelpArrow(layout, leftMargin + offset, topMargin + offset, leftMargin + offset, height, null, true, false);
 			if(arrow == null){
@@ -511,7 +501,7 @@ public class HelpOverlay implements View.OnTouchListener {
 			// The end is a fraction of the parent width, so the hand moves exactly size2 pixels.
 			// For example, 270 / 1080 = 0.25 of 1080 is 270 px.
 			TranslateAnimation leftAnimation = createTranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
-					Animation.RELATIVE_TO_PARENT, -(float)size2/(float)width, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
+					Animation.RELATIVE_TO_PARENT, -(float)size2/width, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 			addHand(layout, topMargin + offset, keyLeftMargin, size2, leftAnimation);
 			addHelpArrow(layout, keyLeftMargin - size2, topMargin + offset,leftMargin, topMargin + offset, null, true, false);
 			if(arrow == null){
@@ -524,7 +514,7 @@ public class HelpOverlay implements View.OnTouchListener {
 	/**
 	 * Key previews are turned off before the overlay is drawn over the keyboard.
 	 */
-	private void showCenterArrow(RelativeLayout layout, int size, 
+	private void showSwipeUpHint(RelativeLayout layout, int size, 
 			int topMargin, int leftMargin, 
 			int hand_size, Animation anime){
 		keyboardView.setPreviewEnabled(false);
@@ -537,12 +527,12 @@ public class HelpOverlay implements View.OnTouchListener {
 		}
 		addHelpArrow(layout, leftMargin - size - arrow.getWidth(), topMargin - arrow.getHeight(),hand_size - 30, 15, arrow, false, false);
 	}
-	private void showArrowHint(RelativeLayout layout, int size, 
+	private void showTapHint(RelativeLayout layout, int size, 
 			int topMargin, int leftMargin, int hand_size){
 		addCircleAt(layout, size, true, true, false);
 		addHand(layout, topMargin, leftMargin, (hand_size >> 1), null);
 	}
-	private void showRightHandArrow(RelativeLayout layout, int size, 
+	private void showSwipeLeftHint(RelativeLayout layout, int size, 
 			int topMargin, int leftMargin, int hand_size, Animation anime){
 		addCircleAt(layout, size, true, true, false);
 		addHand(layout, topMargin, leftMargin, (hand_size >> 1), anime);
@@ -555,7 +545,7 @@ public class HelpOverlay implements View.OnTouchListener {
 		addHelpArrow(layout, leftMargin - (size << 1) - arrow.getWidth(), topMargin - arrow.getHeight(),
 				size2, 15, arrow, true, false);
 	}
-	private void showLeftArrow(RelativeLayout layout, int size, 
+	private void showSwipeDownHint(RelativeLayout layout, int size, 
 			int topMargin, int leftMargin, int hand_size, Animation anime){
 		// The incoming margins are replaced: the circle aligns to the top centre, and the hand
 		// starts half a circle down at the horizontal centre. For width 1080 and size 90, the left
@@ -573,7 +563,7 @@ public class HelpOverlay implements View.OnTouchListener {
 		}
 		addHelpArrow(layout, leftMargin - size - arrow.getWidth(), size << 1, hand_size, 15, arrow, false, true);
 	}
-	private void showRightArrow(RelativeLayout layout, int size, 
+	private void showSwipeRightHint(RelativeLayout layout, int size, 
 			int topMargin, int leftMargin, int hand_size, 
 					TranslateAnimation anime){
 		addCircleAt(layout, size, true, true, false);
@@ -588,7 +578,7 @@ public class HelpOverlay implements View.OnTouchListener {
 				size2, 15, arrow, true, true);
 	}
 	private void showGestureImage(RelativeLayout layout, int mode){
-		RelativeLayout.LayoutParams reltive = createLayoutParams(true,
+		RelativeLayout.LayoutParams params = createLayoutParams(true,
 				true, false);
 		ImageView img = new ImageView(context);
 		int res = R.drawable.anim_stretch;
@@ -596,21 +586,21 @@ public class HelpOverlay implements View.OnTouchListener {
 			res = R.drawable.anim_pinch;
 		}
 		img.setImageResource(res);
-		layout.addView(img, reltive);
+		layout.addView(img, params);
 		AnimationDrawable anim = (AnimationDrawable) img.getDrawable();
 		anim.start();
 	}
-	private void showRestartHint(final RelativeLayout layout, int size, int dot_size){
-		keyboardView.sendKey(-233, null, KeyEvent.KEYCODE_UNKNOWN);
-		highlightKey(-221, layout, size, dot_size);
-		Runnable value = new Runnable(){
+	private void showWebKeyHint(final RelativeLayout layout, int size, int dot_size){
+		keyboardView.sendKey(EditorWrapper.KEYCODE_WEB, null, KeyEvent.KEYCODE_UNKNOWN);
+		highlightKey(EditorWrapper.KEYCODE_ADD_BOOKMARK, layout, size, dot_size);
+		pendingAction = new Runnable(){
 			public void run() {
 				if(mode == 11){
 					final EditorWrapper wrapper = (EditorWrapper) keyboardView.getContext();
-					wrapper.handleKey(-221, true);
+					wrapper.handleKey(EditorWrapper.KEYCODE_ADD_BOOKMARK, true);
 					pendingAction = new Runnable(){
 						public void run() {
-							keyboardView.sendKey(-233, null, KeyEvent.KEYCODE_UNKNOWN);
+							keyboardView.sendKey(EditorWrapper.KEYCODE_WEB, null, KeyEvent.KEYCODE_UNKNOWN);
 						}
 					};
 					layout.postDelayed(pendingAction, 6000);
@@ -618,14 +608,13 @@ public class HelpOverlay implements View.OnTouchListener {
 				
 			}
 		};
-		pendingAction = value;
 		// After 3000 ms, in mode 11, the highlighted key is handled. After a further 6000 ms, the
 		// same key that was sent at the start is sent again.
 		layout.postDelayed(pendingAction, 3000);
 	}
 	private void showDialogHint(final RelativeLayout layout, int size, int dot_size){
 		highlightKey('\n', layout, size, dot_size);
-		Runnable value = new Runnable(){
+		pendingAction = new Runnable(){
 			public void run() {
 				if(mode == 15){
 					EditorWrapper wrapper = (EditorWrapper) keyboardView.getContext();
@@ -644,15 +633,14 @@ public class HelpOverlay implements View.OnTouchListener {
 				}
 			}
 		};
-		pendingAction = value;
 		// After 4500 ms the help dialog opens. It is dismissed 1500 ms later, when the step also
 		// moves from 15 to 16.
 		layout.postDelayed(pendingAction, 4500);
 	}
 	private void showUrlPopup(final RelativeLayout layout, int size, int dot_size){
-		keyboardView.sendKey(-233, null, KeyEvent.KEYCODE_UNKNOWN);
-		highlightKey(-226, layout, size, dot_size);
-		Runnable value = new Runnable(){
+		keyboardView.sendKey(EditorWrapper.KEYCODE_WEB, null, KeyEvent.KEYCODE_UNKNOWN);
+		highlightKey(EditorWrapper.KEYCODE_URL, layout, size, dot_size);
+		pendingAction = new Runnable(){
 			public void run(){
 				String[] stringArrays = context.getResources().getStringArray(R.array.web_auto_url);
 				ArrayList<String> values = new ArrayList<String>();
@@ -660,11 +648,10 @@ public class HelpOverlay implements View.OnTouchListener {
 					values.add(val);
 				}
 				if(mode == 10){
-					keyboardView.showPopupList(values, findKeyByCode(-226),true,layout.getChildAt(1));
+					keyboardView.showPopupList(values, findKeyByCode(EditorWrapper.KEYCODE_URL),true,layout.getChildAt(1));
 				}
 			}
 		};
-		pendingAction = value;
 		layout.postDelayed(pendingAction, 3000);
 	}
 	private void init(FlinkKeyboardView view, Context context){
@@ -714,29 +701,29 @@ public class HelpOverlay implements View.OnTouchListener {
 		switch (mode) {
 		
 		case 0:
-			showArrowHint(helpLayout, circle, topMargin, leftMargin, min);
+			showTapHint(helpLayout, circle, topMargin, leftMargin, min);
 			break;
 		case 1:
-			showCenterArrow(helpLayout, circle, topMargin, leftMargin, min,
-					createTranslateAnimation( 0, 0.0f, 0, 0.0f, Animation.RELATIVE_TO_SELF, 
+			showSwipeUpHint(helpLayout, circle, topMargin, leftMargin, min,
+					createTranslateAnimation( Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_SELF, 
 									0.0f, Animation.RELATIVE_TO_PARENT, -0.5f));
 			break;
 		case 2:
-			showLeftArrow(helpLayout, circle, topMargin, leftMargin, min,
-					(Animation) createTranslateAnimation(0, 0.0f,
-							 0, 0.0f, Animation.RELATIVE_TO_SELF,
+			showSwipeDownHint(helpLayout, circle, topMargin, leftMargin, min,
+					createTranslateAnimation(Animation.ABSOLUTE, 0.0f,
+							 Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_SELF,
 							0.0f, Animation.RELATIVE_TO_PARENT, 0.5f));
 			break;
 		case 3:
-			showRightHandArrow(helpLayout, circle, topMargin, leftMargin, min,
+			showSwipeLeftHint(helpLayout, circle, topMargin, leftMargin, min,
 					createTranslateAnimation( Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_PARENT,
-									-(float) (min >> 1) / (float)this.width,
-									0, 0.0f,0, 0.0f));
+									-(float) (min >> 1) / this.width,
+									Animation.ABSOLUTE, 0.0f,Animation.ABSOLUTE, 0.0f));
 			break;
 		case 4:
-			showRightArrow(helpLayout, circle, topMargin, leftMargin,
+			showSwipeRightHint(helpLayout, circle, topMargin, leftMargin,
 					min, 	createTranslateAnimation( Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_PARENT,
-									(float) (min >> 1) / width,0, 0.0f,0, 0.0f));
+									(float) (min >> 1) / width,Animation.ABSOLUTE, 0.0f,Animation.ABSOLUTE, 0.0f));
 			break;
 		case 5:
 		case 6:
@@ -746,13 +733,13 @@ public class HelpOverlay implements View.OnTouchListener {
 		case 7:
 		case 8:
 		case 9:
-			showShiftHint(helpLayout, min, circle, mode);
+			showDeleteKeyHint(helpLayout, min, circle, mode);
 			break;
 		case 10:
 			showUrlPopup(helpLayout, min, circle);
 			break;
 		case 11:
-			showRestartHint(helpLayout, min, circle);
+			showWebKeyHint(helpLayout, min, circle);
 			break;
 		case 12:
 			showWebPopup('@',helpLayout, min, circle);
@@ -762,7 +749,7 @@ public class HelpOverlay implements View.OnTouchListener {
 			break;
 		case 18:
 		case 14:
-			showAutoTextHint(mode == 14?true:false , helpLayout, min, circle);
+			showAutoTextHint(mode == 14, helpLayout, min, circle);
 			break;
 		case 15:
 			showDialogHint(helpLayout, min, circle);
@@ -791,17 +778,16 @@ public class HelpOverlay implements View.OnTouchListener {
 		return null;
 	}
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		EditorWrapper.HelpManager wrapper = EditorWrapper.HelpManager.getInstance();
-		final int mode2 = mode;
-		((Activity)context).setRequestedOrientation((mode2 == 5 || mode2 == 6) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : 
+	public boolean onTouch(View view, MotionEvent event) {
+		EditorWrapper.HelpManager helpManager = EditorWrapper.HelpManager.getInstance();
+		((Activity)context).setRequestedOrientation((mode == 5 || mode == 6) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : 
 			ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		if(mode == 0){
-			wrapper.show("Welcome", 200);
+			helpManager.show("Welcome", 200);
 		}else{
-			wrapper.hide();
+			helpManager.hide();
 			if(!keyboardView.isPopupShowing()){
-				keyboardView.onTouchEvent(arg1);
+				keyboardView.onTouchEvent(event);
 			}
 		}
 		return true;
@@ -815,8 +801,8 @@ public class HelpOverlay implements View.OnTouchListener {
 		EditorWrapper wrapper = (EditorWrapper) keyboardView.getContext();
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(wrapper);
 		SharedPreferences.Editor edit = sp.edit();
-		boolean svalue = sp.getBoolean("candidates_on", false);
-		if(svalue == value){
+		boolean storedValue = sp.getBoolean("candidates_on", false);
+		if(storedValue == value){
 			return;
 		}
 		int resContent = R.string.personal_dictionary_enable;

@@ -37,8 +37,7 @@ class HelpPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         HelpPageFragment fragment = fragments.get(position);
         if (fragment == null) {
-            String className = HelpPageFragment.class.getName();
-            fragment = (HelpPageFragment) Fragment.instantiate(context, className);
+            fragment = (HelpPageFragment) Fragment.instantiate(context, HelpPageFragment.class.getName());
             // A new fragment gets its position and text before it is handed to the pager.
             fragment.setPage(position, texts[position]);
             fragments.put(position, fragment);

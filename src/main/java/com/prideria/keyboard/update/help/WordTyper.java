@@ -48,7 +48,7 @@ public class WordTyper {
             // key. The first matching key in list order wins.
             char currentKeyCode = Character.toLowerCase((char) key.codes[0]);
             charToPress = Character.toLowerCase(charToPress);
-            if (currentKeyCode == (charToPress)) {
+            if (currentKeyCode == charToPress) {
                 return key;
             }
         }
@@ -114,13 +114,12 @@ public class WordTyper {
         // index steps by 2 and is halved to get the character position. With keyInterval 200,
         // character 1 (index 2) is pressed at 200 ms and released at 300 ms.
         for (int index = 0; index < word.length() * 2; index = index + 2) {
-            final int prevIndex = index;
             try {
-                int currentIndex = prevIndex >> 1;
+                int currentIndex = index >> 1;
                 char charToPress = word.charAt(currentIndex);
                 Runnable pressTask = createKeyTask(false, mainKeyboardView, charToPress, false);
                 // Only the last character's release runs the callback and clears the stored tasks.
-                Runnable releaseTask = createKeyTask(true, mainKeyboardView, charToPress, currentIndex == word.length() - 1 ? true : false);
+                Runnable releaseTask = createKeyTask(true, mainKeyboardView, charToPress, currentIndex == word.length() - 1);
                 releaseTasks.add(releaseTask);
                 pressTasks.add(pressTask);
                 mainKeyboardView.postDelayed(pressTask, (keyInterval>>1) * index);

@@ -61,8 +61,8 @@ public class SmileyCategory implements Serializable {
     }
 
     void removeLast() {
-        int size = smileys.size() - 1;
-        if ((size - 1) < 0) return;
-        smileys.remove(size);
+        int lastIndex = smileys.size() - 1;
+        if ((lastIndex - 1) < 0) return;
+        smileys.remove(lastIndex);
     }
 }

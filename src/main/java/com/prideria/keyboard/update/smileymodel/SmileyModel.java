@@ -91,11 +91,11 @@ public class SmileyModel implements Serializable {
     }
 
     public void promoteSmiley(int index) {
-        SmileyCategory rs = getCategories().get(0);
-        if (index < rs.getSmileyCount()) {
-            Smiley smiley = rs.getSmiley(index);
-            rs.removeSmiley(index);
-            rs.addFirst(smiley);
+        SmileyCategory recent = getCategories().get(0);
+        if (index < recent.getSmileyCount()) {
+            Smiley smiley = recent.getSmiley(index);
+            recent.removeSmiley(index);
+            recent.addFirst(smiley);
         }
     }
 
@@ -104,11 +104,11 @@ public class SmileyModel implements Serializable {
      * moved to the front.
      */
     public void recordUse(Smiley s) {
-        SmileyCategory rs = getCategories().get(0);
+        SmileyCategory recent = getCategories().get(0);
         int idx = indexOf(s);
         if (idx == -1) {
-            rs.addFirst(s);
-            if (rs.getSmileys().size() > 20) rs.removeLast();
+            recent.addFirst(s);
+            if (recent.getSmileys().size() > 20) recent.removeLast();
         } else {
             promoteSmiley(idx);
         }

@@ -39,11 +39,11 @@ public class SmileyReadingTask extends AsyncTask<Void, ArrayList<SmileyCategory>
             Gson gson = new Gson();
             AssetManager am = context.getAssets();
             // The category.json entries supply each title through the "cat" key.
-            InputStream is1 = am.open("category.json");
-            Type type1 = new TypeToken<ArrayList<SmileyCategory>>() {
+            InputStream is = am.open("category.json");
+            Type type = new TypeToken<ArrayList<SmileyCategory>>() {
             }.getType();
-            categories = gson.fromJson(new InputStreamReader(is1), type1);
-            is1.close();
+            categories = gson.fromJson(new InputStreamReader(is), type);
+            is.close();
             publishProgress(categories);
 
             // Categories are attached before their smileys are read. A failure in one category
@@ -68,11 +68,11 @@ public class SmileyReadingTask extends AsyncTask<Void, ArrayList<SmileyCategory>
     private void readCategoryFile(SmileyCategory category, AssetManager am) {
         try {
             InputStream is = am.open(category.getTitle() + ".json");
-            InputStreamReader reader1 = new InputStreamReader(is);
-            Type type2 = new TypeToken<ArrayList<Smiley>>() {
+            InputStreamReader reader = new InputStreamReader(is);
+            Type type = new TypeToken<ArrayList<Smiley>>() {
             }.getType();
-            ArrayList<Smiley> smileyRepository = (ArrayList<Smiley>) (new Gson()).fromJson(reader1, type2);
-            reader1.close();
+            ArrayList<Smiley> smileyRepository = new Gson().fromJson(reader, type);
+            reader.close();
             category.setSmileys(smileyRepository);
             Log.i("SMILEY_READING_TASK", "SmileyReadingTask.readJson() " +
                     ": Category Smiles Size " + category.getSmileys().size());

@@ -108,9 +108,9 @@ public class SmileyGridAdapter extends BaseAdapter {
             v = (TextView) view;
         }
         // Set Values to each grid smiley
-        ((TextView) v).setText(smileys.get(i).getLabel());
+        v.setText(smileys.get(i).getLabel());
         // Set ClickListener to target view
-        attachClickListener(view == null ? v : view, i);
-        return view == null ? v : view;
+        attachClickListener(v, i);
+        return v;
     }
 }

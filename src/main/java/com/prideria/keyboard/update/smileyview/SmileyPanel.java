@@ -72,8 +72,8 @@ public class SmileyPanel implements View.OnClickListener, SmileyListener, Resize
     public void setupViews(ViewFlipper flipper) {
         this.flipper = flipper;
         smileyView = flipper.findViewById(R.id.smileyKeyboard);
-        pager = (ViewPager) smileyView.findViewById(R.id.input_view_smiley_pager);
-        tabLayout = (TabLayout) smileyView.findViewById(R.id.input_view_smiley_tab_strip);
+        pager = smileyView.findViewById(R.id.input_view_smiley_pager);
+        tabLayout = smileyView.findViewById(R.id.input_view_smiley_tab_strip);
         smileyView.findViewById(R.id.input_view_smiley_tab_abc).setOnClickListener(this);
         smileyView.findViewById(R.id.input_view_smiley_tab_123).setOnClickListener(this);
         smileyView.findViewById(R.id.input_view_smiley_tab_backspace).setOnClickListener(this);
