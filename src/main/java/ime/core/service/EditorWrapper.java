@@ -125,7 +125,7 @@ public class EditorWrapper extends InputMethodService implements KeyboardView.On
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         wordDatabase = new WordDatabaseHelper(this, WORD_DATABASE, null, 1);
         ringerModeReceiver = new RingerModeReceiver(this::onRingerModeChanged);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(ringerModeReceiver, ringerModeReceiver.createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(ringerModeReceiver, ringerModeReceiver.createIntentFilter());
@@ -522,7 +522,7 @@ public class EditorWrapper extends InputMethodService implements KeyboardView.On
             refreshBookmarkLabels();
             refreshKeyboardView();
         }
-        if (Build.VERSION.SDK_INT >= 28) requestShowSelf(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) requestShowSelf(0);
         else showWindow(true);
     }
 

@@ -37,15 +37,15 @@ public class CandidateView extends View {
         setBackgroundColor(COLOR_BACKGROUND);
     }
 
-    /**
-     * Shows list; the typed word (first entry) is recommended when it is valid, else the first
-     * suggestion after it. The editor's own completions recommend none.
-     */
     /** The word shown at index, or null when there is none. */
     public CharSequence getSuggestion(int index) {
         return index >= 0 && index < suggestions.size() ? suggestions.get(index) : null;
     }
 
+    /**
+     * Shows list; the typed word (first entry) is recommended when it is valid, else the first
+     * suggestion after it. The editor's own completions recommend none.
+     */
     public void setSuggestions(List<CharSequence> list, boolean completions, boolean typedWordValid,
                                boolean haveMinimalSuggestion) {
         suggestions.clear();

@@ -95,7 +95,7 @@ public class FlinkKeyboardBaseView extends KeyboardView {
         swypeManager.onTouchEvent(me, this, getKeyDetector());
         // A drag that began on delete (or on space while swype is on) is SwypeDeleter's gesture,
         // not a key press.
-        if ((downKeyCode == -5 || downKeyCode == ' ' && isSwypeReady())
+        if ((downKeyCode == Keyboard.KEYCODE_DELETE || downKeyCode == ' ' && isSwypeReady())
                 && (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP)
                 && (Math.abs(me.getX() - downX) >= DELETER_SWIPE_LENGTH
                 || Math.abs(me.getY() - downY) >= DELETER_SWIPE_LENGTH)) {
@@ -114,7 +114,7 @@ public class FlinkKeyboardBaseView extends KeyboardView {
         // The framework sends delete, a repeating key, on the down and ends its repeat only on an
         // up, which types nothing for it: a cancel alone would leave the repeat set and lose the
         // next gesture's key.
-        if (downKeyCode == -5) {
+        if (downKeyCode == Keyboard.KEYCODE_DELETE) {
             MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, downX, downY, 0);
             super.onTouchEvent(up);
             up.recycle();

@@ -140,7 +140,7 @@ public class FlinkKeyboardView extends FlinkKeyboardBaseView {
         } else if (code == 10) {
             ((EditorWrapper) context).showHelpDialog();
             handled = true;
-        } else if (code <= -235 && code >= -239 || code == -219 || code == -221) {
+        } else if (code <= -235 && code >= -239 || code == -219 || code == EditorWrapper.KEYCODE_ADD_BOOKMARK) {
             // A bookmark key or the empty slot: add, rename or re-point the bookmark.
             Intent intent = new Intent(context, ActivityDialogs.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -148,7 +148,7 @@ public class FlinkKeyboardView extends FlinkKeyboardBaseView {
             intent.putExtra(context.getString(R.string.key_code), code);
             context.startActivity(intent);
             handled = true;
-        } else if (code == -226) {
+        } else if (code == EditorWrapper.KEYCODE_URL) {
             List<String> urls = Arrays.asList(getResources().getStringArray(R.array.web_auto_url));
             handled = showList(urls, urls, key, null);
         } else if (code == '@' || code == '.') {

@@ -8,5 +8,5 @@ import java.util.ArrayList;
 public interface SuggestionCallback {
 	void onResult(ArrayList<CharSequence> results);
 
-	void onProgress(String val);
+	void onProgress(String word);
 }

@@ -39,10 +39,10 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
 			return frequency;
 		}
 		word = word.toLowerCase(Locale.getDefault()).trim();
-		String charTableString = tableName(word);
+		String tableName = tableName(word);
 		Cursor query = null;
 		try {
-			query = getReadableDatabase().query(charTableString,
+			query = getReadableDatabase().query(tableName,
 					new String[] { "freq" }, "word = ?" ,
 					new String[] { word }, null, null, null);
 			if (query != null) {
@@ -62,32 +62,32 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public static void copyDatabaseFromAssets(Context con, String dbName) {
-		FileOutputStream fos2 = null;
-		InputStream is2 = null;
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 			Log.e("SWYPE_DB_HELPER", "copyDatabaseIntoAppPrivateStorage() : Start");
 			// Opening and closing the database first creates the file at getDatabasePath, so the
 			// asset bytes have a place to land.
 			con.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null)
 					.close();
-			File dbFile2 = con.getDatabasePath(dbName);
-			is2 = con.getAssets().open("" + dbName);
+			File dbFile = con.getDatabasePath(dbName);
+			is = con.getAssets().open(dbName);
 			byte[] buffer = new byte[8192];
-			fos2 = new FileOutputStream(dbFile2.getAbsolutePath());
+			fos = new FileOutputStream(dbFile.getAbsolutePath());
 			// A read may return fewer bytes than the asset holds, so it is read until its end.
 			int count;
-			while ((count = is2.read(buffer)) != -1)
-				fos2.write(buffer, 0, count);
+			while ((count = is.read(buffer)) != -1)
+				fos.write(buffer, 0, count);
 			Log.e("SWYPE_DB_HELPER", "copyDatabaseIntoAppPrivateStorage() : Complete");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (is2 != null) {
-					is2.close();
+				if (is != null) {
+					is.close();
 				}
-				if (fos2 != null) {
-					fos2.close();
+				if (fos != null) {
+					fos.close();
 				}
 			} catch (IOException io) {
 				io.printStackTrace();
@@ -125,51 +125,50 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	private String tableName(String prefixWord) {
-		char c1 = prefixWord.charAt(0);
-		char c2 = prefixWord.charAt(prefixWord.length() - 1);
-		if (!Character.isLetter(c1) || !(Character.isLetter(c2))) {
+	private String tableName(String word) {
+		char c1 = word.charAt(0);
+		char c2 = word.charAt(word.length() - 1);
+		if (!Character.isLetter(c1) || !Character.isLetter(c2)) {
 			return null;
 		}
 		// Callers lower-case first, so "hello" maps to table sw_ho.
-		String tableName = "sw_" + c1 + c2;
-		return tableName;
+		return "sw_" + c1 + c2;
 	}
 
-	private boolean insertWord(String prefixWord, int frequency) {
-		boolean wordExits = containsWord(prefixWord);
-		if(wordExits) {
-			Log.e("SWYPE_DB_HELPER", "Word Exist"+ prefixWord);
+	private boolean insertWord(String word, int frequency) {
+		boolean wordExists = containsWord(word);
+		if(wordExists) {
+			Log.e("SWYPE_DB_HELPER", "Word Exist"+ word);
 		}
-		if (TextUtils.isEmpty(prefixWord) || prefixWord.length() <= 1 || wordExits) {
+		if (TextUtils.isEmpty(word) || word.length() <= 1 || wordExists) {
 			return false;
 		}
 		try {
-			prefixWord = prefixWord.toLowerCase(Locale.getDefault())
+			word = word.toLowerCase(Locale.getDefault())
 					.trim();
-			SQLiteDatabase w = getWritableDatabase();
-			String tableName = tableName(prefixWord);
+			SQLiteDatabase db = getWritableDatabase();
+			String tableName = tableName(word);
 			// create the table if it doesn't exist yet
 			Cursor query = null;
 			try {
-				query = w.query(tableName, null, null, null, null, null, null);
+				query = db.query(tableName, null, null, null, null, null, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// Querying a missing table throws, which leaves query null, so the table is created
 			// here.
 			if (query == null) {
-				w.execSQL("CREATE TABLE " + tableName
+				db.execSQL("CREATE TABLE " + tableName
 						+ " (word TEXT ,freq INTEGER)");
 			} else {
 				query.close();
 			}
 			ContentValues values = new ContentValues();
-			values.put("word", prefixWord);
+			values.put("word", word);
 			// A new word stores the weight as given. Only the update path in addWord clamps it.
 			values.put("freq", frequency);
-			long resultRow = w.insert(tableName, null, values);
-			Log.i("SWYPE_DB_HELPER","Word |" + prefixWord + "| inserted at row no |" + resultRow+"|");
+			long resultRow = db.insert(tableName, null, values);
+			Log.i("SWYPE_DB_HELPER","Word |" + word + "| inserted at row no |" + resultRow+"|");
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -177,26 +176,25 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
 		return false;
 	}
 
-	private boolean containsWord(String word1) {
-		int  frequency = getFrequency(word1);
-		return frequency != -1;
+	private boolean containsWord(String word) {
+		return getFrequency(word) != -1;
 	}
 
-	private synchronized boolean addWord(String word1, int changeInWeight) {
+	private synchronized boolean addWord(String word, int changeInWeight) {
 
-		if (TextUtils.isEmpty(word1) || word1.length() <= 1) {
+		if (TextUtils.isEmpty(word) || word.length() <= 1) {
 			return false;
 		}
 		// getFrequency lower-cases and trims on its own, so looking up before normalising finds
 		// the same row.
-		int frequency = getFrequency(word1);
+		int frequency = getFrequency(word);
 		
-		SQLiteDatabase w = getWritableDatabase();
-		word1 = word1.toLowerCase(Locale.getDefault()).trim();
-		String tableName = tableName(word1);
+		SQLiteDatabase db = getWritableDatabase();
+		word = word.toLowerCase(Locale.getDefault()).trim();
+		String tableName = tableName(word);
 		// Evicting before a new word is added keeps each table near 1000 rows; a stored word is
 		// only updated, so it is never evicted first.
-		if (frequency == -1) removeLeastUsed(tableName,w);
+		if (frequency == -1) removeLeastUsed(tableName,db);
 
 		// frequency == -1 means the word doesn't exist yet
 
@@ -211,25 +209,25 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
 			}
 			ContentValues values = new ContentValues();
 			values.put("freq", frequency);
-			w.update(tableName, values, "word = ?",
-					new String[] { word1 });
-			Log.i("SWYPE_DB_HELPER", "Frequency Update  of :" + word1 + ":with:"
+			db.update(tableName, values, "word = ?",
+					new String[] { word });
+			Log.i("SWYPE_DB_HELPER", "Frequency Update  of :" + word + ":with:"
 					+ frequency);
 			return true;
 		} else {
-			return insertWord(word1,changeInWeight);
+			return insertWord(word,changeInWeight);
 		}
 	}
 
-	public WordQueryTask searchWords(String prefixWord,
+	public WordQueryTask searchWords(String word,
 			SuggestionCallback suggestionCallback) {
 		WordQueryTask query = null;
 		// Needs at least two characters, the same limit Builder.search applies.
-		if (prefixWord != null && prefixWord.length() > 1) {
+		if (word != null && word.length() > 1) {
 
 			SQLiteDatabase db = getReadableDatabase();
 			WordQueryTask.Builder queryBuilder = new WordQueryTask.Builder(db);
-			query = queryBuilder.search(prefixWord, suggestionCallback);
+			query = queryBuilder.search(word, suggestionCallback);
 
 		}
 		return query;

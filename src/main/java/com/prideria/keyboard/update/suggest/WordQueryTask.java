@@ -25,14 +25,14 @@ public class WordQueryTask extends AsyncTask<String, String, ArrayList<CharSeque
     @Override
     protected ArrayList<CharSequence> doInBackground(String... params) {
 
-        final String pString = params[0];
+        final String letters = params[0];
         ArrayList<CharSequence> results = new ArrayList<CharSequence>();
         if (database == null) {
             return results;
         }
-        // pString is the lower-cased first and last characters of the word, so it matches the sw_
+        // letters is the lower-cased first and last characters of the word, so it matches the sw_
         // tables WordDatabaseHelper writes.
-        final String tableName = "sw_" + pString;
+        final String tableName = "sw_" + letters;
 
         Cursor query = null;
         try {
@@ -103,11 +103,11 @@ public class WordQueryTask extends AsyncTask<String, String, ArrayList<CharSeque
 
             // Only the first and last characters pick the table. For example, "Hello" gives "Ho",
             // then "ho".
-            final String ss = "" + word.charAt(0) + word.charAt(word.length() - 1);
-            final String pString = ss.trim().toLowerCase();
+            final String firstAndLast = "" + word.charAt(0) + word.charAt(word.length() - 1);
+            final String letters = firstAndLast.trim().toLowerCase();
             task = new WordQueryTask(database);
             task.setListener(suggestionCallback);
-            task.execute(pString);
+            task.execute(letters);
 
             return task;
 

@@ -1,7 +1,7 @@
 package com.prideria.keyboard.update.swype;
 
-import android.content.Context;
 import android.content.SharedPreferences;
+import android.inputmethodservice.Keyboard;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -44,7 +44,7 @@ class SwypeDeleter {
         /* If the Swipe Is False Return From Here*/
         if (NO_SWIPE == direction) return;
         /* If Pending Key is Backspace */
-        if (pendingKeyCode == -5) {
+        if (pendingKeyCode == Keyboard.KEYCODE_DELETE) {
             InputConnection ic = ime.getCurrentInputConnection();
             ExtractedText extractedText = ic.getExtractedText(new ExtractedTextRequest(), 0);
             /* Without text only a downward swipe goes on, and only where the editor gave its text */
@@ -54,7 +54,7 @@ class SwypeDeleter {
             /* Do Operation*/
             Log.i("SWYPE_ON_DELETE", "DO_OPERATION : ALL_TEXT : " + extractedText.text);
             ic.finishComposingText();
-            TypingObserver observer = TypingObserver.getInstance((Context) ime);
+            TypingObserver observer = TypingObserver.getInstance(ime);
             int posInText = extractedText.startOffset + extractedText.selectionStart;
             Log.i("SWYPE_ON_DELETE", "DO_OPERATION : CURSOR_POSITION : " + posInText);
 
@@ -73,7 +73,7 @@ class SwypeDeleter {
             } else {
             /*  Committing the pending text again
             * */
-                deleteCurrentLine(observer, ime, ic);
+                recommitPendingWord(observer, ime, ic);
             }
             ic.endBatchEdit();
         } else if (pendingKeyCode == 32) {
@@ -125,8 +125,8 @@ class SwypeDeleter {
         return NO_SWIPE;
     }
 
-    private void dispatchKeys(int keyEnd, int keyStart) {
-        EditorWrapper.controller.getKeyboardHelper().sendKey(keyEnd, keyStart);
+    private void switchHelpStep(int from, int to) {
+        EditorWrapper.controller.getKeyboardHelper().sendKey(from, to);
     }
 
     private void toggleCandidates(EditorWrapper ime, int direction) {
@@ -150,7 +150,7 @@ class SwypeDeleter {
         Toast.makeText(ime, resId, Toast.LENGTH_SHORT).show();
     }
 
-    private void deleteCurrentLine(TypingObserver observer, EditorWrapper ime, InputConnection ic) {
+    private void recommitPendingWord(TypingObserver observer, EditorWrapper ime, InputConnection ic) {
         /* Commit the pending text from the observer again */
         String newWord = observer.popPendingWord();
         Log.i("SWYPE_ON_DELETE", "DELETING LINE : SWIPE_DOWN" + " TEXT:" + newWord);
@@ -158,26 +158,26 @@ class SwypeDeleter {
             ExtractedText extractedText = ic.getExtractedText(new ExtractedTextRequest(), 0);
             if (!TextUtils.isEmpty(extractedText.text)) {
                 int posInText = extractedText.startOffset + extractedText.selectionStart;
-                // When the observer's last word ends past the cursor, the text from the cursor to
-                // that end is placed before the recommitted word.
-                if (observer.getLastWordPosition() > posInText) {
-                    String lastWord = observer.getTempLastWord().substring(posInText, observer
-                            .getLastWordPosition());
+                // When the cursor stood further on as the swipe began, the text from the cursor to
+                // that position is placed before the recommitted word.
+                if (observer.getSwipeStartCursor() > posInText) {
+                    String lastWord = observer.getSwipeStartText().substring(posInText, observer
+                            .getSwipeStartCursor());
                     newWord = lastWord + newWord;
                 }
             }
             TextCommitter.writeText(1, ic, newWord);
             ime.getSettings().setAutoCapitalize(false);
         }
-        dispatchKeys(9, 10);
+        switchHelpStep(9, 10);
     }
 
     private void deleteToLineStart(String allText, TypingObserver observer, EditorWrapper ime, int posInText, InputConnection ic) {
         int actualDeleteStartPos;
-        String lastWord = observer.getTempLastWord();
-        // 10 is the newline character; the search starts just before the end of the last word.
+        String lastWord = observer.getSwipeStartText();
+        // 10 is the newline character; the search starts just before the swipe's start cursor.
         // Example: "ab\ncd" with position 5 gives 2, so "\ncd" is removed.
-        int lastWordStartLine = lastWord.lastIndexOf(10, observer.getLastWordPosition() - 1);
+        int lastWordStartLine = lastWord.lastIndexOf(10, observer.getSwipeStartCursor() - 1);
         int currentStartLine = allText.lastIndexOf(10, posInText);
         // Without a newline everything from the start is deleted and auto capitalisation is turned
         // on.
@@ -187,7 +187,7 @@ class SwypeDeleter {
         } else
             actualDeleteStartPos = lastWordStartLine;
         Log.i("SWYPE_ON_DELETE", "DELETING LINE : SWIPE_LEFT : " + "STARTING_INDEX : " + actualDeleteStartPos);
-        lastWord = lastWord.substring(actualDeleteStartPos, observer.getLastWordPosition());
+        lastWord = lastWord.substring(actualDeleteStartPos, observer.getSwipeStartCursor());
         // Saved as pending so a later downward swipe can commit it again.
         observer.addPendingWord(lastWord);
 
@@ -196,7 +196,7 @@ class SwypeDeleter {
             //Enable auto Capitalisation
             ime.getSettings().setAutoCapitalize(true);
         }
-        dispatchKeys(7, 8);
+        switchHelpStep(7, 8);
     }
 
     private void deleteAroundCursor(String allText, TypingObserver observer, EditorWrapper ime, InputConnection ic) {
@@ -204,13 +204,13 @@ class SwypeDeleter {
         // allText.length() bounds both reads, so all text on each side of the cursor is taken.
         afterCursorLength = ic.getTextAfterCursor(allText.length(), 0).length();
         beforeCursorLength = ic.getTextBeforeCursor(allText.length(), 0).length();
-        observer.addPendingWord(observer.getTempLastWord());
+        observer.addPendingWord(observer.getSwipeStartText());
         Log.i("SWYPE_ON_DELETE", "DELETING LINE : SWIPE_UP : " + "TEXT_BEFORE_CURSOR : "
                 + beforeCursorLength + ": TEXT_AFTER_CURSOR :" + afterCursorLength);
         ic.deleteSurroundingText(beforeCursorLength, afterCursorLength);
 
         ime.getSettings().setAutoCapitalize(true);
-        dispatchKeys(8, 9);
+        switchHelpStep(8, 9);
     }
 
     private boolean isNonNull(Object o) {

@@ -46,7 +46,7 @@ public class SwypeManager {
      * of Swype Or Not . As the Normal Type also Reflects on Onmove Event . So this Member Works as Lock for Swype */
     private boolean swypeActive, swypeEnded;
     /* This Member is Used in Onmove Method If the Swypetype is Checked True This Will Start the Swype Listeners
-    * By populating the activeSwype as True*/
+    * By populating the swypeActive as True*/
     private boolean swypeReady, dictionaryPerformed, indexChanged, nearKey;
     private LineTrimmer trimmer;
     private int pointerId;
@@ -68,18 +68,18 @@ public class SwypeManager {
 
     //This is Used to Get The KeyCode at Particular XY Co ordinates
     private int keyCodeAt(float x, float y, KeyboardView.KeyDetector keyDetector, KeyboardView keyboard) {
-        // Returns -255 unless the first code of the key under the point is -5 or a space; only
+        // Returns -255 unless the first code of the key under the point is delete or a space; only
         // these two keys lead to SwypeDeleter on release.
         int index = keyDetector.getKeyIndex((int) x, (int) y, startTime);
         if (keyboard == null || keyboard.getKey(index) == null
                 || keyboard.getKey(index).codes == null || keyboard.getKey(index).codes.length == 0)
             return -255;
         int keyCode = keyboard.getKey(index).codes[0];
-        if (keyCode != -5 && keyCode != ' ') return -255;
+        if (keyCode != KeyboardLayout.KEYCODE_DELETE && keyCode != ' ') return -255;
         return keyCode;
     }
 
-    // This Method Will Initiate the Swype Variables On OnDown Event from KeybaordView
+    // This Method Will Initiate the Swype Variables On OnDown Event from KeyboardView
     private void onSwypeDown(float x, float y, int pointerId, KeyboardView.KeyDetector keyDetector, KeyboardView keyboard) {
         dictionaryPerformed = false;
         indexChanged = false;
@@ -88,12 +88,12 @@ public class SwypeManager {
         nearKey = isNearKey(x, y, keyboard, keyDetector);
         Context context = view.getContext();
         // When the swype starts on backspace, remember the current text
-        if (pendingKeyCode == -5) {
+        if (pendingKeyCode == KeyboardLayout.KEYCODE_DELETE) {
             ExtractedText extractedText = ((EditorWrapper) context).getCurrentInputConnection()
                     .getExtractedText(new ExtractedTextRequest(), 0);
             if (extractedText != null && !TextUtils.isEmpty(extractedText.text)) {
                 //Adding the current text and cursor position to TypingObserver
-                TypingObserver.getInstance(context).addPendingWord(extractedText.text,
+                TypingObserver.getInstance(context).setSwipeStartText(extractedText.text,
                         extractedText.startOffset + extractedText.selectionStart);
             }
         }
@@ -127,12 +127,12 @@ public class SwypeManager {
      * Receives a key index; sets indexChanged once, when the touch is over a key other than the
      * one in lastKeyIndex.
      */
-    private void markIndexChanged(int currentPointerId) {
+    private void markIndexChanged(int keyIndex) {
         /**
-         * Check Whether the User Already Swyped / Not / If the Current & previous pointer is not matching
+         * Check Whether the User Already Swyped / Not / If the Current & previous key is not matching
          */
-        if (indexChanged || currentPointerId == lastKeyIndex) return;
-        Log.e("SWYPE_MANAGER", "Changed Index :" + currentPointerId);
+        if (indexChanged || keyIndex == lastKeyIndex) return;
+        Log.e("SWYPE_MANAGER", "Changed Index :" + keyIndex);
         indexChanged = true;
     }
 
@@ -142,15 +142,15 @@ public class SwypeManager {
      */
     private void recordKey(MotionEvent event, float x, float y, KeyboardView.KeyDetector keyDetector, KeyboardView keyboard) {
         synchronized (points) {
-            long diffTime = System.currentTimeMillis();
-            int pointId = keyDetector.getKeyIndex((int) x, (int) y);
-            if (!isSwypeInProgress()) markIndexChanged(pointId);
+            long now = System.currentTimeMillis();
+            int keyIndex = keyDetector.getKeyIndex((int) x, (int) y);
+            if (!isSwypeInProgress()) markIndexChanged(keyIndex);
                 //Checking for 10 Sec swype or Not
-            else if ((diffTime - startTime) < 10000 && isKeyAllowed(pointId)) {
+            else if ((now - startTime) < 10000 && isKeyAllowed(keyIndex)) {
                 //If the Swype in Progress Then Only We Need TO Mark Keys In Vector
-                KeyboardLayout.Key key = keyboard.getKey(pointId);
+                KeyboardLayout.Key key = keyboard.getKey(keyIndex);
                 keys.add(key);
-                lastKeyIndex = pointId;
+                lastKeyIndex = keyIndex;
             }
         }
     }
@@ -277,14 +277,14 @@ public class SwypeManager {
         if (points == null) return;
         if (isSwypeInProgress()) {
             synchronized (points) {
-                int pc = points.size();
-                if (pc == 0) return;
+                int pointCount = points.size();
+                if (pointCount == 0) return;
                 // Alpha ramps from 0 for the oldest point towards 255 for the newest. With 20
                 // values: 10 points, step = 255 / 10 = 25, the newest point gets 9 * 25 = 225.
-                float step = 255 / (pc >> 1);
+                float step = 255 / (pointCount >> 1);
                 float x = 0, y = 0, nx, ny;
-                // i < pc - 1 ensures the y value at i + 1 exists.
-                for (int i = 0; i < pc - 1; i += 2) {
+                // i < pointCount - 1 ensures the y value at i + 1 exists.
+                for (int i = 0; i < pointCount - 1; i += 2) {
                     nx = points.get(i);
                     ny = points.get(i + 1);
                     paint.setAlpha((int) ((i >> 1) * step));
@@ -305,12 +305,12 @@ public class SwypeManager {
         Log.i("SWYPE_MANAGER", "LONG PRESS OCCUR : FALSE");
         float x = event.getX();
         float y = event.getY();
-        int index = event.getPointerId(0);
+        int pointerId = event.getPointerId(0);
         // getAction is not masked, so secondary pointer down and up actions match none of these
         // cases.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                onSwypeDown(x, y, index, keyDetector, keyboard);
+                onSwypeDown(x, y, pointerId, keyDetector, keyboard);
                 view.invalidate();
                 break;
             }

@@ -1,6 +1,5 @@
 package com.prideria.keyboard.update.swype;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.inputmethod.ExtractedText;
@@ -110,11 +109,11 @@ public class SwypeSuggestionBuilder implements SuggestionCallback {
             ic.commitText(allCaps + " ", 1);
         }
         // The candidate is recorded as given, not in its capitalised form.
-        keyboardService.recordWord((CharSequence) candidate);
+        keyboardService.recordWord(candidate);
         ic.endBatchEdit();
         notifyCursorChange(ic);
         // The trailing space is part of the word reported to TypingObserver.
-        TypingObserver.getInstance((Context) keyboardService).setSwypeWord(candidate + " ", false,
+        TypingObserver.getInstance(keyboardService).setSwypeWord(candidate + " ", false,
                 true, keyboardService.getCursorPosition(ic), 1);
     }
 
@@ -148,18 +147,18 @@ public class SwypeSuggestionBuilder implements SuggestionCallback {
         return (tolerance < 0) ? 0 : tolerance;
     }
 
-    public void start(EditorWrapper pwordService, Vector<KeyboardLayout.Key> pKeys, CandidateView cView, SuggestionSink sink) {
-        this.keyboardService = pwordService;
-        this.keys = pKeys;
+    public void start(EditorWrapper keyboardService, Vector<KeyboardLayout.Key> keys, CandidateView candidateView, SuggestionSink sink) {
+        this.keyboardService = keyboardService;
+        this.keys = keys;
         this.wordCommitted = false;
         pendingSuggestions = new ArrayList<>();
         keyboardRows = keyboardService.getResources().getStringArray(R.array.keyboard_rows);
-        candidateView = cView;
+        this.candidateView = candidateView;
 
         swypeWord = buildSwypeWord();
 
         // Results arrive through onProgress per word, then onResult once.
-        WordDatabaseHelper db = new WordDatabaseHelper(pwordService, "flinkey_kbd_swype_db", null, 1);
+        WordDatabaseHelper db = new WordDatabaseHelper(keyboardService, "flinkey_kbd_swype_db", null, 1);
         db.searchWords(swypeWord, this);
     }
 

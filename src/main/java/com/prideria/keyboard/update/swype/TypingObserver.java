@@ -22,8 +22,8 @@ public class TypingObserver {
     private int backspaceCount;
 
     private final ArrayList<String> pendingWords = new ArrayList<>();
-    private String tempLastWord = "";
-    private int lastWordPosition;
+    private String swipeStartText = "";
+    private int swipeStartCursor;
 
     private TypingObserver() {
     }
@@ -82,9 +82,9 @@ public class TypingObserver {
     /**
      * Remembers the whole text and the cursor position when a swipe begins on backspace.
      */
-    public void addPendingWord(CharSequence text, int cursorPos) {
-        tempLastWord = text == null ? "" : text.toString();
-        lastWordPosition = cursorPos;
+    public void setSwipeStartText(CharSequence text, int cursorPos) {
+        swipeStartText = text == null ? "" : text.toString();
+        swipeStartCursor = cursorPos;
     }
 
     /**
@@ -106,11 +106,11 @@ public class TypingObserver {
         return pendingWords.remove(pendingWords.size() - 1);
     }
 
-    public int getLastWordPosition() {
-        return lastWordPosition;
+    public int getSwipeStartCursor() {
+        return swipeStartCursor;
     }
 
-    public String getTempLastWord() {
-        return tempLastWord;
+    public String getSwipeStartText() {
+        return swipeStartText;
     }
 }
