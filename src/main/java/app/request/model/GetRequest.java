@@ -107,7 +107,7 @@ public class GetRequest extends BaseRequest {
 			this.where = where;
 			return this;
 		}
-		public GetRequestBuilder setOrderBy(String[] selectionArgs)
+		public GetRequestBuilder setSelectionArgs(String[] selectionArgs)
 		{
 			this.selectionArgs = selectionArgs;
 			return this;
@@ -117,7 +117,7 @@ public class GetRequest extends BaseRequest {
             this.requiresNetwork = requiresNetwork;
             return this;
         }
-		public GetRequestBuilder setTable(String sortOrder) {
+		public GetRequestBuilder setSortOrder(String sortOrder) {
 			this.sortOrder = sortOrder;
 			return this;
 		}

@@ -626,7 +626,7 @@ public class EditorWrapper extends InputMethodService implements KeyboardView.On
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(getString(R.string.is_web_keyboard_dialog_activity), true);
         intent.putExtra(getString(R.string.key_code), code);
-        intent.putExtra(getString(R.string.is_help_showing), KeyboardController.getInstance().getImeStatus() == 11);
+        intent.putExtra(getString(R.string.is_help_showing), KeyboardController.getInstance().getHelpPage() == 11);
         startActivity(intent);
     }
 
@@ -935,7 +935,7 @@ public class EditorWrapper extends InputMethodService implements KeyboardView.On
         }
 
         public int getMode() {
-            return KeyboardController.getInstance().getImeStatus();
+            return KeyboardController.getInstance().getHelpPage();
         }
 
         public int getState() {
@@ -965,7 +965,7 @@ public class EditorWrapper extends InputMethodService implements KeyboardView.On
 
     public static class KeyboardHelper {
         /** The help's step from moves on to step to (HelpManager.switchStep). */
-        public void sendKey(int from, int to) {
+        public void switchStep(int from, int to) {
             HelpManager.getInstance().switchStep(from, to);
         }
     }

@@ -235,10 +235,10 @@ public class HelpTest {
     public void aStepSwitchMovesOnlyFromThePageShown() {
         open();
         showPage(8);
-        EditorWrapper.controller.getKeyboardHelper().sendKey(9, 10);
+        EditorWrapper.controller.getKeyboardHelper().switchStep(9, 10);
         idle(600);
         assertEquals(8, pager().getCurrentItem());
-        EditorWrapper.controller.getKeyboardHelper().sendKey(8, 9);
+        EditorWrapper.controller.getKeyboardHelper().switchStep(8, 9);
         idle(100);
         assertEquals(9, pager().getCurrentItem());
     }

@@ -139,19 +139,19 @@ public class StorageTest {
         assertEquals("brb = be right back", posted.toString());
 
         for (int type = 1; type <= 3; type++) {
-            requester(type).submit(new GetRequest.GetRequestBuilder().setTable("updated_timestamp DESC").build());
+            requester(type).submit(new GetRequest.GetRequestBuilder().setSortOrder("updated_timestamp DESC").build());
         }
         runStartedServices();
         Translation t = (Translation) only(1);
         assertEquals("brb", t.getSource());
         assertEquals("be right back", t.getTarget());
-        assertEquals(7L, t.getUsage());
+        assertEquals(7L, t.getUpdatedTimestamp());
         assertEquals(5L, t.getTimestamp());
         WordEntry w = (WordEntry) only(2);
         assertEquals("ct", w.getKey());
         assertEquals("Current time", w.getValue());
-        assertEquals("Inserts the time", w.getCategory());
-        assertEquals(4L, w.getCount());
+        assertEquals("Inserts the time", w.getLongDescription());
+        assertEquals(4L, w.getUpdatedTimestamp());
         assertEquals(3L, w.getTimestamp());
         Shortcut s = (Shortcut) only(3);
         assertEquals("On my way!", s.getName());

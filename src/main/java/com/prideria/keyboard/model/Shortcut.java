@@ -111,7 +111,7 @@ public class Shortcut extends BaseModel {
             return this;
         }
 
-        public ShortcutBuilder setFrequency(long updatedTimestamp) {
+        public ShortcutBuilder setUpdatedTimestamp(long updatedTimestamp) {
             shortcut.updatedTimestamp = updatedTimestamp;
             return this;
         }

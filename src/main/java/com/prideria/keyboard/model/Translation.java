@@ -71,7 +71,7 @@ public class Translation extends BaseModel {
         return source;
     }
 
-    public long getUsage() {
+    public long getUpdatedTimestamp() {
         return updatedTimestamp;
     }
 
@@ -110,7 +110,7 @@ public class Translation extends BaseModel {
                     .setTimestamp(translation.getTimestamp())
                     .setTarget(translation.getTarget())
                     .setSource(translation.getSource())
-                    .setUpdatedTimestamp(translation.getUsage());
+                    .setUpdatedTimestamp(translation.getUpdatedTimestamp());
         }
 
         public TranslationBuilder setTarget(String target) {

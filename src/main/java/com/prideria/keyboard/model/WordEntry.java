@@ -66,7 +66,7 @@ public class WordEntry extends BaseModel {
         return timestamp;
     }
 
-    public String getCategory() {
+    public String getLongDescription() {
         return longDescription;
     }
 
@@ -78,7 +78,7 @@ public class WordEntry extends BaseModel {
         return key;
     }
 
-    public long getCount() {
+    public long getUpdatedTimestamp() {
         return updatedTimestamp;
     }
 
@@ -113,9 +113,9 @@ public class WordEntry extends BaseModel {
             return this.withId(wordEntry.getId())
                     .setTimestamp(wordEntry.getTimestamp())
                     .setValue(wordEntry.getValue())
-                    .setLongDescription(wordEntry.getCategory())
+                    .setLongDescription(wordEntry.getLongDescription())
                     .setKey(wordEntry.getKey())
-                    .setUpdatedTimestamp(wordEntry.getCount());
+                    .setUpdatedTimestamp(wordEntry.getUpdatedTimestamp());
         }
 
         public WordEntryBuilder setLongDescription(String longDescription) {

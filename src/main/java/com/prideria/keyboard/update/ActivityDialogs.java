@@ -220,9 +220,9 @@ private boolean isWebKeyboardDialog() {
 }
 
 private void showBookmarkDialog() {
-	int imeStatus = KeyboardController.getInstance().getImeStatus();
-	// In help mode the activity is finished unless the IME status is 11.
-	if (imeStatus != 11 && isHelpShowing()) {
+	int helpPage = KeyboardController.getInstance().getHelpPage();
+	// In help mode the activity is finished unless the help page is 11.
+	if (helpPage != 11 && isHelpShowing()) {
 		finish();
 		return;
 	}

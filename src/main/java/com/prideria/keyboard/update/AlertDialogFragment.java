@@ -33,7 +33,7 @@ public class AlertDialogFragment extends DialogFragment {
 		return fragment;
 	}
 
-	public void setButton(int textId, DialogInterface.OnClickListener listener) {
+	public void setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
 		builder.setNegativeButton(textId, listener);
 	}
 	
@@ -57,7 +57,7 @@ public class AlertDialogFragment extends DialogFragment {
 		}
 	}
 
-	public void setOtherButton(int textId, DialogInterface.OnClickListener listener) {
+	public void setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
 		builder.setPositiveButton(textId, listener);
 	}
 	

@@ -110,7 +110,7 @@ public class AppUtils {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         AlertDialogFragment dialog = AlertDialogFragment.newInstance(activity);
         dialog.setTitleAndMessage(0, messageRes);
-        dialog.setOtherButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 prefs.edit().putBoolean(PREF_RATE_DONE, true).commit();
@@ -118,7 +118,7 @@ public class AppUtils {
                 rateApp(activity);
             }
         });
-        dialog.setButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 prefs.edit().putBoolean(PREF_RATE_DONE, true).commit();

@@ -66,12 +66,12 @@ public class KeyboardController {
     }
 
     /** The help page whose overlay lies over the keyboard (11 is the bookmark step), or -1. */
-    public int getImeStatus() {
+    public int getHelpPage() {
         return helpPage;
     }
 
     /**
-     * Lays the help's overlay for page over the keyboard view (HelpOverlay.show3), replacing the
+     * Lays the help's overlay for page over the keyboard view (HelpOverlay.show), replacing the
      * previous page's.
      */
     public void showPage(Activity activity, int page) {
@@ -82,7 +82,7 @@ public class KeyboardController {
         removeOverlay();
         keyboard.showHelpLayout(page);
         if (overlay == null) overlay = new HelpOverlay();
-        overlayView = overlay.show3(activity, view, page);
+        overlayView = overlay.show(activity, view, page);
     }
 
     /** Shows page again (or removes the overlay when page is negative) and sets the callback. */

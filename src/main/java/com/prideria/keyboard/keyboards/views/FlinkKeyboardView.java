@@ -64,7 +64,7 @@ public class FlinkKeyboardView extends FlinkKeyboardBaseView {
         if (feedback) performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         if (key.codes[0] != ' ') return super.onLongPress(key);
         templateWindow = new TemplateWindow();
-        templateWindow.show2(this, autoTextHelpWindow);
+        templateWindow.show(this, autoTextHelpWindow);
         // The help asks for the Auto Text tab each time; a user's next long press starts on Templates.
         autoTextHelpWindow = false;
         return true;

@@ -24,7 +24,7 @@ public class TextCursorMapper extends CursorMapper<Shortcut>
             final Shortcut.ShortcutBuilder builder = new Shortcut.ShortcutBuilder();
             readBase(builder, c);
             builder.setName(c.getString(c.getColumnIndex("text")));
-            builder.setFrequency(c.getLong(c.getColumnIndex("updated_timestamp")));
+            builder.setUpdatedTimestamp(c.getLong(c.getColumnIndex("updated_timestamp")));
             builder.setTimestamp(c.getLong(c.getColumnIndex("created_timestamp")));
 
             result.add(builder.build());

@@ -665,14 +665,14 @@ public class MainActivity extends AppCompatActivity implements AppUtils.BackPres
         // A title of 0 is passed, so only the message is set from a resource.
         dialog.setTitleAndMessage(0, R.string.what_would_you_like_to_do);
 
-        dialog.setOtherButton(R.string.show_interactive_help, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(R.string.show_interactive_help, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int i) {
                 openHelpActivity();
                 dialogInterface.dismiss();
             }
         });
 
-        dialog.setButton(R.string.feedback, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.feedback, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int i) {
                 AppUtils.sendEmail(MainActivity.this, getString(R.string.feedback_email), getString(R.string.feedback_subject));
                 dialogInterface.dismiss();

@@ -143,7 +143,7 @@ public class AutoTextCommandExecutor implements TextCommitter.CompletionListener
         String shortWord = word.trim().toLowerCase();
         GetRequest.GetRequestBuilder builder = new GetRequest.GetRequestBuilder();
         builder.setWhere("short_word=?");
-        builder.setOrderBy(new String[]{shortWord});
+        builder.setSelectionArgs(new String[]{shortWord});
         builder.setRequiresNetwork(false);
         builder.setResultReceiver(new ShortWordResultReceiver(this, MainHandler.getInstance(), shortWord, inputConnection, inputService, word));
         GetRequest request = builder.build();
@@ -193,7 +193,7 @@ public class AutoTextCommandExecutor implements TextCommitter.CompletionListener
                     try {
                         GetRequest.GetRequestBuilder builder = new GetRequest.GetRequestBuilder();
                         builder.setWhere("short_word=?");
-                        builder.setOrderBy(new String[]{shortWord});
+                        builder.setSelectionArgs(new String[]{shortWord});
                         builder.setRequiresNetwork(false);
                         builder.setResultReceiver(new ExpansionResultReceiver(this, MainHandler.getInstance()));
                         GetRequest request = builder.build();

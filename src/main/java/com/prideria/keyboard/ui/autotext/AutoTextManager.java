@@ -417,7 +417,7 @@ public class AutoTextManager {
         // does the same against requester 1.
         GetRequest.GetRequestBuilder builder = new GetRequest.GetRequestBuilder();
         builder.setRequiresNetwork(false);
-        builder.setTable("updated_timestamp DESC");
+        builder.setSortOrder("updated_timestamp DESC");
         builder.setResultReceiver(listener);
         GetRequest request = builder.build();
         requestDispatcher.getRequester(2).submit(request);
@@ -432,7 +432,7 @@ public class AutoTextManager {
 
         GetRequest.GetRequestBuilder builder = new GetRequest.GetRequestBuilder();
         builder.setRequiresNetwork(false);
-        builder.setTable("updated_timestamp DESC");
+        builder.setSortOrder("updated_timestamp DESC");
         builder.setResultReceiver(listener);
         GetRequest request = builder.build();
         requestDispatcher.getRequester(1).submit(request);

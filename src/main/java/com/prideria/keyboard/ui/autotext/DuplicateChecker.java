@@ -59,7 +59,7 @@ public class DuplicateChecker {
 
         GetRequest.GetRequestBuilder builder = new GetRequest.GetRequestBuilder();
         builder.setWhere("short_word=?");
-        builder.setOrderBy(new String[]{shortWord});
+        builder.setSelectionArgs(new String[]{shortWord});
         builder.setResultReceiver(new ResultReceiver(MainHandler.getInstance()) {
 
             @Override
@@ -100,7 +100,7 @@ public class DuplicateChecker {
 
         GetRequest.GetRequestBuilder builder = new GetRequest.GetRequestBuilder();
         builder.setWhere("short_word=?");
-        builder.setOrderBy(new String[]{shortWord});
+        builder.setSelectionArgs(new String[]{shortWord});
         builder.setResultReceiver(new ResultReceiver(MainHandler.getInstance()) {
 
             @Override

@@ -71,7 +71,7 @@ public class TemplateActivity extends BaseListActivity<Shortcut> {
         // recently updated templates first.
         ProgressDialogHelper.showProgress(this, null, "Fetching templates ...");
         final GetRequest baseRequest = new GetRequest.GetRequestBuilder()
-                .setTable("updated_timestamp DESC")
+                .setSortOrder("updated_timestamp DESC")
                 .setResultReceiver(new ResultReceiver(MainHandler.getInstance()) {
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -137,8 +137,7 @@ public class TemplateActivity extends BaseListActivity<Shortcut> {
                         if (resultCode == 1) {
                             Shortcut.ShortcutBuilder shortcutBuilder = new Shortcut.ShortcutBuilder(shortcut);
                             shortcutBuilder.setName(text);
-                            // The new updated_timestamp is stored through setFrequency.
-                            shortcutBuilder.setFrequency(timestamp);
+                            shortcutBuilder.setUpdatedTimestamp(timestamp);
                             Shortcut updatedShortcut = shortcutBuilder.build();
                             // The edited row keeps its position. Newest-first order is only
                             // reapplied on the next fetch.

@@ -299,7 +299,7 @@ public class HelpOverlay implements View.OnTouchListener {
 		highlightKey(' ', layout, size, dot_size);
 		pendingAction = new Runnable(){
 			public void run(){
-				// Runs 2000 ms after show3. It returns if the step has changed since it was
+				// Runs 2000 ms after show. It returns if the step has changed since it was
 				// posted.
 				if(mode != 14 && mode != 18){
 					return;
@@ -366,7 +366,7 @@ public class HelpOverlay implements View.OnTouchListener {
 				// movement plus 250 gives 2550 ms.
 				layout.postDelayed(pendingAction, 1000+1300+250);
 			}};
-		// Every stage stores its runnable in pendingAction before posting it. show3 can then
+		// Every stage stores its runnable in pendingAction before posting it. show can then
 		// cancel whichever stage is queued at that moment.
 		layout.postDelayed(pendingAction, 2000);
 	}
@@ -430,7 +430,7 @@ public class HelpOverlay implements View.OnTouchListener {
 						EditorWrapper.HelpManager.getInstance().switchStep(16, 17);
 					}
 				};
-				// This is posted on keyboardView rather than on the layout. show3's
+				// This is posted on keyboardView rather than on the layout. show's
 				// removeCallbacks on the layout does not reach it, and it does not check the mode.
 				keyboardView.postDelayed(
 						pendingAction, 
@@ -667,7 +667,7 @@ public class HelpOverlay implements View.OnTouchListener {
 	 * the previous helpLayout before it is replaced below; once the field points at the new
 	 * layout, the old callbacks can no longer be reached.
 	 */
-	public RelativeLayout show3(Context context, FlinkKeyboardView view, int mode){
+	public RelativeLayout show(Context context, FlinkKeyboardView view, int mode){
 		this.mode = mode;
 		init(view,context);
 		if(helpLayout != null){

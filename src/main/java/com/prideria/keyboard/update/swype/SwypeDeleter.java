@@ -126,7 +126,7 @@ class SwypeDeleter {
     }
 
     private void switchHelpStep(int from, int to) {
-        EditorWrapper.controller.getKeyboardHelper().sendKey(from, to);
+        EditorWrapper.controller.getKeyboardHelper().switchStep(from, to);
     }
 
     private void toggleCandidates(EditorWrapper ime, int direction) {

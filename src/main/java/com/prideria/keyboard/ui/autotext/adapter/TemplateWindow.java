@@ -159,7 +159,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         ServiceRequesterPool servicePool = ServiceRequesterPool.getInstance(context);
         MainHandler mainHandler = MainHandler.getInstance();
         GetRequest commandRequest = new GetRequest.GetRequestBuilder()
-                .setTable("updated_timestamp DESC")
+                .setSortOrder("updated_timestamp DESC")
                 .setRequiresNetwork(false)
                 .setResultReceiver(new ResultReceiver(mainHandler) {
                     @Override
@@ -176,7 +176,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
                 }).build();
         servicePool.getRequester(2).submit(commandRequest);
         GetRequest autotextRequest = new GetRequest.GetRequestBuilder()
-                .setTable("updated_timestamp DESC")
+                .setSortOrder("updated_timestamp DESC")
                 .setRequiresNetwork(false)
                 .setResultReceiver(new ResultReceiver(mainHandler) {
                     @Override
@@ -282,7 +282,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
         ServiceRequesterPool servicePool = ServiceRequesterPool.getInstance(context);
         MainHandler mainHandler = MainHandler.getInstance();
         GetRequest request = new GetRequest.GetRequestBuilder()
-                .setTable("updated_timestamp DESC")
+                .setSortOrder("updated_timestamp DESC")
                 .setRequiresNetwork(false)
                 .setResultReceiver(new ResultReceiver(mainHandler) {
                     @Override
@@ -477,7 +477,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
     }
 
     /**
-     * popupWindow is null until show2 runs.
+     * popupWindow is null until show runs.
      */
     public void hidePopup()
     {
@@ -541,7 +541,7 @@ public class TemplateWindow implements View.OnClickListener, AdapterView.OnItemC
     /**
      * Loads start before any view exists. Their results reach the lists through the pending flags.
      */
-    public void show2(FlinkKeyboardView view, boolean openAutoTextTab)
+    public void show(FlinkKeyboardView view, boolean openAutoTextTab)
     {
         Context context = view.getContext();
         keyboardView = view;
