@@ -3,6 +3,7 @@ package com.prideria.keyboard.update.swype;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.preference.PreferenceManager;
@@ -58,10 +59,10 @@ public class SwypeManager {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setDither(true);
-        paint.setColor(0xff00ffff);
+        paint.setColor(Color.CYAN);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(r.getDimension(R.dimen.swype_line_stroke));
-        paint.setShadowLayer(r.getDimension(R.dimen.swype_line_stroke_shadow), 0, 0, 0xffffff00);
+        paint.setShadowLayer(r.getDimension(R.dimen.swype_line_stroke_shadow), 0, 0, Color.YELLOW);
         paint.setStrokeCap(Paint.Cap.ROUND);
         keys = new Vector<>(10, 3);
     }
